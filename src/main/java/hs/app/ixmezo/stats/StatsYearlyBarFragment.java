@@ -1,0 +1,357 @@
+package hs.app.ixmezo.stats;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import h.a.h.c_2;
+
+import hs.app.ixmezo.R;
+import app.ixmezo.util.AppUtils;
+
+import hs.app.ixmezo.db.DatabaseManager;
+import hs.app.ixmezo.db.MoneyDao;
+import hs.app.ixmezo.db.MoneyRepository;
+import hs.app.ixmezo.model.Card;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Bar chart of one year, with twelve bars (one per month) for the selected type, category and memo
+ * filter. Its type, date and memo are separate statics from the pie's, while category is shared.
+ */
+public class StatsYearlyBarFragment extends Fragment {
+    private TextView titleText1;
+    private TextView moneyText1;
+    private TextView titleText2;
+    private TextView moneyText2;
+    private View outView;
+    private RadioButton outRadio;
+    private View inView;
+    private RadioButton inRadio;
+    private View savingInView;
+    private RadioButton savingInRadio;
+    private View savingOutView;
+    private RadioButton savingOutRadio;
+    private ViewGroup chartContainer;
+    private TextView listTextView;
+
+    private MoneyRepository summaryQuery;
+    private MoneyDao statsQuery;
+    private Calendar startDate;
+    private Calendar endDate;
+
+    public StatsYearlyBarFragment() {}
+
+    private void setClickListeners() {
+        outView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // barInOutType is independent of pieInOutType, so each chart keeps its own
+                // selection.
+                StatsTabActivity.barInOutType = 0;
+
+                updateRadioButtons();
+                updateChart();
+            }
+        });
+
+        inView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatsTabActivity.barInOutType = 1;
+
+                updateRadioButtons();
+                updateChart();
+            }
+        });
+
+        savingInView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatsTabActivity.barInOutType = 2;
+
+                updateRadioButtons();
+                updateChart();
+            }
+        });
+
+        savingOutView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StatsTabActivity.barInOutType = 3;
+
+                updateRadioButtons();
+                updateChart();
+            }
+        });
+
+        listTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Same extras as the pie fragment, but CHART_TYPE 1 marks the bar chart and the
+                // date comes from barChartDate.
+                Intent intent = new Intent(c(), StatsListActivity.class);
+                intent.putExtra("CHART_TYPE", 1);
+                intent.putExtra("INOUT_TYPE", StatsTabActivity.barInOutType);
+                intent.putExtra("YEAR", StatsTabActivity.barChartDate.get(Calendar.YEAR));
+                intent.putExtra("MONTH", StatsTabActivity.barChartDate.get(Calendar.MONTH));
+                intent.putExtra("DAY", StatsTabActivity.barChartDate.get(Calendar.DATE));
+                intent.putExtra("CATEGORY", StatsTabActivity.category);
+                intent.putExtra("MEMO", StatsTabActivity.barMemo);
+
+                c().startActivityForResult(intent, 0);
+            }
+        });
+    }
+
+    /**
+     * Exactly one radio is checked for types 0 to 3. Any other value leaves the radios as they
+     * were.
+     */
+    private void updateRadioButtons() {
+        if (StatsTabActivity.barInOutType == 0) {
+            outRadio.setChecked(true);
+            inRadio.setChecked(false);
+            savingInRadio.setChecked(false);
+            savingOutRadio.setChecked(false);
+        } else if (StatsTabActivity.barInOutType == 1) {
+            outRadio.setChecked(false);
+            inRadio.setChecked(true);
+            savingInRadio.setChecked(false);
+            savingOutRadio.setChecked(false);
+        } else if (StatsTabActivity.barInOutType == 2) {
+            outRadio.setChecked(false);
+            inRadio.setChecked(false);
+            savingInRadio.setChecked(true);
+            savingOutRadio.setChecked(false);
+        } else if (StatsTabActivity.barInOutType == 3) {
+            outRadio.setChecked(false);
+            inRadio.setChecked(false);
+            savingInRadio.setChecked(false);
+            savingOutRadio.setChecked(true);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View view = inflater.inflate(R.layout.fregment_stats, container, false);
+
+        titleText1 = (TextView) view.findViewById(R.id.statsTopTitleTextView1);
+        titleText2 = (TextView) view.findViewById(R.id.statsTopTitleTextView2);
+        moneyText1 = (TextView) view.findViewById(R.id.statsTopMoneyTextView1);
+        moneyText2 = (TextView) view.findViewById(R.id.statsTopMoneyTextView2);
+        outView = (View) view.findViewById(R.id.statsOutView);
+        outRadio = (RadioButton) view.findViewById(R.id.statsOutRadioButton);
+        inView = (View) view.findViewById(R.id.statsInView);
+        inRadio = (RadioButton) view.findViewById(R.id.statsInRadioButton);
+        savingInView = (View) view.findViewById(R.id.statsSavingInView);
+        savingInRadio = (RadioButton) view.findViewById(R.id.statsSavingInRadioButton);
+        savingOutView = (View) view.findViewById(R.id.statsSavingOutView);
+        savingOutRadio = (RadioButton) view.findViewById(R.id.statsSavingOutRadioButton);
+        chartContainer = (ViewGroup) view.findViewById(R.id.statsView);
+        listTextView = (TextView) view.findViewById(R.id.statsListTextView);
+
+        setClickListeners();
+
+        DatabaseManager dbManager = new DatabaseManager(c());
+        statsQuery = new MoneyDao(dbManager);
+        summaryQuery = new MoneyRepository(c());
+
+        startDate = Calendar.getInstance();
+        endDate = Calendar.getInstance();
+
+        updateRadioButtons();
+        applyTextSizes(view);
+        updateChart();
+
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+            c().setResult(resultCode);
+
+            updateChart();
+        }
+    }
+
+    /**
+     * Largest amount in the list, never below zero: an empty or all-negative list gives 0. Each
+     * amount must parse as a BigDecimal.
+     */
+    private BigDecimal maxAmount(ArrayList<Card> list) {
+        BigDecimal maxAmount = BigDecimal.ZERO;
+
+        for(int i=0; i<list.size(); i++) {
+            if( maxAmount.compareTo( new BigDecimal(list.get(i).getAmount())) < 0) {
+                maxAmount = new BigDecimal(list.get(i).getAmount());
+            }
+        }
+
+        return maxAmount;
+    }
+
+    /**
+     * Refreshes the totals, runs one summary query per month, then rebuilds the bar chart.
+     */
+    public void updateChart() {
+        BigDecimal balance, savingMoney;
+
+        balance = summaryQuery.getBalance();
+        moneyText1.setText(AppUtils.formatCurrency(c(), balance.toString()));
+        savingMoney = summaryQuery.getSavingMoney();
+        moneyText2.setText(AppUtils.formatCurrency(c(), savingMoney.toString()));
+
+        ArrayList<Card> cardList = new ArrayList<>();
+        ArrayList<Integer> dateArray = null;
+        Calendar tempCal;
+
+        int inOutType;
+
+        startDate.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), StatsTabActivity.barChartDate.getActualMinimum(Calendar.MONTH), 1);
+        endDate.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), StatsTabActivity.barChartDate.getActualMaximum(Calendar.MONTH), 31);
+
+        // Same mapping as the pie: button 0 queries type 1, and button 1 or any unknown value
+        // queries type 0.
+        if (StatsTabActivity.barInOutType == 0)
+            inOutType = 1;
+        else if (StatsTabActivity.barInOutType == 2)
+            inOutType = 2;
+        else if (StatsTabActivity.barInOutType == 3)
+            inOutType = 3;
+        else
+            inOutType = 0;
+
+        // one query per month of the selected year, clamping the day to the month's length
+        for (int i = 0; i < 12; i++) {
+            // Day 1 is set first so getActualMaximum reads month i's length. Setting the target
+            // day directly could roll a lenient Calendar into the next month, turning February 31
+            // into early March.
+            tempCal = Calendar.getInstance();
+            tempCal.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), i, 1);
+            // Keeps barChartDate's day where the month allows it. For example, the 31st becomes
+            // the 30th in April and the 28th or 29th in February.
+            if (tempCal.getActualMaximum(Calendar.DATE) < StatsTabActivity.barChartDate.get(Calendar.DATE))
+                tempCal.set(Calendar.DATE, tempCal.getActualMaximum(Calendar.DATE));
+            else
+                tempCal.set(Calendar.DATE, StatsTabActivity.barChartDate.get(Calendar.DATE));
+            // Each month's period is whatever getMonthBoundsFromStartDay returns for that date, as
+            // six ints: start year, month and day, then end year, month and day.
+            dateArray = AppUtils.getMonthBoundsFromStartDay(c(), tempCal);
+
+            startDate = Calendar.getInstance();
+            startDate.set(dateArray.get(0), dateArray.get(1), dateArray.get(2));
+            endDate = Calendar.getInstance();
+            endDate.set(dateArray.get(3), dateArray.get(4), dateArray.get(5));
+
+            // Passing i tags the results with the month index that later selects their bar.
+            cardList.addAll(statsQuery.querySummaries(inOutType, i, startDate, endDate, StatsTabActivity.category, StatsTabActivity.barMemo));
+        }
+
+        // The container is cleared before the early return, so a year with no results shows no old
+        // chart.
+        if (chartContainer.getChildCount() > 0)
+            chartContainer.removeAllViews();
+
+        if (cardList.size() < 1)
+            return;
+
+        List<double[]> values = new ArrayList<>();
+        double[] valuesOut = new double[12];
+
+        // getMonth() must be 0 to 11, or the array write throws. A month with no result stays 0,
+        // and a second result for the same month replaces the first instead of adding to it.
+        for (int i = 0; i < cardList.size(); i++) {
+            Card card = cardList.get(i);
+            valuesOut[card.getMonth()] = Double.parseDouble(card.getAmount());
+        }
+        values.add(valuesOut);
+
+        h.a.h.d_2 renderer = new h.a.h.d_2();
+
+        String[] titles = new String[]{"금액"};
+
+        renderer.f(false);
+        renderer.c(Color.WHITE);
+        renderer.z(Color.WHITE);
+        renderer.a(new int[]{AppUtils.dpToPx(j(), 10f), 0, AppUtils.dpToPx(j(), 10f), 0});
+
+        // Bar colour follows the type; type 1 and any unknown value use R.color.in.
+        int color;
+        if(StatsTabActivity.barInOutType == 0)
+            color = ContextCompat.getColor(c(), R.color.out);
+        else if(StatsTabActivity.barInOutType == 2)
+            color = ContextCompat.getColor(c(), R.color.savingIn);
+        else if(StatsTabActivity.barInOutType == 3)
+            color = ContextCompat.getColor(c(), R.color.savingOut);
+        else
+            color = ContextCompat.getColor(c(), R.color.in);
+
+        c_2 seriesRenderer = new h.a.h.e_2();
+        seriesRenderer.a(color);
+        renderer.a(seriesRenderer);
+
+        renderer.a("월");
+        renderer.d((float) AppUtils.dpToPx(c(), AppUtils.getTextSizeForLevel(c(), 3)));
+        renderer.a((float) AppUtils.dpToPx(c(), AppUtils.getTextSizeForLevel(c(), 4)));
+        renderer.c(0.5);
+        renderer.b(12.5);
+        renderer.e(0.0);
+        renderer.d(maxAmount(cardList).doubleValue());
+        renderer.b(Color.BLACK);
+        renderer.d(Color.BLACK);
+        renderer.B(Color.BLACK);
+        renderer.a(0, Color.BLACK);
+        renderer.A(12);
+        renderer.C(5);
+        renderer.a(Paint.Align.CENTER);
+        renderer.b(Paint.Align.LEFT);
+        renderer.b(false, false);
+        renderer.c(false, false);
+        renderer.c(1f);
+        renderer.a(1.0);
+
+        h.a.g.d_2 dataset = new h.a.g.d_2();
+        for (int i = 0; i < titles.length; i++) {
+            h.a.g.a series = new h.a.g.a(titles[i]);
+            double[] v = values.get(i);
+            for (double value : v) {
+                series.a(value);
+            }
+            dataset.a(series.b());
+        }
+
+        h.a.b chartView = h.a.a.a(this.c(), dataset, renderer, h.a.f.b.a.DEFAULT);
+        chartContainer.addView(chartView);
+    }
+
+    private void applyTextSizes(View view) {
+        AppUtils.applyButtonBackground(c(), view.findViewById(R.id.statsListTextView));
+        titleText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        moneyText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        moneyText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        outRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        inRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        savingInRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        savingOutRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
+        listTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 2));
+    }
+}
