@@ -486,12 +486,12 @@ public class MainActivity extends MainActivity2 {
             monthBalanceLabel = "오늘의";
         }
 
-        // The querySummaries kinds are 0 income, 1 expense, 2 money into saving and 3 money out of
+        // The queryInOutInRange kinds are 0 income, 1 expense, 2 money into saving and 3 money out of
         // saving, which is how the balance formula below uses them.
-        monthInList = transactionStore.querySummaries(0, monthStartCal, monthEndCal, "", "", 0);
-        monthOutList = transactionStore.querySummaries(1, monthStartCal, monthEndCal, "", "", 0);
-        monthSavingInList = transactionStore.querySummaries(2, monthStartCal, monthEndCal, "", "", 0);
-        monthSavingOutList = transactionStore.querySummaries(3, monthStartCal, monthEndCal, "", "", 0);
+        monthInList = transactionStore.queryInOutInRange(0, monthStartCal, monthEndCal, "", "", 0);
+        monthOutList = transactionStore.queryInOutInRange(1, monthStartCal, monthEndCal, "", "", 0);
+        monthSavingInList = transactionStore.queryInOutInRange(2, monthStartCal, monthEndCal, "", "", 0);
+        monthSavingOutList = transactionStore.queryInOutInRange(3, monthStartCal, monthEndCal, "", "", 0);
 
         // The day row has its own type and anchor but uses the same codes and the same bounds
         // helpers as the month row.
@@ -555,10 +555,10 @@ public class MainActivity extends MainActivity2 {
             dayBalanceLabel = "오늘의";
         }
 
-        dayInList = transactionStore.querySummaries(0, dayStartCal, dayEndCal, "", "", 0);
-        dayOutList = transactionStore.querySummaries(1, dayStartCal, dayEndCal, "", "", 0);
-        daySavingInList = transactionStore.querySummaries(2, dayStartCal, dayEndCal, "", "", 0);
-        daySavingOutList = transactionStore.querySummaries(3, dayStartCal, dayEndCal, "", "", 0);
+        dayInList = transactionStore.queryInOutInRange(0, dayStartCal, dayEndCal, "", "", 0);
+        dayOutList = transactionStore.queryInOutInRange(1, dayStartCal, dayEndCal, "", "", 0);
+        daySavingInList = transactionStore.queryInOutInRange(2, dayStartCal, dayEndCal, "", "", 0);
+        daySavingOutList = transactionStore.queryInOutInRange(3, dayStartCal, dayEndCal, "", "", 0);
 
         //데이터계산
         BigDecimal monthIncome = sumTransactions(monthInList);
@@ -613,7 +613,7 @@ public class MainActivity extends MainActivity2 {
         Calendar pandaEndCal = Calendar.getInstance();
         pandaEndCal.set(pandaBounds.get(3), pandaBounds.get(4), pandaBounds.get(5));
 
-        ArrayList<AppSettings> pandaExpenseList = transactionStore.querySummaries(1, pandaCurrentCal, pandaEndCal, "", "", 0);
+        ArrayList<AppSettings> pandaExpenseList = transactionStore.queryInOutInRange(1, pandaCurrentCal, pandaEndCal, "", "", 0);
         BigDecimal pandaExpense = sumTransactions(pandaExpenseList);
 
         // The budget is the third field of the first type-100 panda entry, or the stored panda
@@ -629,7 +629,7 @@ public class MainActivity extends MainActivity2 {
 
         int percent = 0;
         if (pandaMoneyText.equals("")) {
-            ArrayList<AppSettings> pandaIncomeList = transactionStore.querySummaries(0, pandaCurrentCal, pandaEndCal, "", "", 0);
+            ArrayList<AppSettings> pandaIncomeList = transactionStore.queryInOutInRange(0, pandaCurrentCal, pandaEndCal, "", "", 0);
             BigDecimal pandaIncome = sumTransactions(pandaIncomeList);
             // The percent is expense against budget. Spending 30,000 of a 100,000 budget gives 30,
             // which selects ic_panda2.
@@ -876,16 +876,16 @@ public class MainActivity extends MainActivity2 {
 
         findViewById(R.id.mainTopView).setBackgroundColor(Color.parseColor(settingsStore.getTopColor()));
         findViewById(R.id.mainBottomView).setBackgroundColor(Color.parseColor(settingsStore.getAppColor()));
-        AppUtils.applyThemeBackground(context, findViewById(R.id.mainTipView));
+        AppUtils.applyTawonButtonBackground(context, findViewById(R.id.mainTipView));
 
-        AppUtils.applyThemeBackground(context, monthTypeView.getOptionText0());
-        AppUtils.applyThemeBackground(context, monthTypeView.getOptionText1());
-        AppUtils.applyThemeBackground(context, monthTypeView.getOptionText2());
-        AppUtils.applyThemeBackground(context, monthTypeView.getOptionText3());
-        AppUtils.applyThemeBackground(context, dayTypeView.getOptionText0());
-        AppUtils.applyThemeBackground(context, dayTypeView.getOptionText1());
-        AppUtils.applyThemeBackground(context, dayTypeView.getOptionText2());
-        AppUtils.applyThemeBackground(context, dayTypeView.getOptionText3());
+        AppUtils.applyWonButtonBackground(context, monthTypeView.getOptionText0());
+        AppUtils.applyWonButtonBackground(context, monthTypeView.getOptionText1());
+        AppUtils.applyWonButtonBackground(context, monthTypeView.getOptionText2());
+        AppUtils.applyWonButtonBackground(context, monthTypeView.getOptionText3());
+        AppUtils.applyWonButtonBackground(context, dayTypeView.getOptionText0());
+        AppUtils.applyWonButtonBackground(context, dayTypeView.getOptionText1());
+        AppUtils.applyWonButtonBackground(context, dayTypeView.getOptionText2());
+        AppUtils.applyWonButtonBackground(context, dayTypeView.getOptionText3());
 
         ixmeZoTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
         ixmeZoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
@@ -1153,7 +1153,7 @@ public class MainActivity extends MainActivity2 {
 
         monthDateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                androidx.appcompat.app.g_2 dialog;
+                androidx.appcompat.app.AppCompatDialog dialog;
                 // The month type opens MonthPickerDialog, the year type opens MonthPickerDialog2,
                 // and the week and day types open a date picker. The picked date becomes the new
                 // anchor, and the row shows the period that contains it.
@@ -1270,7 +1270,7 @@ public class MainActivity extends MainActivity2 {
 
         dayDateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                androidx.appcompat.app.g_2 dialog;
+                androidx.appcompat.app.AppCompatDialog dialog;
                 // Uses the same picker choice as the month row, applied to dayCalendar and the
                 // day-row type.
                 if (settingsStore.getMainDayType() == 0) {

@@ -15,11 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.kakao.adfit.ads.ba.BannerAdView;
-
-import d.a.b.a.h.c_2;
-import d.a.b.a.h.g_2;
 
 import app.ixmezo.util.AdBannerController;
 import app.ixmezo.util.AppUtils;
@@ -127,12 +129,12 @@ public class MainActivity2 extends AppCompatActivity
 		if (account == null)
 			return;
 
-		d.a.c.a.a.d.a.b.a.a credential = d.a.c.a.a.d.a.b.a.a.a(
+		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
 			this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-		credential.a(account.P());
+		credential.setSelectedAccount(account.getAccount());
 
-		Drive driveService = new Drive.Builder(new d.a.c.a.b.f0.e_2(),
-			new d.a.c.a.c.j.a(),
+		Drive driveService = new Drive.Builder(new NetHttpTransport(),
+			new GsonFactory(),
 			credential)
 			.setApplicationName(getString(R.string.app_name))
 			.build();
@@ -173,12 +175,12 @@ public class MainActivity2 extends AppCompatActivity
 			dbFile.setMimeType("hspocket/db");
 			dbFile.setName(fileName);
 			dbFile.setDescription(backupDateStr);
-			manager.uploadFile(dbFile, baos.toByteArray()).a(new c_2<String>()
+			manager.uploadFile(dbFile, baos.toByteArray()).addOnCompleteListener(new OnCompleteListener<String>()
 			{
 				@Override
-				public void a(g_2<String> task)
+				public void onComplete(Task<String> task)
 				{
-					task.e();
+					task.isSuccessful();
 				}
 			});
 		}
