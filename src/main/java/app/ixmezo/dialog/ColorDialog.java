@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import hs.app.ixmezo.R;
 import app.ixmezo.util.AppUtils;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Shows the ColorPalette colors in a 5-column grid and reports the tapped color as its hex string.
  */
-public class ColorDialog extends g_2 {
+public class ColorDialog extends AppCompatDialog {
 	
 	private ColorSelectListener colorListener;
 	private View contentView;
@@ -63,7 +63,7 @@ public class ColorDialog extends g_2 {
 	
 	private void setupDismissListener(){
 		// Tapping the content view closes the dialog without choosing a color.
-		contentView.setOnClickListener(new OnClickListener() {
+		contentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

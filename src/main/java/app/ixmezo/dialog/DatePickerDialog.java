@@ -24,7 +24,7 @@ import java.util.Calendar;
  * called before the dialog is first shown, because onCreate builds the grid from the stored
  * fields.
  */
-public class DatePickerDialog extends androidx.appcompat.app.g_2 implements View.OnClickListener {
+public class DatePickerDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
     private OnDateSelectedListener listener;
     private Calendar calendar;
 
@@ -223,7 +223,7 @@ public class DatePickerDialog extends androidx.appcompat.app.g_2 implements View
             // The selected day is marked only when the shown year and month also match the
             // selection.
             if (day == selectedDay && (calendar.get(Calendar.YEAR) == selectedYear) && (calendar.get(Calendar.MONTH) == selectedMonth)) {
-                AppUtils.appendUnit(getContext(), cell.getTv1());
+                AppUtils.applyWonButtonBackground(getContext(), cell.getTv1());
             }
             day++;
         }

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import hs.app.ixmezo.R;
 import app.ixmezo.util.AppUtils;
@@ -24,7 +24,7 @@ import app.ixmezo.util.IxmeZoPrefs;
  * All setters must be called before the dialog is first shown, because onCreate reads these fields
  * only once.
  */
-public class HsDialog extends g_2 {
+public class HsDialog extends AppCompatDialog {
 	/**
 	 * An empty string means "not set": an empty message hides its view, and an empty button text
 	 * hides that button.
@@ -134,7 +134,7 @@ public class HsDialog extends g_2 {
 		if(!this.firstText.equals("") && this.firstListener != null){
 			firstButton.setVisibility(View.VISIBLE);
 			firstButton.setText(this.firstText);
-			firstButton.setOnClickListener(new OnClickListener() {
+			firstButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The dialog is dismissed before the button's listener runs. For list items it
@@ -150,7 +150,7 @@ public class HsDialog extends g_2 {
 		if(!this.secondText.equals("") && this.secondListener != null){
 			secondButton.setVisibility(View.VISIBLE);
 			secondButton.setText(this.secondText);
-			secondButton.setOnClickListener(new OnClickListener() {
+			secondButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HsDialog.this.dismiss();
@@ -164,7 +164,7 @@ public class HsDialog extends g_2 {
 		if(!this.thirdText.equals("") && this.thirdListener != null){
 			thirdButton.setVisibility(View.VISIBLE);
 			thirdButton.setText(this.thirdText);
-			thirdButton.setOnClickListener(new OnClickListener() {
+			thirdButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HsDialog.this.dismiss();

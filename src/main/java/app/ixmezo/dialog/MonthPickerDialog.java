@@ -15,7 +15,7 @@ import java.util.Calendar;
  * Year view with twelve fixed month labels. Prev and next change only the year. Tapping a label
  * reports the shown year, that label's 0-based month and day 1, then dismisses.
  */
-public class MonthPickerDialog extends androidx.appcompat.app.g_2 {
+public class MonthPickerDialog extends androidx.appcompat.app.AppCompatDialog {
     private Calendar calendar;
     private OnMonthSelectedListener listener;
 

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * Shows a page of twelve consecutive years. Picking one reports that year with the month and day
  * held in fCalendar. Tapping the content area dismisses without calling the listener.
  */
-public class MonthPickerDialog2 extends androidx.appcompat.app.g_2 {
+public class MonthPickerDialog2 extends androidx.appcompat.app.AppCompatDialog {
 
     private View fContentView;
     private View fPreView;
@@ -219,7 +219,7 @@ public class MonthPickerDialog2 extends androidx.appcompat.app.g_2 {
     // Fills the twelve buttons with the years from six before the current one onward
     private void updateMonthViews() {
 
-        fTitleTextView.setText(AppUtils.formatTitle(fCalendar));
+        fTitleTextView.setText(AppUtils.formatYearRange(fCalendar));
 
         // A separate Calendar, so stepping through the years below does not move fCalendar.
         Calendar calendar = Calendar.getInstance();
@@ -243,20 +243,20 @@ public class MonthPickerDialog2 extends androidx.appcompat.app.g_2 {
 
     private void applyTextSizes() {
 
-        fTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 6));
+        fTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
 
-        fMonth1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth2TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth3TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth4TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth5TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth6TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth7TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth8TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth9TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth10TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth11TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
-        fMonth12TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 2));
+        fMonth1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth2TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth3TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth4TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth5TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth6TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth7TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth8TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth9TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth10TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth11TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
+        fMonth12TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 2));
     }
 
     private void initView() {

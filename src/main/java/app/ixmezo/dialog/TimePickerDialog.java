@@ -18,7 +18,7 @@ import java.util.Calendar;
  * keypad for typing the hour or minute. The result is reported as HOUR_OF_DAY (0 to 23) and
  * minute.
  */
-public class TimePickerDialog extends androidx.appcompat.app.g_2 implements View.OnClickListener{
+public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener{
 
     private Calendar fCalendar;
     // Last shown hour/minute text, restored when a field is left empty
@@ -466,39 +466,39 @@ public class TimePickerDialog extends androidx.appcompat.app.g_2 implements View
 
     private void applyTextSizes() {
 
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeAmPmTextView));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView1));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView2));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView3));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView4));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView5));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView6));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView7));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView8));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView9));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextViewB));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextView0));
-        AppUtils.applyStyle(getContext(),  findViewById(R.id.dialogTimeTextViewR));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeAmPmTextView));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView1));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView2));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView3));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView4));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView5));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView6));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView7));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView8));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView9));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextViewB));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextView0));
+        AppUtils.applyTawonButtonBackground(getContext(),  findViewById(R.id.dialogTimeTextViewR));
 
-        fAMPMTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 6));
-        fHourTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 6));
-        fMinuteTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 6));
+        fAMPMTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
+        fHourTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
+        fMinuteTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
 
-        fCancalTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 1));
-        fCheckTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 1));
+        fCancalTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 1));
+        fCheckTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 1));
 
-        fNumber1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber2TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber3TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber4TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber5TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber6TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber7TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber8TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber9TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fNumber0TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fBTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
-        fRTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSize(getContext(), 7));
+        fNumber1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber2TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber3TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber4TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber5TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber6TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber7TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber8TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber9TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fNumber0TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fBTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
+        fRTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
     }
 
     private void initTime() {
