@@ -1,0 +1,170 @@
+package hs.app.ixmezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+
+import app.ixmezo.util.AppUtils;
+import app.ixmezo.util.IxmeZoPrefs;
+import hs.app.ixmezo.db.DatabaseManager;
+import hs.app.ixmezo.db.MoneyRepository;
+import hs.app.ixmezo.list.HsListActivity;
+import hs.app.ixmezo.setting.SettingActivity;
+
+/** The main screen, reached from IntroActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Calendar today = Calendar.getInstance();
+
+    private void entry(int type, String money) {
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("money", money);
+        values.put("year", today.get(Calendar.YEAR));
+        values.put("month", today.get(Calendar.MONTH));
+        values.put("day", today.get(Calendar.DATE));
+        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(today)));
+        values.put("category", "기타");
+        new DatabaseManager(app).insert("IN_OUT", values);
+    }
+
+    private static MainActivity mainScreen() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+    }
+
+    private static void click(Activity screen, int... ids) {
+        for (int id : ids)
+            screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Dialog dialog, int... ids) {
+        for (int id : ids)
+            dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bothRowsShowThePeriodTotalsAndThePandaFollowsTheSpending() {
+        entry(0, "50000");
+        entry(1, "20000");
+        entry(2, "10000");
+        entry(3, "5000");
+        MainActivity main = mainScreen();
+
+        assertEquals("이달의 수입", text(main, R.id.mainMonthInTitleTextView));
+        assertEquals("￦50,000", text(main, R.id.mainMonthInMoneyTextView));
+        assertEquals("￦20,000", text(main, R.id.mainMonthOutMoneyTextView));
+        assertEquals("￦5,000", text(main, R.id.mainMonthSavingMoneyTextView));
+        assertEquals("￦25,000", text(main, R.id.mainMonthBalanceMoneyTextView));
+        assertEquals("오늘의 잔액", text(main, R.id.mainDayBalanceTitleTextView));
+        assertEquals("￦25,000", text(main, R.id.mainDayBalanceMoneyTextView));
+        // 20,000 spent of 50,000 income is 40%: the third mood and its message.
+        assertEquals(app.getString(R.string.panda3), text(main, R.id.mainPandaTextView));
+        assertEquals("￦0", text(main, R.id.mainBalanceMoneyTextView));
+    }
+
+    @Test
+    public void aCellOpensTheListWithItsKindAndTheRowsPeriod() {
+        MainActivity main = mainScreen();
+        click(main, R.id.mainMonthPreView, R.id.mainMonthOutView);
+
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(HsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(lastMonth.get(Calendar.YEAR), list.getIntExtra("YEAR", -1));
+        assertEquals(lastMonth.get(Calendar.MONTH), list.getIntExtra("MONTH", -1));
+        assertEquals(lastMonth.get(Calendar.DATE), list.getIntExtra("DAY", -1));
+        assertEquals(1, list.getIntExtra("LIST_FLAG", -1));
+        assertEquals(0, list.getIntExtra("CAL_FLAG", -1));
+
+        click(main, R.id.mainDayInView);
+        list = shadowOf(main).getNextStartedActivity();
+        assertEquals(today.get(Calendar.DATE), list.getIntExtra("DAY", -1));
+        assertEquals(2, list.getIntExtra("LIST_FLAG", -1));
+        assertEquals(2, list.getIntExtra("CAL_FLAG", -1));
+    }
+
+    @Test
+    public void theBalanceChangesThroughTheNumberPadAndAConfirm() {
+        MainActivity main = mainScreen();
+        click(main, R.id.mainBalanceMoneyView);
+        click(ShadowDialog.getLatestDialog(), R.id.dialogNumberCTextView, R.id.dialogNumber1TextView,
+                R.id.dialogNumber2TextView, R.id.dialogNumber3TextView, R.id.dialogNumber00TextView,
+                R.id.dialogNumberCheckTextView);
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("잔액을 변경하시겠습니까?",
+                ((TextView) confirm.findViewById(R.id.HsDialogMessageTextView)).getText().toString());
+        click(confirm, R.id.HsDialogButton3);
+        assertEquals(0, new BigDecimal("12300").compareTo(new MoneyRepository(app).getBalance()));
+        assertEquals("￦12,300", text(main, R.id.mainBalanceMoneyTextView));
+    }
+
+    @Test
+    public void theTypePopupTurnsARowIntoYearsThatTheArrowsStep() {
+        entry(0, "1000");
+        MainActivity main = mainScreen();
+        click(main, R.id.mainMonthTypeTextView);
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popupMainTypeTextView0).performClick();
+
+        assertEquals(3, new IxmeZoPrefs(app).getMainMonthType());
+        assertEquals("연별", text(main, R.id.mainMonthTypeTextView));
+        assertEquals("올해의 수입", text(main, R.id.mainMonthInTitleTextView));
+        assertEquals("" + today.get(Calendar.YEAR), text(main, R.id.mainMonthDateTextView));
+        assertEquals("￦1,000", text(main, R.id.mainMonthInMoneyTextView));
+        click(main, R.id.mainMonthNextView);
+        assertEquals("" + (today.get(Calendar.YEAR) + 1), text(main, R.id.mainMonthDateTextView));
+        assertEquals("￦0", text(main, R.id.mainMonthInMoneyTextView));
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        MainActivity main = mainScreen();
+        main.onBackPressed();
+        assertEquals("뒤로 버튼을 한번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aResetResultStartsTheAppOver() {
+        MainActivity main = mainScreen();
+        click(main, R.id.mainSettingView);
+        Intent setting = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+        shadowOf(main).receiveResult(setting, Activity.RESULT_OK, new Intent().putExtra("reset", true));
+        assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
