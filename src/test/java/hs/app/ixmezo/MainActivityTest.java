@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +134,7 @@ public class MainActivityTest {
         entry(0, "1000");
         MainActivity main = mainScreen();
         click(main, R.id.mainMonthTypeTextView);
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView()
+        shadowOf((Application) app).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popupMainTypeTextView0).performClick();
 
         assertEquals(3, new IxmeZoPrefs(app).getMainMonthType());
