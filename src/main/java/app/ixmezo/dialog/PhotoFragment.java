@@ -33,7 +33,7 @@ public class PhotoFragment extends Fragment {
         // Any load failure is only logged, so the fragment stays open without a photo.
         try {
             imageLoader.load(
-                    j(),
+                    getContext(),
                     path,
                     photoView,
                     progressBar,
@@ -48,8 +48,8 @@ public class PhotoFragment extends Fragment {
 
     // Cancels any pending image loads
     @Override
-    public void M() {
-        super.M();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         imageLoader.cancelAll();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import hs.app.ixmezo.R;
@@ -161,7 +161,7 @@ public class PhotoTabActivity extends AppCompatActivity {
 			}
 		});
 		
-		viewPager.a(new ViewPager.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				// keep the previous/next buttons in step with swipes
@@ -187,8 +187,8 @@ public class PhotoTabActivity extends AppCompatActivity {
 		// Falls back to -1 when the caller passes no ID.
 		id = getIntent().getIntExtra("ID", -1);
 		photos = getIntent().getIntExtra("TYPE", 0) == 0
-				? repository.getListPhotos(id)
-				: repository.getPhotos(id);
+				? repository.listListPhotosByLink(id)
+				: repository.listPhotosByLink(id);
 		
 		// With one photo or none there is nothing to choose, so saving, the arrows and the counter
 		// are hidden.
@@ -240,31 +240,31 @@ public class PhotoTabActivity extends AppCompatActivity {
 	/**
 	 * Builds one PhotoFragment per photo and passes the photo's label under "PATH".
 	 */
-	private class PhotoPagerAdapter extends m {
+	private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 		public PhotoPagerAdapter(FragmentManager fm) {
-			super(fm, m.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+			super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return photos.size();
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return POSITION_NONE;
 		}
 		
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			// Positions index straight into photos, so they only stay valid while the list keeps
 			// the size reported above.
 			Item photo = photos.get(position);
 			Fragment fragment = new PhotoFragment();
 			Bundle args = new Bundle(1);
 			args.putString("PATH", photo.getLabel());
-			fragment.m(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 		

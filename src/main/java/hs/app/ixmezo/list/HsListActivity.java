@@ -206,7 +206,7 @@ public class HsListActivity extends MainActivity2 {
                 // The picker depends on the period: MonthPickerDialog for 0, MonthPickerDialog2
                 // for 3, and the day picker for week and day. All three write back through
                 // calendar.set and reload.
-                androidx.appcompat.app.g dialog = null;
+                androidx.appcompat.app.AppCompatDialog dialog = null;
 
                 if (periodType == 0) {
                     dialog = new MonthPickerDialog(context);
@@ -379,12 +379,12 @@ public class HsListActivity extends MainActivity2 {
             @Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
             @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // b() is called while the list is dragged or flung, and e() once it stops.
-                // refreshList also calls e() after reloading.
+                // hide() is called while the list is dragged or flung, and show() once it stops.
+                // refreshList also calls show() after reloading.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    addFab.b();
+                    addFab.hide();
                 } else {
-                    addFab.e();
+                    addFab.show();
                 }
             }
         });
@@ -579,7 +579,7 @@ public class HsListActivity extends MainActivity2 {
             newRow.setInterval(0);
             newRow.setStartDay(row.getStartDay());
             newRow.setWeekStart(row.getWeekStart());
-            newRow.setLegacyFlag(row.getEmail());
+            newRow.setEmail(row.getEmail());
             newRow.setOwnerName(row.getOwnerName());
             newRow.setPhone(row.getPhone());
             result.add(newRow);
@@ -958,7 +958,7 @@ public class HsListActivity extends MainActivity2 {
         listAdapter.clear();
         listAdapter.addAll(list);
         listAdapter.notifyDataSetChanged();
-        addFab.e();
+        addFab.show();
 
     }
 

@@ -1131,7 +1131,7 @@ public class InsertActivity extends MainActivity2 {
         boolean retVal = false;
 
         try {
-            database.a();
+            database.beginTransaction();
 
             ContentValues values = new ContentValues();
             values.put("type", type);
@@ -1145,9 +1145,9 @@ public class InsertActivity extends MainActivity2 {
             values.put("money", AppUtils.stripFormatting(context, moneyTextView.getText().toString()));
             values.put("memo", memoEditText.getText().toString());
             // The id returned here becomes the linkid of every LIST_PHOTO row written below.
-            long id = database.a("IN_OUT", values);
+            long id = database.insert("IN_OUT", values);
 
-            database.a("LIST_PHOTO", "linkid = ?", new String[]{"" + id});
+            database.delete("LIST_PHOTO", "linkid = ?", new String[]{"" + id});
 
             if (photoPaths.size() > 0) {
                 for (int i = 0; i < photoPaths.size(); i++) {
@@ -1156,7 +1156,7 @@ public class InsertActivity extends MainActivity2 {
                     File src = new File(photoPath);
 
                     // A photo whose file no longer exists throws. That skips the remaining steps,
-                    // including the balance update and the database.g() call, and the method
+                    // including the balance update and the setTransactionSuccessful() call, and the method
                     // returns false.
                     if (!src.exists()) {
                         throw new Exception();
@@ -1168,7 +1168,7 @@ public class InsertActivity extends MainActivity2 {
                     values.put("linkid", id);
                     values.put("uripath", fileName);
 
-                    database.a("LIST_PHOTO", values);
+                    database.insert("LIST_PHOTO", values);
 
                     // Only the file name is stored and used as the private copy's name. A second
                     // photo with the same name reuses the file already in getFilesDir() and is not
@@ -1219,13 +1219,13 @@ public class InsertActivity extends MainActivity2 {
             }
 
             // This is reached only when every step above completed. An exception skips both this
-            // call and setting the true result, while database.b() in finally runs either way.
-            database.g();
+            // call and setting the true result, while endTransaction() in finally runs either way.
+            database.setTransactionSuccessful();
             retVal = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            database.b();
+            database.endTransaction();
         }
 
         return retVal;

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -34,8 +35,8 @@ import hs.app.ixmezo.category.CategoryAdapter;
 import hs.app.ixmezo.category.CategoryInsertActivity;
 import hs.app.ixmezo.db.MoneyDao;
 import hs.app.ixmezo.db.MoneyRepository;
-import app.ixmezo.dialog.AppDialog;
 import app.ixmezo.dialog.DatePickerDialog;
+import app.ixmezo.dialog.HsDialog;
 import app.ixmezo.dialog.NumberPadDialog;
 import hs.app.ixmezo.model.AppSettings;
 import hs.app.ixmezo.model.Category;
@@ -120,16 +121,16 @@ public class UpdateActivity extends MainActivity2 {
      * activity handles it. The activity finishes after either choice.
      */
     private void showSettingsDialog(String message) {
-        AppDialog dialog = new AppDialog(context);
+        HsDialog dialog = new HsDialog(context);
         dialog.setDialogTitle("알림");
         dialog.setMessage(message);
-        dialog.setSecondButton("닫기", new AppDialog.ButtonListener() {
+        dialog.setSecondButton("닫기", new HsDialog.ButtonListener() {
             @Override
             public void onClick2() {
 
             }
         });
-        dialog.setThirdButton("설정", new AppDialog.ButtonListener() {
+        dialog.setThirdButton("설정", new HsDialog.ButtonListener() {
             @Override
             public void onClick2() {
                 try {
@@ -156,10 +157,10 @@ public class UpdateActivity extends MainActivity2 {
     private void requestPermissionsWithDialog(final String[] permissions, String message, final int requestCode) {
         final String[] denied = permissions;
 
-        AppDialog dialog = new AppDialog(context);
+        HsDialog dialog = new HsDialog(context);
         dialog.setDialogTitle("알림");
         dialog.setMessage(message);
-        dialog.setThirdButton("확인", new AppDialog.ButtonListener() {
+        dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
             @Override
             public void onClick2() {
                 IxmeZoPrefs permissionPrefs = new IxmeZoPrefs(context);
@@ -282,9 +283,9 @@ public class UpdateActivity extends MainActivity2 {
      */
     private void backupToExternalStorage() {
         findViewById(R.id.insertTitleView).setBackgroundColor(Color.parseColor(preferences.getTopColor()));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.insertTipTextView));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.insertDeleteTextView));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.insertSaveTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.insertTipTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.insertDeleteTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.insertSaveTextView));
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
         tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
@@ -507,7 +508,10 @@ public class UpdateActivity extends MainActivity2 {
                 Item photo = photos.get(i);
                 if (isNewPhoto(photo)) {
                     database.delete("LIST_PHOTO", "id = ?", new String[]{photo.getId() + ""});
-                    if (repository.findPhotosByUri(photo.getLabel()).size() < 1)
+                    Cursor links = database.query("SELECT id FROM LIST_PHOTO WHERE uripath = ?", new String[]{photo.getLabel()});
+                    int linkCount = links.getCount();
+                    links.close();
+                    if (linkCount < 1)
                         if (new File(getFilesDir(), photo.getLabel()).exists())
                             deleteFile(photo.getLabel());
                 }
@@ -668,9 +672,9 @@ public class UpdateActivity extends MainActivity2 {
         categoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppDialog dialog = new AppDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("카테고리");
-                dialog.setSecondButton("추가", new AppDialog.ButtonListener() {
+                dialog.setSecondButton("추가", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
                         Intent intent = new Intent(context, CategoryInsertActivity.class);
@@ -678,7 +682,7 @@ public class UpdateActivity extends MainActivity2 {
                         startActivityForResult(intent, 0);
                     }
                 });
-                dialog.setThirdButton("닫기", new AppDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
 
@@ -689,7 +693,7 @@ public class UpdateActivity extends MainActivity2 {
                 if (type == 3)//saving out to in
                     type = 2;
                 ArrayList<Category> categories = repository.listCategoriesByType(type);
-                dialog.setAdapter(new CategoryAdapter(context, R.layout.item_one, categories), new AppDialog.ItemSelectListener() {
+                dialog.setAdapter(new CategoryAdapter(context, R.layout.item_one, categories), new HsDialog.ItemSelectListener() {
                     @Override
                     public void onItemSelected(Object item) {
                         Category category = (Category) item;
@@ -721,14 +725,14 @@ public class UpdateActivity extends MainActivity2 {
                     final String[] permissions = AppUtils.filterDeniedPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
 
                     if (permissions.length > 0) {
-                        AppDialog dialog;
+                        HsDialog dialog;
                         // getDataPermission returns 0 until the user has been asked; the dialog
                         // sets it to 1 before requesting.
                         if (prefs.getDataPermission() == 0) {//first
-                            dialog = new AppDialog(context);
+                            dialog = new HsDialog(context);
                             dialog.setDialogTitle("알림");
                             dialog.setMessage("사진 추가를 사용하기 위해서는 저장공간 관련 권한이 필요합니다.");
-                            dialog.setThirdButton("확인", new AppDialog.ButtonListener() {
+                            dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
                                 @Override
                                 public void onClick2() {
                                     IxmeZoPrefs permissionPrefs = new IxmeZoPrefs(context);
@@ -753,10 +757,10 @@ public class UpdateActivity extends MainActivity2 {
                                 return;
                             }
 
-                            dialog = new AppDialog(context);
+                            dialog = new HsDialog(context);
                             dialog.setDialogTitle("알림");
                             dialog.setMessage("사진 불러오기를 사용하기 위해서는 저장공간 관련 권한이 필요합니다.");
-                            dialog.setThirdButton("확인", new AppDialog.ButtonListener() {
+                            dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
                                 @Override
                                 public void onClick2() {
                                     IxmeZoPrefs permissionPrefs = new IxmeZoPrefs(UpdateActivity.this);
@@ -815,16 +819,16 @@ public class UpdateActivity extends MainActivity2 {
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppDialog dialog = new AppDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("알림");
                 dialog.setMessage("정말 삭제하시겠습니까?");
-                dialog.setSecondButton("취소", new AppDialog.ButtonListener() {
+                dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
 
                     }
                 });
-                dialog.setThirdButton("삭제", new AppDialog.ButtonListener() {
+                dialog.setThirdButton("삭제", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
                         // On success the screen finishes with RESULT_OK; on failure it stays open.
@@ -852,10 +856,10 @@ public class UpdateActivity extends MainActivity2 {
                     } else
                         AppUtils.showToast(context, "수정에 실패하였습니다.");
                 } else {
-                    AppDialog dialog = new AppDialog(context);
+                    HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
                     dialog.setMessage(uploadToDrive());
-                    dialog.setThirdButton("닫기", new AppDialog.ButtonListener() {
+                    dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
 
@@ -923,16 +927,16 @@ public class UpdateActivity extends MainActivity2 {
         }
 
         private void confirmRemovePhoto(final String photoPath) {
-            AppDialog dialog = new AppDialog(context);
+            HsDialog dialog = new HsDialog(context);
             dialog.setDialogTitle("알림");
             dialog.setMessage("사진을 삭제하시겠습니까?");
-            dialog.setSecondButton("취소", new AppDialog.ButtonListener() {
+            dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
                 @Override
                 public void onClick2() {
 
                 }
             });
-            dialog.setThirdButton("삭제", new AppDialog.ButtonListener() {
+            dialog.setThirdButton("삭제", new HsDialog.ButtonListener() {
                 @Override
                 public void onClick2() {
                     removePhoto(photoPath);
