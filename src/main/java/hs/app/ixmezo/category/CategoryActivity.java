@@ -181,18 +181,18 @@ public class CategoryActivity extends MainActivity2 {
         // Applies the theme colors and text size levels to this screen. Color.parseColor throws
         // IllegalArgumentException if a stored color string cannot be parsed.
         findViewById(R.id.categoryTitleView).setBackgroundColor(
-                Color.parseColor(themeSettings.getTitleColor()));
+                Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this,
                 (View) findViewById(R.id.categoryTipTextView));
 
         // 디바이더
-        ColorDrawable Device = new ColorDrawable(Color.parseColor(themeSettings.getAccentColor()));
+        ColorDrawable Device = new ColorDrawable(Color.parseColor(themeSettings.getAppColor()));
         // The divider and the add button both take the accent color.
         listView.setDivider(Device);
         listView.setDividerHeight(AppUtils.dpToPx(context, 1.0F));
 
         // 배경색
-        addButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(Color.parseColor(themeSettings.getAccentColor())));
+        addButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(Color.parseColor(themeSettings.getAppColor())));
 
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
         tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,AppUtils.getTextSizeForLevel(context,3));

@@ -142,9 +142,9 @@ public class CategoryInsertActivity extends MainActivity2 {
                 String check = uploadToDrive();
                 if (!check.equals("")) {
                     HsDialog dialog = new HsDialog(context);
-                    dialog.setTitleText("알림");
-                    dialog.setMessageText(uploadToDrive());
-                    dialog.setButton("닫기", new HsDialog.ButtonListener() {
+                    dialog.setDialogTitle("알림");
+                    dialog.setMessage(uploadToDrive());
+                    dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
 
@@ -182,7 +182,7 @@ public class CategoryInsertActivity extends MainActivity2 {
         // Applies theme colors and text size levels. Color.parseColor throws
         // IllegalArgumentException on a color string it cannot parse.
         findViewById(R.id.categoryInsertTitleView).setBackgroundColor(
-                Color.parseColor(themeSettings.getTitleColor()));
+                Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this,
                 (View) findViewById(R.id.categoryInsertTipTextView));
         AppUtils.applyTawonButtonBackground(this,

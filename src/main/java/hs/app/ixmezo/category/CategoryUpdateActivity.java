@@ -85,7 +85,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	 */
 	private boolean updateCategory(int updateInOut) {
 		try {
-			DbHelper.beginTransaction();
+			database.beginTransaction();
 
 			ContentValues values = new ContentValues();
 			values.put("type", categoryType);
@@ -98,7 +98,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 			else
 				;
 
-			DbHelper.update("CATEGORY", values,
+			database.update("CATEGORY", values,
 					"id = ?", new String[] { categoryId + "" });
 
 			// "내역수정"을 클릭했다면
@@ -110,19 +110,19 @@ public class CategoryUpdateActivity extends MainActivity2 {
 				// matches every IN_OUT row with type above 1, while 0 or 1 matches that exact
 				// type.
 				if (originalCategory.getSortOrder() > 1) {
-					DbHelper.update("IN_OUT", values, "type > ? AND category = ?", new String[] {"1", originalCategory.getName() + ""});
+					database.update("IN_OUT", values, "type > ? AND category = ?", new String[] {"1", originalCategory.getName() + ""});
 				} else {
-					DbHelper.update("IN_OUT", values, "type = ? AND category = ?", new String[] {originalCategory.getSortOrder() + "", originalCategory.getName() + ""});
+					database.update("IN_OUT", values, "type = ? AND category = ?", new String[] {originalCategory.getSortOrder() + "", originalCategory.getName() + ""});
 				}
 			} else
 				;
 
-			DbHelper.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
 		} finally {
-			DbHelper.endTransaction();
+			database.endTransaction();
 		}
 
 		return true;
@@ -134,17 +134,17 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	 */
 	private boolean checkBackupSchedule() {
 		try {
-			DbHelper.beginTransaction();
+			database.beginTransaction();
 
-			DbHelper.delete(
+			database.delete(
 					"CATEGORY",
 					"id = ?", new String[] { categoryId + "" });
-			DbHelper.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
 		} finally {
-			DbHelper.endTransaction();
+			database.endTransaction();
 		}
 
 		return true;
@@ -204,7 +204,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	/******************************************************************************************/
 
 	private void loadCategory() {
-		categoryManager = new MoneyDao(DbHelper);
+		categoryManager = new MoneyDao(database);
 		themeSettings = new IxmeZoPrefs(context);
 
 		saveTextView.setText("수정");
