@@ -47,12 +47,12 @@ public class PurposeEditActivity extends MainActivity2 {
     private boolean deletePurpose() {
 
         try {
-            database.a();
+            database.beginTransaction();
 
             // purposeId is bound as a string argument, not joined into the where clause.
-            database.a("PURPOSE", "id = ?", new String[]{purposeId + ""});
+            database.delete("PURPOSE", "id = ?", new String[]{purposeId + ""});
 
-            database.g();
+            database.setTransactionSuccessful();
 
         } catch(Exception e) {
 
@@ -60,7 +60,7 @@ public class PurposeEditActivity extends MainActivity2 {
             return false;
 
         } finally {
-            database.b();
+            database.endTransaction();
         }
 
         return true;
@@ -72,15 +72,15 @@ public class PurposeEditActivity extends MainActivity2 {
      */
     private boolean insertPurpose() {
         try {
-            database.a();
+            database.beginTransaction();
 
             ContentValues values = new ContentValues();
             values.put("name", nameEdit.getText().toString());
             values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
 
-            database.a("PURPOSE", values);
+            database.insert("PURPOSE", values);
 
-            database.g();
+            database.setTransactionSuccessful();
 
         } catch (Exception e) {
 
@@ -88,7 +88,7 @@ public class PurposeEditActivity extends MainActivity2 {
             return false;
 
         } finally {
-            database.b();
+            database.endTransaction();
         }
 
         return true;
@@ -183,15 +183,15 @@ public class PurposeEditActivity extends MainActivity2 {
     private boolean updatePurpose() {
 
         try {
-            database.a();
+            database.beginTransaction();
 
             ContentValues values = new ContentValues();
             values.put("name", nameEdit.getText().toString());
             values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
 
-            database.a("PURPOSE", values, "id = ?", new String[]{purposeId + ""});
+            database.update("PURPOSE", values, "id = ?", new String[]{purposeId + ""});
 
-            database.g();
+            database.setTransactionSuccessful();
 
         } catch(Exception e) {
 
@@ -199,7 +199,7 @@ public class PurposeEditActivity extends MainActivity2 {
             return false;
 
         } finally {
-            database.b();
+            database.endTransaction();
         }
 
         return true;
