@@ -610,7 +610,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		
 		// 달력 바로 아래쪽 영역
 		View tipView = findViewById(R.id.monthTipTextView);
-		AppUtils.applyButtonBackground(this, tipView);
+		AppUtils.applyTawonButtonBackground(this, tipView);
 		
 		ColorStateList csl = ColorStateList.valueOf(Color.parseColor(settings.getAppColor()));
 		addFab.setBackgroundTintList(csl);

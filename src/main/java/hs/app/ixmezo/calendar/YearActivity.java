@@ -312,7 +312,7 @@ public class YearActivity extends MainActivity2 implements OnClickListener {
 		findViewById(R.id.yearTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
 
 		// 버튼 스타일 적용
-		AppUtils.applyButtonBackground(this, findViewById(R.id.yearTipTextView));
+		AppUtils.applyTawonButtonBackground(this, findViewById(R.id.yearTipTextView));
 
 		dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
 		tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
