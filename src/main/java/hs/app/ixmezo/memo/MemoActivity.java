@@ -412,6 +412,13 @@ public class MemoActivity extends MainActivity2 {
         listView = findViewById(R.id.memoListView);
         fab = findViewById(R.id.memoFab);
 
+        backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         preView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,7 +460,7 @@ public class MemoActivity extends MainActivity2 {
             public void onClick(View arg0) {
                 // The picker depends on the mode: a month picker for 0, MonthPickerDialog2 for 3,
                 // and a date picker for everything else.
-                androidx.appcompat.app.g_2 dialog;
+                androidx.appcompat.app.AppCompatDialog dialog;
 
                 if (memoFlag == 0) {
                     MonthPickerDialog monthDialog = new MonthPickerDialog(context);
@@ -544,7 +551,7 @@ public class MemoActivity extends MainActivity2 {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 final Style item = (Style) parent.getItemAtPosition(position);
-                Intent intent = new Intent(context, MemoEditActivity.class);
+                Intent intent = new Intent(context, MemoInfoActivity.class);
                 intent.putExtra("MEMO_FLAG", 2);
                 intent.putExtra("MEMO_ID", item.getRank());
                 startActivityForResult(intent, 0);
@@ -570,7 +577,7 @@ public class MemoActivity extends MainActivity2 {
 
         SwipeGestureListener gestureDetector = new SwipeGestureListener(this, true) {
             @Override
-            public void onSwipeNext(View view) {
+            public void onSwipeLeft(View view) {
                 // All-memos mode has no period to step through, so swipes are ignored.
                 if (memoFlag == -1) {
                     return;
@@ -589,7 +596,7 @@ public class MemoActivity extends MainActivity2 {
             }
 
             @Override
-            public void onSwipePrevious(View view) {
+            public void onSwipeRight(View view) {
                 if (memoFlag == -1) {
                     return;
                 }

@@ -107,7 +107,7 @@ public class MemoEditActivity extends MainActivity2{
      */
     private void checkBackupSchedule() {
         // 상단부 배경색
-        findViewById(R.id.memoInsertTitleView).setBackgroundColor(Color.parseColor(settings.getTitleColor()));
+        findViewById(R.id.memoInsertTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
         // 버튼 모양
         AppUtils.applyTawonButtonBackground(this, findViewById(R.id.memoInsertTipTextView));
         AppUtils.applyTawonButtonBackground(this, findViewById(R.id.memoInsertDeleteTextView));
@@ -583,7 +583,7 @@ public class MemoEditActivity extends MainActivity2{
 
                     if (needPermissions.length > 0) {
                         // 처음 권한을 요청하는 경우
-                        if (settings.getStoragePermissionAsked() == 0) {
+                        if (settings.getDataPermission() == 0) {
                             // On the first request an explanation dialog is shown and the asked
                             // flag is stored, so later taps take the else branch.
                             HsDialog mDialog = new HsDialog(context);
@@ -593,7 +593,7 @@ public class MemoEditActivity extends MainActivity2{
                                 @Override
                                 public void onClick2() {
                                     IxmeZoPrefs settings2 = new IxmeZoPrefs(context);
-                                    settings2.setStoragePermissionAsked(1);
+                                    settings2.setDataPermission(1);
                                     AppUtils.checkAndRequestPermissions(MemoEditActivity.this, 0, needPermissions);
                                 }
                             });
@@ -620,7 +620,7 @@ public class MemoEditActivity extends MainActivity2{
                                     @Override
                                     public void onClick2() {
                                         IxmeZoPrefs settings = new IxmeZoPrefs(MemoEditActivity.this);
-                                        settings.setStoragePermissionAsked(1);
+                                        settings.setDataPermission(1);
                                         AppUtils.checkAndRequestPermissions(MemoEditActivity.this, 0, needPermissions);
                                     }
                                 });
