@@ -355,10 +355,10 @@ public class PocketActivity extends MainActivity2 {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 사용자가 화면을 누르거나 터치가 움직이는 경우 플로팅 버튼 숨김
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
-                    addButton.b();
+                    addButton.hide();
                 } else {
                     // 스크롤이 멈춘 경우 -> FAB을 보여줌
-                    addButton.e();
+                    addButton.show();
                 }
             }
 

@@ -15,7 +15,7 @@ import hs.app.ixmezo.db.MoneyRepository;
 import hs.app.ixmezo.model.Pair;
 import hs.app.ixmezo.model.Reminder;
 import hs.app.ixmezo.tip.TipActivity;
-import app.ixmezo.dialog.CommonDialog;
+import app.ixmezo.dialog.HsDialog;
 import app.ixmezo.dialog.NumberPadDialog;
 import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
@@ -537,11 +537,11 @@ public class PocketInsertActivity extends MainActivity2 {
             @Override
             public void onClick(View v) {
 
-                final CommonDialog dialog = new CommonDialog(context);
+                final HsDialog dialog = new HsDialog(context);
 
                 dialog.setDialogTitle("입력일");
 
-                dialog.setThirdButton("닫기", new CommonDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
 
@@ -550,7 +550,7 @@ public class PocketInsertActivity extends MainActivity2 {
                     }
                 });
 
-                dialog.setAdapter(new PocketRepeatAdapter(context, R.layout.item_one, repeatOptions), new CommonDialog.ItemSelectListener() {
+                dialog.setAdapter(new PocketRepeatAdapter(context, R.layout.item_one, repeatOptions), new HsDialog.ItemSelectListener() {
                     @Override
                     public void onItemSelected(Object item) {
 
@@ -595,12 +595,12 @@ public class PocketInsertActivity extends MainActivity2 {
                 // Any non-empty message blocks saving.
                 if(!result.equals("")) {
 
-                    final CommonDialog dialog = new CommonDialog(context);
+                    final HsDialog dialog = new HsDialog(context);
 
                     dialog.setDialogTitle("알림");
                     dialog.setMessage(uploadToDrive());
 
-                    dialog.setThirdButton("닫기", new CommonDialog.ButtonListener() {
+                    dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() { }
                     });
@@ -619,12 +619,12 @@ public class PocketInsertActivity extends MainActivity2 {
                     // -1 is Activity.RESULT_OK.
                     setResult(-1);
 
-                    final CommonDialog dialog = new CommonDialog(context);
+                    final HsDialog dialog = new HsDialog(context);
 
                     dialog.setDialogTitle("알림");
                     dialog.setMessage("입력에 성공하였습니다." + resultMessage);
 
-                    dialog.setThirdButton("닫기", new CommonDialog.ButtonListener() {
+                    dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() { finish(); }
                     });

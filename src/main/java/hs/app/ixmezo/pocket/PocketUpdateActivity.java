@@ -93,9 +93,9 @@ public class PocketUpdateActivity extends MainActivity2 {
         // settings is set in loadPocket, which must therefore run before this method.
         titleView.setBackgroundColor(Color.parseColor(settings.getTopColor()));
 
-        AppUtils.applyButtonBackground(this, findViewById(R.id.pocketInsertTipTextView));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.pocketInsertDeleteTextView));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.pocketInsertSaveTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.pocketInsertTipTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.pocketInsertDeleteTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.pocketInsertSaveTextView));
 
         // Level 1 is used for the title, 3 for the tip button and 2 for everything else.
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
@@ -141,16 +141,16 @@ public class PocketUpdateActivity extends MainActivity2 {
 
         Reminder pocket = pocketDao.findPocket(pocketId);
 
-        nameInput.setText(pocket.getName());
+        nameInput.setText(pocket.getTitle());
         // The money is shown formatted; savePocket and the number pad strip the formatting again.
-        moneyView.setText(AppUtils.formatCurrency(context, pocket.getMoney()));
-        repeatValue = pocket.getRepeat();
+        moneyView.setText(AppUtils.formatCurrency(context, pocket.getNote()));
+        repeatValue = pocket.getOrdinal();
 
         // If the stored repeat matches no code, repeatView keeps its layout text while repeatValue
         // still holds the stored code.
         for (int index = 0 ; index < repeatItems.size() ; index++) {
             Pair item = repeatItems.get(index);
-            if (item.getCount() == pocket.getRepeat()) {
+            if (item.getCount() == pocket.getOrdinal()) {
                 repeatView.setText(item.getKey());
                 break;
             }
@@ -224,14 +224,14 @@ public class PocketUpdateActivity extends MainActivity2 {
             @Override
             public void onClick(View view) {
                 HsDialog itemDialog = new HsDialog(PocketUpdateActivity.this.context);
-                itemDialog.setTitleText("입력일");
-                itemDialog.setPositiveButton("닫기", new HsDialog.ButtonListener() {
+                itemDialog.setDialogTitle("입력일");
+                itemDialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override
-                    public void onClick() {
+                    public void onClick2() {
                     }
                 });
 
-                itemDialog.setItemList(new PocketRepeatAdapter(PocketUpdateActivity.this.context, R.layout.item_one, repeatItems), new HsDialog.ItemSelectListener() {
+                itemDialog.setAdapter(new PocketRepeatAdapter(PocketUpdateActivity.this.context, R.layout.item_one, repeatItems), new HsDialog.ItemSelectListener() {
                     @Override
                     public void onItemSelected(Object item) {
                         Pair pair = (Pair) item;
@@ -265,18 +265,18 @@ public class PocketUpdateActivity extends MainActivity2 {
             @Override
             public void onClick(View view) {
                 HsDialog alertDialog = new HsDialog(PocketUpdateActivity.this.context);
-                alertDialog.setTitleText("알림");
-                alertDialog.setMessageText("정말 삭제하시겠습니까?");
+                alertDialog.setDialogTitle("알림");
+                alertDialog.setMessage("정말 삭제하시겠습니까?");
 
-                alertDialog.setNegativeButton("취소", new HsDialog.ButtonListener() {
+                alertDialog.setSecondButton("취소", new HsDialog.ButtonListener() {
                     @Override
-                    public void onClick() {
+                    public void onClick2() {
                     }
                 });
 
-                alertDialog.setPositiveButton("삭제", new HsDialog.ButtonListener() {
+                alertDialog.setThirdButton("삭제", new HsDialog.ButtonListener() {
                     @Override
-                    public void onClick() {
+                    public void onClick2() {
                         if (deletePocket()) {
                             AppUtils.showToast(PocketUpdateActivity.this.context, "삭제에 성공하였습니다.");
 
@@ -301,11 +301,11 @@ public class PocketUpdateActivity extends MainActivity2 {
 
                 if (! message.equals("")) {
                     HsDialog alertDialog = new HsDialog(PocketUpdateActivity.this.context);
-                    alertDialog.setTitleText("알림");
-                    alertDialog.setMessageText(validateInput());
-                    alertDialog.setPositiveButton("닫기", new HsDialog.ButtonListener() {
+                    alertDialog.setDialogTitle("알림");
+                    alertDialog.setMessage(validateInput());
+                    alertDialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
-                        public void onClick() {
+                        public void onClick2() {
                         }
                     });
 
@@ -318,11 +318,11 @@ public class PocketUpdateActivity extends MainActivity2 {
                         setResult(RESULT_OK);
 
                         HsDialog alertDialog = new HsDialog(PocketUpdateActivity.this.context);
-                        alertDialog.setTitleText("알림");
-                        alertDialog.setMessageText("입력에 수정하였습니다.");
-                        alertDialog.setPositiveButton("닫기", new HsDialog.ButtonListener() {
+                        alertDialog.setDialogTitle("알림");
+                        alertDialog.setMessage("입력에 수정하였습니다.");
+                        alertDialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                             @Override
-                            public void onClick() {
+                            public void onClick2() {
                                 PocketUpdateActivity.this.finish();
                             }
                         });
