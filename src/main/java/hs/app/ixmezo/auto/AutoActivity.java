@@ -86,17 +86,17 @@ public class AutoActivity extends MainActivity2 {
             Transaction transaction = (Transaction)objects.get(i);
 
             // 0 = every day, above 99 = weekday * 100, otherwise a day of the month
-            if(transaction.getRepeatDay()==0) {
+            if(transaction.getCategoryId()==0) {
                 // Daily entries count maxCount+1 times, so both the start and the end day are
                 // included. For example, 30 days gives 31 additions.
                 for(int ii=0; ii<maxCount+1; ii++) {
-                    total = total.add(new BigDecimal(transaction.getPrice()));
+                    total = total.add(new BigDecimal(transaction.getMemo()));
                 }
             }
-            else if(transaction.getRepeatDay() > 99) {
+            else if(transaction.getCategoryId() > 99) {
                 // The result matches Calendar.DAY_OF_WEEK, so 100 is Sunday (1) and 700 is
                 // Saturday (7). This is the same mapping the adapter uses for the day label.
-                int dayOfWeek = (int)(transaction.getRepeatDay()/100);
+                int dayOfWeek = (int)(transaction.getCategoryId()/100);
                 Calendar now1 = Calendar.getInstance();
 
                 ArrayList<Integer> startAndEnd1 = AppUtils.getMonthBoundsFromStartDay(context, now1);
@@ -115,14 +115,14 @@ public class AutoActivity extends MainActivity2 {
                 for(int ii=0; ii<maxCount; ii++) {
                     int dayofweek = execCal.get(Calendar.DAY_OF_WEEK);
                     if(dayofweek==dayOfWeek) {
-                        total = total.add(new BigDecimal(transaction.getPrice()));
+                        total = total.add(new BigDecimal(transaction.getMemo()));
                     }
                     execCal.add(Calendar.DATE, 1);
                 }
             }
             else {
                 // A day-of-month entry occurs once per period and is added once.
-                total = total.add(new BigDecimal(transaction.getPrice()));
+                total = total.add(new BigDecimal(transaction.getMemo()));
             }
         }
 
@@ -137,7 +137,7 @@ public class AutoActivity extends MainActivity2 {
         View titleView = findViewById(R.id.autoTitleView);
         titleView.setBackgroundColor(Color.parseColor(settings.getTopColor()));
         View tipView = findViewById(R.id.autoTipTextView);
-        AppUtils.applyTipButtonBackground(AutoActivity.this, tipView);
+        AppUtils.applyTawonButtonBackground(AutoActivity.this, tipView);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(settings.getAppColor()));
         listView.setDivider(colorDrawable);
         listView.setDividerHeight(AppUtils.dpToPx(context, 1.0F));
@@ -321,7 +321,7 @@ public class AutoActivity extends MainActivity2 {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Transaction transaction = (Transaction) parent.getItemAtPosition(position);
                 Intent intent = new Intent(context, AutoUpdateActivity.class);
-                intent.putExtra("ID", transaction.getId());
+                intent.putExtra("ID", transaction.getType());
 
                 startActivityForResult(intent, 0);
             }
@@ -385,49 +385,49 @@ public class AutoActivity extends MainActivity2 {
             dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
             priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
 
-            nameTextView.setText(object.getName());
+            nameTextView.setText(object.getDate());
             String dayText = "";
             // Weekly entries are stored as weekday*100, with 100 for Sunday through 700 for
             // Saturday. Other values above 99 get only the price set.
-            if(object.getRepeatDay()>99) {
-                if(object.getRepeatDay()==100) {
+            if(object.getCategoryId()>99) {
+                if(object.getCategoryId()==100) {
                     dayText = "일요일";
                 }
-                else if(object.getRepeatDay()==200) {
+                else if(object.getCategoryId()==200) {
                     dayText = "월요일";
                 }
-                else if(object.getRepeatDay()==300) {
+                else if(object.getCategoryId()==300) {
                     dayText = "화요일";
                 }
-                else if(object.getRepeatDay()==400) {
+                else if(object.getCategoryId()==400) {
                     dayText = "수요일";
                 }
-                else if(object.getRepeatDay()==500) {
+                else if(object.getCategoryId()==500) {
                     dayText = "목요일";
                 }
-                else if(object.getRepeatDay()==600) {
+                else if(object.getCategoryId()==600) {
                     dayText = "금요일";
                 }
-                else if(object.getRepeatDay()==700) {
+                else if(object.getCategoryId()==700) {
                     dayText = "토요일";
                 }
                 else {
-                    priceTextView.setText(AppUtils.formatCurrency(context, object.getPrice()));
+                    priceTextView.setText(AppUtils.formatCurrency(context, object.getMemo()));
                     return itemView;
                 }
             }
             else {
                 // 0 means every day. Any other value up to 99 is shown as that day of the month.
-                if(object.getRepeatDay()==0) {
+                if(object.getCategoryId()==0) {
                     dayText = "매일";
                 }
                 else {
-                    dayText = object.getRepeatDay() + "일";
+                    dayText = object.getCategoryId() + "일";
                 }
             }
 
             dayTextView.setText(dayText);
-            priceTextView.setText(AppUtils.formatCurrency(context, object.getPrice()));
+            priceTextView.setText(AppUtils.formatCurrency(context, object.getMemo()));
 
             return itemView;
         }

@@ -233,13 +233,13 @@ public class AutoInsertActivity extends MainActivity2 {
         int resultCount = 0;
         BigDecimal total = BigDecimal.ZERO;
         // Only carries values into insertTransaction. amount holds the memo text, date the
-        // category name and pocketId the plain amount. categoryId holds the repeat code, which
+        // category name and memo the plain amount. categoryId holds the repeat code, which
         // insertTransaction reads as the monthly day.
         Transaction transaction = new Transaction();
         transaction.setAmount(memoEdit.getText().toString());
         transaction.setDate(categoryText.getText().toString());
         transaction.setCategoryId(repeatMode);
-        transaction.setPocketId(AppUtils.stripFormatting(context, moneyText.getText().toString()));
+        transaction.setMemo(AppUtils.stripFormatting(context, moneyText.getText().toString()));
 
         // The step must match the branch that computed diffCount: one day, seven days or one
         // month.
