@@ -125,14 +125,13 @@ public class PocketActivity extends MainActivity2 {
                 } else if (pocket.getOrdinal() > 99) {
                     weekday = pocket.getOrdinal() / 100;
                     // The walk restarts from the period start for every weekday pocket and steps
-                    // one day at a time through differDay days. The end bound itself is not
-                    // visited.
+                    // one day at a time through both bound days, as the daily count does.
                     calendar2 = Calendar.getInstance();
                     ArrayList<Integer> range2 = AppUtils.getMonthBoundsFromStartDay(context, calendar2);
                     calendar2 = Calendar.getInstance();
                     calendar2.set(range2.get(0), range2.get(1), range2.get(2), 0, 0, 0);
 
-                    for (int j = 0; j < differDay; j++) {
+                    for (int j = 0; j < differDay + 1; j++) {
                         if (calendar2.get(Calendar.DAY_OF_WEEK) == weekday) {
                             result = result.add(new BigDecimal(pocket.getNote()));
                         }
