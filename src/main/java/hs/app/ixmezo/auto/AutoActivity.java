@@ -110,9 +110,9 @@ public class AutoActivity extends MainActivity2 {
                 // This is an alias, not a copy: adding days moves startCal1 too.
                 Calendar execCal = startCal1;
 
-                // Only maxCount days from the start are checked, so the end day itself is never
-                // counted here.
-                for(int ii=0; ii<maxCount; ii++) {
+                // maxCount+1 days from the start are checked, so both the start and the end day
+                // count, as for daily entries.
+                for(int ii=0; ii<maxCount+1; ii++) {
                     int dayofweek = execCal.get(Calendar.DAY_OF_WEEK);
                     if(dayofweek==dayOfWeek) {
                         total = total.add(new BigDecimal(transaction.getMemo()));
