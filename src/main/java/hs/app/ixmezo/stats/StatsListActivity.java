@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
 import hs.app.ixmezo.MainActivity2;
@@ -28,7 +28,7 @@ import hs.app.ixmezo.db.MoneyRepository;
 import hs.app.ixmezo.list.HsListActivity;
 import hs.app.ixmezo.model.Card;
 import hs.app.ixmezo.tip.TipActivity;
-import app.ixmezo.dialog.DayPickerDialog;
+import app.ixmezo.dialog.DatePickerDialog;
 import app.ixmezo.dialog.MonthPickerDialog;
 import app.ixmezo.dialog.MonthPickerDialog2;
 import app.ixmezo.dialog.SearchDialog;
@@ -541,7 +541,7 @@ public class StatsListActivity extends MainActivity2 {
 			@Override
 			public void onClick(View view) {
 				// Every branch below assigns d, so show() always has a dialog to open.
-				g_2 d;
+				AppCompatDialog d;
 				if (chartType == 0) {
 					if (periodFlag == 0) {
 						MonthPickerDialog pickerDialog = new MonthPickerDialog(context);
@@ -556,9 +556,9 @@ public class StatsListActivity extends MainActivity2 {
 						});
 						d = pickerDialog;
 					} else if (periodFlag == 1) {
-						DayPickerDialog pickerDialog = new DayPickerDialog(context);
+						DatePickerDialog pickerDialog = new DatePickerDialog(context);
 						pickerDialog.setSelectedDate(date);
-						pickerDialog.setOnDateSelectedListener(new DayPickerDialog.OnDateSelectedListener() {
+						pickerDialog.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
 							@Override
 							public void onDateSelected(int year, int month, int dayOfMonth) {
 								date.set(year, month, dayOfMonth);
@@ -568,9 +568,9 @@ public class StatsListActivity extends MainActivity2 {
 						});
 						d = pickerDialog;
 					} else if (periodFlag == 2) {
-						DayPickerDialog pickerDialog = new DayPickerDialog(context);
+						DatePickerDialog pickerDialog = new DatePickerDialog(context);
 						pickerDialog.setSelectedDate(date);
-						pickerDialog.setOnDateSelectedListener(new DayPickerDialog.OnDateSelectedListener() {
+						pickerDialog.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
 							@Override
 							public void onDateSelected(int year, int month, int dayOfMonth) {
 								date.set(year, month, dayOfMonth);

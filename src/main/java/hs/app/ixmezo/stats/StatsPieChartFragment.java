@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import h.a.h.c_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 import hs.app.ixmezo.R;
 import app.ixmezo.util.AppUtils;
@@ -70,9 +74,9 @@ public class StatsPieChartFragment extends Fragment {
         outView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pieInOutType holds the button index (0 out, 1 in, 2 saving in, 3 saving out),
+                // flagOne holds the button index (0 out, 1 in, 2 saving in, 3 saving out),
                 // not the query type; updateChart maps one to the other.
-                StatsTabActivity.pieInOutType = 0;
+                StatsTabActivity.flagOne = 0;
 
                 updateRadioButtons();
                 updateChart();
@@ -82,7 +86,7 @@ public class StatsPieChartFragment extends Fragment {
         inView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.pieInOutType = 1;
+                StatsTabActivity.flagOne = 1;
 
                 updateRadioButtons();
                 updateChart();
@@ -92,7 +96,7 @@ public class StatsPieChartFragment extends Fragment {
         savingInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.pieInOutType = 2;
+                StatsTabActivity.flagOne = 2;
 
                 updateRadioButtons();
                 updateChart();
@@ -102,7 +106,7 @@ public class StatsPieChartFragment extends Fragment {
         savingOutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.pieInOutType = 3;
+                StatsTabActivity.flagOne = 3;
 
                 updateRadioButtons();
                 updateChart();
@@ -115,19 +119,19 @@ public class StatsPieChartFragment extends Fragment {
                 // The list screen gets the same selection as the chart. CHART_TYPE 0 marks the pie
                 // (the bar fragment sends 1), MONTH is the 0-based Calendar month, and INOUT_TYPE
                 // is the button index, not the query type.
-                Intent intent = new Intent(c(), StatsListActivity.class);
+                Intent intent = new Intent(getActivity(), StatsListActivity.class);
                 intent.putExtra("CHART_TYPE", 0);
-                intent.putExtra("INOUT_TYPE", StatsTabActivity.pieInOutType);
-                intent.putExtra("YEAR", StatsTabActivity.pieChartDate.get(Calendar.YEAR));
-                intent.putExtra("MONTH", StatsTabActivity.pieChartDate.get(Calendar.MONTH));
-                intent.putExtra("DAY", StatsTabActivity.pieChartDate.get(Calendar.DATE));
+                intent.putExtra("INOUT_TYPE", StatsTabActivity.flagOne);
+                intent.putExtra("YEAR", StatsTabActivity.periodCalendar.get(Calendar.YEAR));
+                intent.putExtra("MONTH", StatsTabActivity.periodCalendar.get(Calendar.MONTH));
+                intent.putExtra("DAY", StatsTabActivity.periodCalendar.get(Calendar.DATE));
                 // Category is not used by this chart's own query but is passed on so the list
                 // keeps the shared filter.
-                intent.putExtra("CATEGORY", StatsTabActivity.category);
-                intent.putExtra("MEMO", StatsTabActivity.pieMemo);
+                intent.putExtra("CATEGORY", StatsTabActivity.categoryName);
+                intent.putExtra("MEMO", StatsTabActivity.memo);
 
                 // Request code 0 is the one onActivityResult checks for.
-                c().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, 0);
             }
         });
     }
@@ -137,22 +141,22 @@ public class StatsPieChartFragment extends Fragment {
      * were.
      */
     private void updateRadioButtons() {
-        if (StatsTabActivity.pieInOutType == 0) {
+        if (StatsTabActivity.flagOne == 0) {
             outRadio.setChecked(true);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.pieInOutType == 1) {
+        } else if (StatsTabActivity.flagOne == 1) {
             outRadio.setChecked(false);
             inRadio.setChecked(true);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.pieInOutType == 2) {
+        } else if (StatsTabActivity.flagOne == 2) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(true);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.pieInOutType == 3) {
+        } else if (StatsTabActivity.flagOne == 3) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
@@ -184,10 +188,10 @@ public class StatsPieChartFragment extends Fragment {
         setClickListeners();
 
         // These must exist before updateChart, which reads all three.
-        DatabaseManager dbManager = new DatabaseManager(c());
+        DatabaseManager dbManager = new DatabaseManager(getActivity());
         statsQuery = new MoneyDao(dbManager);
-        periodPrefs = new IxmeZoPrefs(c());
-        summaryQuery = new MoneyRepository(c());
+        periodPrefs = new IxmeZoPrefs(getActivity());
+        summaryQuery = new MoneyRepository(getActivity());
 
         // Restores the checked radio from the static type before the first draw.
         updateRadioButtons();
@@ -203,7 +207,7 @@ public class StatsPieChartFragment extends Fragment {
         // Only request 0 with RESULT_OK triggers a redraw. The OK code is handed on with setResult
         // before the chart is rebuilt from the database.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            c().setResult(resultCode);
+            getActivity().setResult(resultCode);
 
             updateChart();
         }
@@ -219,9 +223,9 @@ public class StatsPieChartFragment extends Fragment {
         BigDecimal balance, savingMoney;
 
         balance = summaryQuery.getBalance();
-        moneyText1.setText(AppUtils.formatCurrency(c(), balance.toString()));
+        moneyText1.setText(AppUtils.formatCurrency(getActivity(), balance.toString()));
         savingMoney = summaryQuery.getSavingMoney();
-        moneyText2.setText(AppUtils.formatCurrency(c(), savingMoney.toString()));
+        moneyText2.setText(AppUtils.formatCurrency(getActivity(), savingMoney.toString()));
 
         double[] values;
         int[] colors;
@@ -236,19 +240,19 @@ public class StatsPieChartFragment extends Fragment {
             // whole period: no start or end date
         } else {
             if (periodPrefs.getStatsCategoryType() == 0) {
-                range = AppUtils.getMonthBoundsFromStartDay(c(), StatsTabActivity.pieChartDate);
+                range = AppUtils.getMonthBoundsFromStartDay(getActivity(), StatsTabActivity.periodCalendar);
             } else if (periodPrefs.getStatsCategoryType() == 1) {
-                range = AppUtils.getWeekRange(c(), StatsTabActivity.pieChartDate);
+                range = AppUtils.getWeekRange(getActivity(), StatsTabActivity.periodCalendar);
             } else if (periodPrefs.getStatsCategoryType() == 2) {
-                // Single day: start and end share pieChartDate's date. set(y, m, d) keeps the time
+                // Single day: start and end share periodCalendar's date. set(y, m, d) keeps the time
                 // of day that getInstance() gave.
                 startDate = Calendar.getInstance();
-                startDate.set(StatsTabActivity.pieChartDate.get(Calendar.YEAR), StatsTabActivity.pieChartDate.get(Calendar.MONTH), StatsTabActivity.pieChartDate.get(Calendar.DATE));
+                startDate.set(StatsTabActivity.periodCalendar.get(Calendar.YEAR), StatsTabActivity.periodCalendar.get(Calendar.MONTH), StatsTabActivity.periodCalendar.get(Calendar.DATE));
                 endDate = Calendar.getInstance();
-                endDate.set(StatsTabActivity.pieChartDate.get(Calendar.YEAR), StatsTabActivity.pieChartDate.get(Calendar.MONTH), StatsTabActivity.pieChartDate.get(Calendar.DATE));
+                endDate.set(StatsTabActivity.periodCalendar.get(Calendar.YEAR), StatsTabActivity.periodCalendar.get(Calendar.MONTH), StatsTabActivity.periodCalendar.get(Calendar.DATE));
                 range = null;
             } else {
-                range = AppUtils.getMonthBounds(c(), StatsTabActivity.pieChartDate);
+                range = AppUtils.getMonthBounds(getActivity(), StatsTabActivity.periodCalendar);
             }
 
             // range holds six ints: start year, month and day, then end year, month and day, with
@@ -263,14 +267,14 @@ public class StatsPieChartFragment extends Fragment {
 
         // Button 0 (out) queries type 1 and button 1 (in) queries type 0. Buttons 2 and 3 pass
         // through, and any other value falls back to 0.
-        if (StatsTabActivity.pieInOutType == 0) {
-            dataList = statsQuery.querySummaryByCategory(1, startDate, endDate, StatsTabActivity.pieMemo);
-        } else if (StatsTabActivity.pieInOutType == 2) {
-            dataList = statsQuery.querySummaryByCategory(2, startDate, endDate, StatsTabActivity.pieMemo);
-        } else if (StatsTabActivity.pieInOutType == 3) {
-            dataList = statsQuery.querySummaryByCategory(3, startDate, endDate, StatsTabActivity.pieMemo);
+        if (StatsTabActivity.flagOne == 0) {
+            dataList = statsQuery.querySummaryByCategory(1, startDate, endDate, StatsTabActivity.memo);
+        } else if (StatsTabActivity.flagOne == 2) {
+            dataList = statsQuery.querySummaryByCategory(2, startDate, endDate, StatsTabActivity.memo);
+        } else if (StatsTabActivity.flagOne == 3) {
+            dataList = statsQuery.querySummaryByCategory(3, startDate, endDate, StatsTabActivity.memo);
         } else {
-            dataList = statsQuery.querySummaryByCategory(0, startDate, endDate, StatsTabActivity.pieMemo);
+            dataList = statsQuery.querySummaryByCategory(0, startDate, endDate, StatsTabActivity.memo);
         }
 
         // Clearing comes before the early returns, so an old chart never stays visible when the
@@ -286,7 +290,7 @@ public class StatsPieChartFragment extends Fragment {
 
         boolean emptyFlag = true;
         for (int i = 0; i < dataList.size(); i++) {
-            if (Double.parseDouble(dataList.get(i).getAmount()) > 0.0) {
+            if (Double.parseDouble(dataList.get(i).getSubtitle()) > 0.0) {
                 emptyFlag = false;
                 break;
             }
@@ -302,7 +306,7 @@ public class StatsPieChartFragment extends Fragment {
         // The total includes zero and negative amounts; percentOf divides by it.
         BigDecimal totalMon = BigDecimal.ZERO;
         for (int i = 0; i < dataList.size(); i++) {
-            totalMon = totalMon.add(new BigDecimal(dataList.get(i).getAmount()));
+            totalMon = totalMon.add(new BigDecimal(dataList.get(i).getSubtitle()));
         }
 
         // colors start at a random palette entry and wrap around
@@ -320,35 +324,35 @@ public class StatsPieChartFragment extends Fragment {
             // Slices get percentages, not amounts. For example, amounts 10, 20 and 30 give a total
             // of 60 and values 17.0, 33.0 and 50.0, labelled like "Food(17.0%)". Three equal
             // amounts give 33.0 each, so the slices need not add up to 100.
-            percent = percentOf(totalMon, dataList.get(i).getAmount());
+            percent = percentOf(totalMon, dataList.get(i).getSubtitle());
             values[countTmp] = percent;
             // countTmp always equals i, because every entry fills one slot.
-            labels[countTmp++] = card.getName() + "(" + percent + "%)";
+            labels[countTmp++] = card.getTitle() + "(" + percent + "%)";
         }
 
-        h.a.h.b renderer = new h.a.h.b();
+        DefaultRenderer renderer = new DefaultRenderer();
 
         // The chart's label size goes through dpToPx, unlike the sp sizes set on the TextViews.
-        int textSize = AppUtils.dpToPx(c(), AppUtils.getTextSizeForLevel(c(), 4));
-        renderer.a((float) textSize);
+        int textSize = AppUtils.dpToPx(getActivity(), AppUtils.getTextSizeForLevel(getActivity(), 4));
+        renderer.setLabelsTextSize((float) textSize);
 
-        renderer.d(Color.BLACK);
-        renderer.f(false);
-        renderer.a(false);
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setShowLegend(false);
+        renderer.setPanEnabled(false);
 
         for (int color : colors) {
-            c_2 r_tmp = new c_2();
-            r_tmp.a(color);
-            renderer.a(r_tmp);
+            SimpleSeriesRenderer r_tmp = new SimpleSeriesRenderer();
+            r_tmp.setColor(color);
+            renderer.addSeriesRenderer(r_tmp);
         }
 
-        h.a.g.a series = new h.a.g.a("카테고리");
+        CategorySeries series = new CategorySeries("카테고리");
 
         for (int i = 0; i < values.length; i++) {
-            series.a(labels[i], values[i]);
+            series.add(labels[i], values[i]);
         }
 
-        h.a.b chartView = h.a.a.a(c(), series, renderer);
+        GraphicalView chartView = ChartFactory.getPieChartView(getActivity(), series, renderer);
         chartContainer.addView(chartView);
     }
 
@@ -357,16 +361,16 @@ public class StatsPieChartFragment extends Fragment {
      * level 2 for the list link.
      */
     private void applyTextSizes(View view) {
-        AppUtils.applyButtonBackground(c(), view.findViewById(R.id.statsListTextView));
-        titleText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        moneyText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        moneyText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        outRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        inRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        savingInRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        savingOutRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        listTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 2));
+        AppUtils.applyTawonButtonBackground(getActivity(), view.findViewById(R.id.statsListTextView));
+        titleText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        moneyText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        moneyText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        outRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        inRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        savingInRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        savingOutRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        listTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 2));
     }
 
     /**

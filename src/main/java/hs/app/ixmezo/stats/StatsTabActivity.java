@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -134,13 +134,13 @@ public class StatsTabActivity extends MainActivity2 {
      * is the yearly bar chart under the amount tab. Titles and fragments must stay in the same
      * order as the tab indexes that updateView checks.
      */
-    private class TabPagerAdapter extends m {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public CharSequence a(int pos) {
+        public CharSequence getPageTitle(int pos) {
             switch (pos) {
                 case 0:
                     // The tab titles are "Category" and "Amount". Any position other than 0 or 1
@@ -154,13 +154,13 @@ public class StatsTabActivity extends MainActivity2 {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated on every refresh
             return -2;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return new StatsPieChartFragment();
             } else {
@@ -169,7 +169,7 @@ public class StatsTabActivity extends MainActivity2 {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }
@@ -289,7 +289,7 @@ public class StatsTabActivity extends MainActivity2 {
     }
 
     private void refreshPages() {
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private PopupWindow popupWindow = null;
@@ -300,7 +300,7 @@ public class StatsTabActivity extends MainActivity2 {
 
         // Any successful result rebuilds the pages, whatever the requestCode was.
         if (resultCode == RESULT_OK) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -330,15 +330,15 @@ public class StatsTabActivity extends MainActivity2 {
         dateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                g_2 dialog = null;
+                AppCompatDialog dialog = null;
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     
                     if (prefs.getStatsCategoryType() == 0) {
                         MonthPickerDialog dlg = new MonthPickerDialog(context);
                         dialog = dlg;
-                        dlg.setCalendar(StatsTabActivity.periodCalendar);
-                        dlg.setListener(new MonthPickerDialog.OnMonthSelectedListener() {
+                        dlg.setSelectedDate(StatsTabActivity.periodCalendar);
+                        dlg.setOnMonthSelectedListener(new MonthPickerDialog.OnMonthSelectedListener() {
                             @Override
                             public void onMonthSelected(int selectedYear, int selectedMonth, int selectedDay) {
                                 // The picked date replaces the period's date fields in place.
@@ -351,8 +351,8 @@ public class StatsTabActivity extends MainActivity2 {
                     } else if (prefs.getStatsCategoryType() == 1) {
                         DatePickerDialog dlg = new DatePickerDialog(context);
                         dialog = dlg;
-                        dlg.setCalendar(StatsTabActivity.periodCalendar);
-                        dlg.setListener(new DatePickerDialog.OnDateSelectedListener() {
+                        dlg.setSelectedDate(StatsTabActivity.periodCalendar);
+                        dlg.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
                             @Override
                             public void onDateSelected(int year, int month, int day) {
                                 StatsTabActivity.periodCalendar.set(year, month, day);
@@ -363,8 +363,8 @@ public class StatsTabActivity extends MainActivity2 {
                     } else if (prefs.getStatsCategoryType() == 2) {
                         DatePickerDialog dlg = new DatePickerDialog(context);
                         dialog = dlg;
-                        dlg.setCalendar(periodCalendar);
-                        dlg.setListener(new DatePickerDialog.OnDateSelectedListener() {
+                        dlg.setSelectedDate(periodCalendar);
+                        dlg.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
                             @Override
                             public void onDateSelected(int year, int month, int day) {
                                 periodCalendar.set(year, month, day);
@@ -385,8 +385,8 @@ public class StatsTabActivity extends MainActivity2 {
                 // Remaining period types and the amount tab use the year calendar
                 MonthPickerDialog2 dlg = new MonthPickerDialog2(context);
                 dialog = dlg;
-                dlg.setCalendar(StatsTabActivity.yearCalendar);
-                dlg.setListener(new MonthPickerDialog2.OnMonthSetListener() {
+                dlg.setInitialDate(StatsTabActivity.yearCalendar);
+                dlg.setOnMonthSelectedListener(new MonthPickerDialog2.OnMonthSetListener() {
                     @Override
                     public void onMonthSet(int year, int month, int day) {
                         StatsTabActivity.yearCalendar.set(year, month, day);

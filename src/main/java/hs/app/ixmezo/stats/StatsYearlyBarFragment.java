@@ -15,7 +15,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import h.a.h.c_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import hs.app.ixmezo.R;
 import app.ixmezo.util.AppUtils;
@@ -61,9 +68,9 @@ public class StatsYearlyBarFragment extends Fragment {
         outView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // barInOutType is independent of pieInOutType, so each chart keeps its own
+                // flagTwo is independent of flagOne, so each chart keeps its own
                 // selection.
-                StatsTabActivity.barInOutType = 0;
+                StatsTabActivity.flagTwo = 0;
 
                 updateRadioButtons();
                 updateChart();
@@ -73,7 +80,7 @@ public class StatsYearlyBarFragment extends Fragment {
         inView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.barInOutType = 1;
+                StatsTabActivity.flagTwo = 1;
 
                 updateRadioButtons();
                 updateChart();
@@ -83,7 +90,7 @@ public class StatsYearlyBarFragment extends Fragment {
         savingInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.barInOutType = 2;
+                StatsTabActivity.flagTwo = 2;
 
                 updateRadioButtons();
                 updateChart();
@@ -93,7 +100,7 @@ public class StatsYearlyBarFragment extends Fragment {
         savingOutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.barInOutType = 3;
+                StatsTabActivity.flagTwo = 3;
 
                 updateRadioButtons();
                 updateChart();
@@ -104,17 +111,17 @@ public class StatsYearlyBarFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same extras as the pie fragment, but CHART_TYPE 1 marks the bar chart and the
-                // date comes from barChartDate.
-                Intent intent = new Intent(c(), StatsListActivity.class);
+                // date comes from yearCalendar.
+                Intent intent = new Intent(getActivity(), StatsListActivity.class);
                 intent.putExtra("CHART_TYPE", 1);
-                intent.putExtra("INOUT_TYPE", StatsTabActivity.barInOutType);
-                intent.putExtra("YEAR", StatsTabActivity.barChartDate.get(Calendar.YEAR));
-                intent.putExtra("MONTH", StatsTabActivity.barChartDate.get(Calendar.MONTH));
-                intent.putExtra("DAY", StatsTabActivity.barChartDate.get(Calendar.DATE));
-                intent.putExtra("CATEGORY", StatsTabActivity.category);
-                intent.putExtra("MEMO", StatsTabActivity.barMemo);
+                intent.putExtra("INOUT_TYPE", StatsTabActivity.flagTwo);
+                intent.putExtra("YEAR", StatsTabActivity.yearCalendar.get(Calendar.YEAR));
+                intent.putExtra("MONTH", StatsTabActivity.yearCalendar.get(Calendar.MONTH));
+                intent.putExtra("DAY", StatsTabActivity.yearCalendar.get(Calendar.DATE));
+                intent.putExtra("CATEGORY", StatsTabActivity.categoryName);
+                intent.putExtra("MEMO", StatsTabActivity.altMemo);
 
-                c().startActivityForResult(intent, 0);
+                getActivity().startActivityForResult(intent, 0);
             }
         });
     }
@@ -124,22 +131,22 @@ public class StatsYearlyBarFragment extends Fragment {
      * were.
      */
     private void updateRadioButtons() {
-        if (StatsTabActivity.barInOutType == 0) {
+        if (StatsTabActivity.flagTwo == 0) {
             outRadio.setChecked(true);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.barInOutType == 1) {
+        } else if (StatsTabActivity.flagTwo == 1) {
             outRadio.setChecked(false);
             inRadio.setChecked(true);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.barInOutType == 2) {
+        } else if (StatsTabActivity.flagTwo == 2) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(true);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.barInOutType == 3) {
+        } else if (StatsTabActivity.flagTwo == 3) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
@@ -168,9 +175,9 @@ public class StatsYearlyBarFragment extends Fragment {
 
         setClickListeners();
 
-        DatabaseManager dbManager = new DatabaseManager(c());
+        DatabaseManager dbManager = new DatabaseManager(getActivity());
         statsQuery = new MoneyDao(dbManager);
-        summaryQuery = new MoneyRepository(c());
+        summaryQuery = new MoneyRepository(getActivity());
 
         startDate = Calendar.getInstance();
         endDate = Calendar.getInstance();
@@ -186,7 +193,7 @@ public class StatsYearlyBarFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            c().setResult(resultCode);
+            getActivity().setResult(resultCode);
 
             updateChart();
         }
@@ -200,8 +207,8 @@ public class StatsYearlyBarFragment extends Fragment {
         BigDecimal maxAmount = BigDecimal.ZERO;
 
         for(int i=0; i<list.size(); i++) {
-            if( maxAmount.compareTo( new BigDecimal(list.get(i).getAmount())) < 0) {
-                maxAmount = new BigDecimal(list.get(i).getAmount());
+            if( maxAmount.compareTo( new BigDecimal(list.get(i).getSubtitle())) < 0) {
+                maxAmount = new BigDecimal(list.get(i).getSubtitle());
             }
         }
 
@@ -215,9 +222,9 @@ public class StatsYearlyBarFragment extends Fragment {
         BigDecimal balance, savingMoney;
 
         balance = summaryQuery.getBalance();
-        moneyText1.setText(AppUtils.formatCurrency(c(), balance.toString()));
+        moneyText1.setText(AppUtils.formatCurrency(getActivity(), balance.toString()));
         savingMoney = summaryQuery.getSavingMoney();
-        moneyText2.setText(AppUtils.formatCurrency(c(), savingMoney.toString()));
+        moneyText2.setText(AppUtils.formatCurrency(getActivity(), savingMoney.toString()));
 
         ArrayList<Card> cardList = new ArrayList<>();
         ArrayList<Integer> dateArray = null;
@@ -225,16 +232,16 @@ public class StatsYearlyBarFragment extends Fragment {
 
         int inOutType;
 
-        startDate.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), StatsTabActivity.barChartDate.getActualMinimum(Calendar.MONTH), 1);
-        endDate.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), StatsTabActivity.barChartDate.getActualMaximum(Calendar.MONTH), 31);
+        startDate.set(StatsTabActivity.yearCalendar.get(Calendar.YEAR), StatsTabActivity.yearCalendar.getActualMinimum(Calendar.MONTH), 1);
+        endDate.set(StatsTabActivity.yearCalendar.get(Calendar.YEAR), StatsTabActivity.yearCalendar.getActualMaximum(Calendar.MONTH), 31);
 
         // Same mapping as the pie: button 0 queries type 1, and button 1 or any unknown value
         // queries type 0.
-        if (StatsTabActivity.barInOutType == 0)
+        if (StatsTabActivity.flagTwo == 0)
             inOutType = 1;
-        else if (StatsTabActivity.barInOutType == 2)
+        else if (StatsTabActivity.flagTwo == 2)
             inOutType = 2;
-        else if (StatsTabActivity.barInOutType == 3)
+        else if (StatsTabActivity.flagTwo == 3)
             inOutType = 3;
         else
             inOutType = 0;
@@ -245,16 +252,16 @@ public class StatsYearlyBarFragment extends Fragment {
             // day directly could roll a lenient Calendar into the next month, turning February 31
             // into early March.
             tempCal = Calendar.getInstance();
-            tempCal.set(StatsTabActivity.barChartDate.get(Calendar.YEAR), i, 1);
-            // Keeps barChartDate's day where the month allows it. For example, the 31st becomes
+            tempCal.set(StatsTabActivity.yearCalendar.get(Calendar.YEAR), i, 1);
+            // Keeps yearCalendar's day where the month allows it. For example, the 31st becomes
             // the 30th in April and the 28th or 29th in February.
-            if (tempCal.getActualMaximum(Calendar.DATE) < StatsTabActivity.barChartDate.get(Calendar.DATE))
+            if (tempCal.getActualMaximum(Calendar.DATE) < StatsTabActivity.yearCalendar.get(Calendar.DATE))
                 tempCal.set(Calendar.DATE, tempCal.getActualMaximum(Calendar.DATE));
             else
-                tempCal.set(Calendar.DATE, StatsTabActivity.barChartDate.get(Calendar.DATE));
+                tempCal.set(Calendar.DATE, StatsTabActivity.yearCalendar.get(Calendar.DATE));
             // Each month's period is whatever getMonthBoundsFromStartDay returns for that date, as
             // six ints: start year, month and day, then end year, month and day.
-            dateArray = AppUtils.getMonthBoundsFromStartDay(c(), tempCal);
+            dateArray = AppUtils.getMonthBoundsFromStartDay(getActivity(), tempCal);
 
             startDate = Calendar.getInstance();
             startDate.set(dateArray.get(0), dateArray.get(1), dateArray.get(2));
@@ -262,7 +269,7 @@ public class StatsYearlyBarFragment extends Fragment {
             endDate.set(dateArray.get(3), dateArray.get(4), dateArray.get(5));
 
             // Passing i tags the results with the month index that later selects their bar.
-            cardList.addAll(statsQuery.querySummaries(inOutType, i, startDate, endDate, StatsTabActivity.category, StatsTabActivity.barMemo));
+            cardList.addAll(statsQuery.querySummaries(inOutType, i, startDate, endDate, StatsTabActivity.categoryName, StatsTabActivity.altMemo));
         }
 
         // The container is cleared before the early return, so a year with no results shows no old
@@ -276,82 +283,82 @@ public class StatsYearlyBarFragment extends Fragment {
         List<double[]> values = new ArrayList<>();
         double[] valuesOut = new double[12];
 
-        // getMonth() must be 0 to 11, or the array write throws. A month with no result stays 0,
+        // getId() must be 0 to 11, or the array write throws. A month with no result stays 0,
         // and a second result for the same month replaces the first instead of adding to it.
         for (int i = 0; i < cardList.size(); i++) {
             Card card = cardList.get(i);
-            valuesOut[card.getMonth()] = Double.parseDouble(card.getAmount());
+            valuesOut[card.getId()] = Double.parseDouble(card.getSubtitle());
         }
         values.add(valuesOut);
 
-        h.a.h.d_2 renderer = new h.a.h.d_2();
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
         String[] titles = new String[]{"금액"};
 
-        renderer.f(false);
-        renderer.c(Color.WHITE);
-        renderer.z(Color.WHITE);
-        renderer.a(new int[]{AppUtils.dpToPx(j(), 10f), 0, AppUtils.dpToPx(j(), 10f), 0});
+        renderer.setShowLegend(false);
+        renderer.setBackgroundColor(Color.WHITE);
+        renderer.setMarginsColor(Color.WHITE);
+        renderer.setMargins(new int[]{AppUtils.dpToPx(getContext(), 10f), 0, AppUtils.dpToPx(getContext(), 10f), 0});
 
         // Bar colour follows the type; type 1 and any unknown value use R.color.in.
         int color;
-        if(StatsTabActivity.barInOutType == 0)
-            color = ContextCompat.getColor(c(), R.color.out);
-        else if(StatsTabActivity.barInOutType == 2)
-            color = ContextCompat.getColor(c(), R.color.savingIn);
-        else if(StatsTabActivity.barInOutType == 3)
-            color = ContextCompat.getColor(c(), R.color.savingOut);
+        if(StatsTabActivity.flagTwo == 0)
+            color = ContextCompat.getColor(getActivity(), R.color.out);
+        else if(StatsTabActivity.flagTwo == 2)
+            color = ContextCompat.getColor(getActivity(), R.color.savingIn);
+        else if(StatsTabActivity.flagTwo == 3)
+            color = ContextCompat.getColor(getActivity(), R.color.savingOut);
         else
-            color = ContextCompat.getColor(c(), R.color.in);
+            color = ContextCompat.getColor(getActivity(), R.color.in);
 
-        c_2 seriesRenderer = new h.a.h.e_2();
-        seriesRenderer.a(color);
-        renderer.a(seriesRenderer);
+        SimpleSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(color);
+        renderer.addSeriesRenderer(seriesRenderer);
 
-        renderer.a("월");
-        renderer.d((float) AppUtils.dpToPx(c(), AppUtils.getTextSizeForLevel(c(), 3)));
-        renderer.a((float) AppUtils.dpToPx(c(), AppUtils.getTextSizeForLevel(c(), 4)));
-        renderer.c(0.5);
-        renderer.b(12.5);
-        renderer.e(0.0);
-        renderer.d(maxAmount(cardList).doubleValue());
-        renderer.b(Color.BLACK);
-        renderer.d(Color.BLACK);
-        renderer.B(Color.BLACK);
-        renderer.a(0, Color.BLACK);
-        renderer.A(12);
-        renderer.C(5);
-        renderer.a(Paint.Align.CENTER);
-        renderer.b(Paint.Align.LEFT);
-        renderer.b(false, false);
-        renderer.c(false, false);
-        renderer.c(1f);
-        renderer.a(1.0);
+        renderer.setXTitle("월");
+        renderer.setAxisTitleTextSize((float) AppUtils.dpToPx(getActivity(), AppUtils.getTextSizeForLevel(getActivity(), 3)));
+        renderer.setLabelsTextSize((float) AppUtils.dpToPx(getActivity(), AppUtils.getTextSizeForLevel(getActivity(), 4)));
+        renderer.setXAxisMin(0.5);
+        renderer.setXAxisMax(12.5);
+        renderer.setYAxisMin(0.0);
+        renderer.setYAxisMax(maxAmount(cardList).doubleValue());
+        renderer.setAxesColor(Color.BLACK);
+        renderer.setLabelsColor(Color.BLACK);
+        renderer.setXLabelsColor(Color.BLACK);
+        renderer.setYLabelsColor(0, Color.BLACK);
+        renderer.setXLabels(12);
+        renderer.setYLabels(5);
+        renderer.setXLabelsAlign(Paint.Align.CENTER);
+        renderer.setYLabelsAlign(Paint.Align.LEFT);
+        renderer.setPanEnabled(false, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setZoomRate(1f);
+        renderer.setBarSpacing(1.0);
 
-        h.a.g.d_2 dataset = new h.a.g.d_2();
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         for (int i = 0; i < titles.length; i++) {
-            h.a.g.a series = new h.a.g.a(titles[i]);
+            CategorySeries series = new CategorySeries(titles[i]);
             double[] v = values.get(i);
             for (double value : v) {
-                series.a(value);
+                series.add(value);
             }
-            dataset.a(series.b());
+            dataset.addSeries(series.toXYSeries());
         }
 
-        h.a.b chartView = h.a.a.a(this.c(), dataset, renderer, h.a.f.b.a.DEFAULT);
+        GraphicalView chartView = ChartFactory.getBarChartView(this.getActivity(), dataset, renderer, BarChart.Type.DEFAULT);
         chartContainer.addView(chartView);
     }
 
     private void applyTextSizes(View view) {
-        AppUtils.applyButtonBackground(c(), view.findViewById(R.id.statsListTextView));
-        titleText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        moneyText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        moneyText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        outRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        inRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        savingInRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        savingOutRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 3));
-        listTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(c(), 2));
+        AppUtils.applyTawonButtonBackground(getActivity(), view.findViewById(R.id.statsListTextView));
+        titleText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        titleText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        moneyText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        moneyText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        outRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        inRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        savingInRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        savingOutRadio.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 3));
+        listTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getActivity(), 2));
     }
 }
