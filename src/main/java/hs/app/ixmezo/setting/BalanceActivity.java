@@ -92,7 +92,7 @@ public class BalanceActivity extends MainActivity2 {
     private boolean recalculateBalance() {
 
         try {
-            database.a();
+            database.beginTransaction();
 
             // The entries are read and summed before anything is reset. A parse failure in
             // sumByType therefore leaves the stored values untouched.
@@ -117,7 +117,7 @@ public class BalanceActivity extends MainActivity2 {
 
             // Any exception above makes the method return false, and the call in finally runs on
             // both paths.
-            database.g();
+            database.setTransactionSuccessful();
 
         } catch(Exception e) {
 
@@ -125,7 +125,7 @@ public class BalanceActivity extends MainActivity2 {
             return false;
 
         } finally {
-            database.b();
+            database.endTransaction();
         }
 
         return true;

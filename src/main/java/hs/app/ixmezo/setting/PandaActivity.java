@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import hs.app.ixmezo.MainActivity2;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.MoneyDao;
-import app.ixmezo.dialog.CommonDialog;
+import app.ixmezo.dialog.HsDialog;
 import app.ixmezo.dialog.NumberPadDialog;
 import hs.app.ixmezo.model.Slot;
 import hs.app.ixmezo.model.Triple;
@@ -121,7 +121,7 @@ public class PandaActivity extends MainActivity2 {
 		FileOutputStream out = null;
 
 		try {
-			database.open();
+			database.beginTransaction();
 
 			// Deleting every row of this type before inserting keeps at most one row per type. A
 			// null photo, or a path that exists in neither place checked below, leaves the type
@@ -174,7 +174,7 @@ public class PandaActivity extends MainActivity2 {
 
 			// Commit is reached only when every step above succeeded. An exception jumps to the
 			// catch and skips it, and the streams and database are still closed in finally.
-			database.commit();
+			database.setTransactionSuccessful();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -187,7 +187,7 @@ public class PandaActivity extends MainActivity2 {
 				if (in != null)
 					in.close();
 
-				database.close();
+				database.endTransaction();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -197,7 +197,7 @@ public class PandaActivity extends MainActivity2 {
 
 	private void saveEntry(int type, final String label) {
 		try {
-			database.open();
+			database.beginTransaction();
 
 			database.delete("PANDA", "type = ?", new String[] { "" + type });
 
@@ -214,13 +214,13 @@ public class PandaActivity extends MainActivity2 {
 
 			database.insert("PANDA", values);
 
-			database.commit();
+			database.setTransactionSuccessful();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		finally {
-			database.close();
+			database.endTransaction();
 		}
 	}
 
@@ -449,13 +449,13 @@ public class PandaActivity extends MainActivity2 {
 				// made. The stored flag tells that first time apart from a later permanent denial.
 				// While it is 0 the explanation is shown and then the request is made.
 				if (prefs.getDataPermission() == 0) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("팬더상태를 사진으로 설정하기 위해서는 저장공간 관련 권한이 필요합니다.");
-					dialog.setThirdButton("확인", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							IxmeZoPrefs prefs = new IxmeZoPrefs(context);
 
 							// The flag is set before requesting, so the next tap goes to the
@@ -483,13 +483,13 @@ public class PandaActivity extends MainActivity2 {
 						showStoragePermissionDialog();
 					}
 					else {
-						CommonDialog dialog = new CommonDialog(context);
+						HsDialog dialog = new HsDialog(context);
 
 						dialog.setDialogTitle("알림");
 						dialog.setMessage("팬더상태를 사진으로 설정하기 위해서는 저장공간 관련 권한이 필요합니다.");
-						dialog.setThirdButton("확인", new CommonDialog.ButtonListener() {
+						dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
 							@Override
-							public void onClick() {
+							public void onClick2() {
 								IxmeZoPrefs prefs = new IxmeZoPrefs(PandaActivity.this);
 
 								prefs.setDataPermission(1);
@@ -596,8 +596,8 @@ public class PandaActivity extends MainActivity2 {
 		// a form it accepts.
 		titleView.setBackgroundColor(Color.parseColor(settingStore.getTopColor()));
 
-		AppUtils.applyButtonBackground(this, findViewById(R.id.pandaTipTextView));
-		AppUtils.applyButtonBackground(this, findViewById(R.id.pandaSaveTextView));
+		AppUtils.applyTawonButtonBackground(this, findViewById(R.id.pandaTipTextView));
+		AppUtils.applyTawonButtonBackground(this, findViewById(R.id.pandaSaveTextView));
 
 		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
 		tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
@@ -694,20 +694,20 @@ public class PandaActivity extends MainActivity2 {
 	 * since no photo can be picked without permission.
 	 */
 	private void showStoragePermissionDialog() {
-		CommonDialog dialog = new CommonDialog(context);
+		HsDialog dialog = new HsDialog(context);
 
 		dialog.setDialogTitle("알림");
 		dialog.setMessage("팬더상태를 사진으로 설정하기 위해서는 저장공간 권한이 필요합니다. 어플리케이션 관리자 설정에 가셔서 저장공간 권한을 허용으로 변경해주세요.");
-		dialog.setSecondButton("닫기", new CommonDialog.ButtonListener() {
+		dialog.setSecondButton("닫기", new HsDialog.ButtonListener() {
 			@Override
-			public void onClick() {
+			public void onClick2() {
 				finish();
 			}
 		});
 
-		dialog.setThirdButton("설정", new CommonDialog.ButtonListener() {
+		dialog.setThirdButton("설정", new HsDialog.ButtonListener() {
 			@Override
-			public void onClick() {
+			public void onClick2() {
 				try {
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).
 							setData(Uri.parse("package:" + getPackageName()));
@@ -967,19 +967,19 @@ public class PandaActivity extends MainActivity2 {
 			public void onClick(View v) {
                 // With no photo set, tapping the photo view does nothing.
                 if (photo1 != null) {
-                    CommonDialog dialog = new CommonDialog(context);
+                    HsDialog dialog = new HsDialog(context);
 
                     dialog.setDialogTitle("알림");
                     dialog.setMessage("사진을 제거 하시겠습니까?");
-                    dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+                    dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
                         @Override
-                        public void onClick() {
+                        public void onClick2() {
 							// 아무것도 하지 않음.
                         }
                     });
-                    dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+                    dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
                         @Override
-                        public void onClick() {
+                        public void onClick2() {
                             // Nulling the field makes the next save delete this slot's row.
                             // Removal is not stored until save is pressed.
                             photoImage1.setImageBitmap(null);
@@ -998,19 +998,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo2 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage2.setImageBitmap(null);
 							photo2 = null;
 
@@ -1027,19 +1027,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo3 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage3.setImageBitmap(null);
 							photo3 = null;
 
@@ -1056,19 +1056,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo4 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage4.setImageBitmap(null);
 							photo4 = null;
 
@@ -1085,19 +1085,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo5 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage5.setImageBitmap(null);
 							photo5 = null;
 
@@ -1114,19 +1114,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo6 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage6.setImageBitmap(null);
 							photo6 = null;
 
@@ -1143,19 +1143,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo7 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage7.setImageBitmap(null);
 							photo7 = null;
 
@@ -1172,19 +1172,19 @@ public class PandaActivity extends MainActivity2 {
 			@Override
 			public void onClick(View v) {
 				if (photo8 != null) {
-					CommonDialog dialog = new CommonDialog(context);
+					HsDialog dialog = new HsDialog(context);
 
 					dialog.setDialogTitle("알림");
 					dialog.setMessage("사진을 제거 하시겠습니까?");
-					dialog.setSecondButton("취소", new CommonDialog.ButtonListener() {
+					dialog.setSecondButton("취소", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							// 아무것도 하지 않음.
 						}
 					});
-					dialog.setThirdButton("제거", new CommonDialog.ButtonListener() {
+					dialog.setThirdButton("제거", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 							photoImage8.setImageBitmap(null);
 							photo8 = null;
 

@@ -218,7 +218,7 @@ public class StartSymbolActivity extends MainActivity2 {
         // Color.parseColor throws IllegalArgumentException if the stored color string cannot be
         // parsed.
         findViewById(R.id.startSymbolTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
-        AppUtils.applyButtonBackground(this, findViewById(R.id.startSymbolSaveTextView));
+        AppUtils.applyTawonButtonBackground(this, findViewById(R.id.startSymbolSaveTextView));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
         monthView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
