@@ -84,7 +84,7 @@ public class PandaWidget {
         start.set(mArrangedStartDate.get(0), mArrangedStartDate.get(1), mArrangedStartDate.get(2));
         Calendar end = Calendar.getInstance();
         end.set(mArrangedStartDate.get(3), mArrangedStartDate.get(4), mArrangedStartDate.get(5));
-        ArrayList<AppSettings> mIncomes = mRecordRepo.queryInOutByRange(1, start, end, "", "", 0);
+        ArrayList<AppSettings> mIncomes = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
         BigDecimal mIncomeAmount = calSum(mIncomes);
         //2. 판다머니를 읽는다. DB에 없으면 설정값에서
         ArrayList<Triple> pMoneys = mRecordRepo.listPandasByType(100);
@@ -97,7 +97,7 @@ public class PandaWidget {
 
         // 3. 판다머니(없으면 이달 수입)에서 이달 지출이 차지하는 portion 값을 구한다. (지금 판다머니가 0일수도 있음)
         if(pandaMoney.equals("")){
-            percent = portion(calSum(mRecordRepo.queryInOutByRange(0, start, end, "", "", 0)), mIncomeAmount.toString());
+            percent = portion(calSum(mRecordRepo.queryInOutInRange(0, start, end, "", "", 0)), mIncomeAmount.toString());
         }else{
             int portion = portion(new BigDecimal(pandaMoney), mIncomeAmount.toString());
             percent = portion;
@@ -444,10 +444,10 @@ public class PandaWidget {
             return new MoneyRepository(mContext).getSavingMoney();
         }
 
-        ArrayList<AppSettings> listBoth = mRecordRepo.queryInOutByRange(0, start, end, "", "", 0);
-        ArrayList<AppSettings> listIn = mRecordRepo.queryInOutByRange(1, start, end, "", "", 0);
-        ArrayList<AppSettings> listOut = mRecordRepo.queryInOutByRange(2, start, end, "", "", 0);
-        ArrayList<AppSettings> listSaving = mRecordRepo.queryInOutByRange(3, start, end, "", "", 0);
+        ArrayList<AppSettings> listBoth = mRecordRepo.queryInOutInRange(0, start, end, "", "", 0);
+        ArrayList<AppSettings> listIn = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
+        ArrayList<AppSettings> listOut = mRecordRepo.queryInOutInRange(2, start, end, "", "", 0);
+        ArrayList<AppSettings> listSaving = mRecordRepo.queryInOutInRange(3, start, end, "", "", 0);
 
         BigDecimal mSumInputs = calSum(listBoth);
         BigDecimal mSumInputs1 = calSum(listIn);

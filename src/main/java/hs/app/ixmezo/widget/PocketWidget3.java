@@ -40,25 +40,25 @@ public class PocketWidget3 extends AppWidgetProvider {
         if (views == null)
             views = new RemoteViews(context.getPackageName(), R.layout.widget_3x2);
 
-        views.setImageViewBitmap(R.id.widget3ImageView, pandaWidget.getPandaBitmap(3));
-        views.setImageViewBitmap(R.id.widget3PandaBgImageView, pandaWidget.getPandaBgBitmap(3));
-        views.setImageViewBitmap(R.id.widget3DataImageView, pandaWidget.getDataBitmap(3));
+        views.setImageViewBitmap(R.id.widget3ImageView, pandaWidget.createWidgetBitmap(3));
+        views.setImageViewBitmap(R.id.widget3PandaBgImageView, pandaWidget.createIconBitmap(3));
+        views.setImageViewBitmap(R.id.widget3DataImageView, pandaWidget.createSmallWidgetBitmap(3));
 
         // The same preference value drives the title, amount and colour of each row.
-        views.setTextViewText(R.id.widget3InTitleTextView, pandaWidget.getTitle(ixmeZoPrefs.getWidgetData0()));
-        views.setTextViewText(R.id.widget3OutTitleTextView, pandaWidget.getTitle(ixmeZoPrefs.getWidgetData1()));
-        views.setTextViewText(R.id.widget3BalanceTitleTextView, pandaWidget.getTitle(ixmeZoPrefs.getWidgetData2()));
-        views.setTextViewText(R.id.widget3InMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getMoney(ixmeZoPrefs.getWidgetData0()).toString()));
-        views.setTextViewText(R.id.widget3OutMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getMoney(ixmeZoPrefs.getWidgetData1()).toString()));
-        views.setTextViewText(R.id.widget3BalanceMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getMoney(ixmeZoPrefs.getWidgetData2()).toString()));
-        views.setTextColor(R.id.widget3InMoneyTextView, pandaWidget.getTextColor(ixmeZoPrefs.getWidgetData0()));
-        views.setTextColor(R.id.widget3OutMoneyTextView, pandaWidget.getTextColor(ixmeZoPrefs.getWidgetData1()));
-        views.setTextColor(R.id.widget3BalanceMoneyTextView, pandaWidget.getTextColor(ixmeZoPrefs.getWidgetData2()));
+        views.setTextViewText(R.id.widget3InTitleTextView, pandaWidget.getLabel(ixmeZoPrefs.getWidgetData0()));
+        views.setTextViewText(R.id.widget3OutTitleTextView, pandaWidget.getLabel(ixmeZoPrefs.getWidgetData1()));
+        views.setTextViewText(R.id.widget3BalanceTitleTextView, pandaWidget.getLabel(ixmeZoPrefs.getWidgetData2()));
+        views.setTextViewText(R.id.widget3InMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getAmountByType(ixmeZoPrefs.getWidgetData0()).toString()));
+        views.setTextViewText(R.id.widget3OutMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getAmountByType(ixmeZoPrefs.getWidgetData1()).toString()));
+        views.setTextViewText(R.id.widget3BalanceMoneyTextView, AppUtils.formatCurrency(context, pandaWidget.getAmountByType(ixmeZoPrefs.getWidgetData2()).toString()));
+        views.setTextColor(R.id.widget3InMoneyTextView, pandaWidget.getColorForType(ixmeZoPrefs.getWidgetData0()));
+        views.setTextColor(R.id.widget3OutMoneyTextView, pandaWidget.getColorForType(ixmeZoPrefs.getWidgetData1()));
+        views.setTextColor(R.id.widget3BalanceMoneyTextView, pandaWidget.getColorForType(ixmeZoPrefs.getWidgetData2()));
 
         // RemoteViews actions apply in order, so this resource replaces the bitmap set above until
         // the downloaded background arrives.
-        views.setImageViewResource(R.id.widget3PandaBgImageView, pandaWidget.getPandaBgResource());
-        views.setTextViewText(R.id.widget3PandaTextView, pandaWidget.getPandaText());
+        views.setImageViewResource(R.id.widget3PandaBgImageView, pandaWidget.getPandaImageRes());
+        views.setTextViewText(R.id.widget3PandaTextView, pandaWidget.getPandaMessage());
 
         // 갱신 버튼 추가
         Intent intentRenewal = new Intent("hs.app.ixmezo.widget.POCKET_RENEWAL3");
@@ -103,7 +103,7 @@ public class PocketWidget3 extends AppWidgetProvider {
             deniedPermissions = AppUtils.filterDeniedPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        String pandaImageUrl = pandaWidget.getPandaImagePath();
+        String pandaImageUrl = pandaWidget.getDayMessage();
         if (pandaImageUrl.equals("")) // 경로가 비어 있으면 실행하지 않는다.
             return;
         // Below API 23 the task always runs. On 23 and later it runs only when

@@ -16,7 +16,7 @@ import hs.app.ixmezo.MainActivity2;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.tip.TipActivity;
 import app.ixmezo.dialog.ColorDialog;
-import app.ixmezo.dialog.OptionDialog;
+import app.ixmezo.dialog.HsDialog;
 import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
 
@@ -122,11 +122,11 @@ public class WidgetSettingActivity extends MainActivity2{
         });
         transparencyTextView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionDialog dialog = new OptionDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("투명도를 선택해주세요.");
                 // The adapter is built over the same list each time the dialog opens, so edits to
                 // transparencyOptions show up on the next open.
-                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, transparencyOptions), new OptionDialog.ItemSelectListener() {
+                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, transparencyOptions), new HsDialog.ItemSelectListener() {
                     @Override public void onItemSelected(Object object) {
                         // Items are matched by label, not by position. A label with no matching
                         // branch saves nothing, yet the toast below still appears. The text is
@@ -157,7 +157,7 @@ public class WidgetSettingActivity extends MainActivity2{
                         updateTransparencyText();
                     }
                 });
-                dialog.setThirdButton("닫기", new OptionDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override public void onClick2() {}
                 });
                 dialog.show();
@@ -165,11 +165,11 @@ public class WidgetSettingActivity extends MainActivity2{
         });
         firstDataTextView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionDialog dialog = new OptionDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("위젯 표시를 선택해주세요.");
                 // The three data slots share one option list. Each slot has its own setter, so the
                 // same label can be saved in more than one slot.
-                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new OptionDialog.ItemSelectListener() {
+                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new HsDialog.ItemSelectListener() {
                     @Override public void onItemSelected(Object object) {
                         // This label-to-code table is repeated in the other two data listeners and
                         // in the three update methods. A new or renamed option has to be changed
@@ -226,7 +226,7 @@ public class WidgetSettingActivity extends MainActivity2{
                         updateFirstDataText();
                     }
                 });
-                dialog.setThirdButton("닫기", new OptionDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override public void onClick2() {}
                 });
                 dialog.show();
@@ -234,10 +234,10 @@ public class WidgetSettingActivity extends MainActivity2{
         });
         secondDataTextView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionDialog dialog = new OptionDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("위젯 표시를 선택해주세요.");
                 // Same table as the first slot, but it writes through setWidgetData1.
-                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new OptionDialog.ItemSelectListener() {
+                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new HsDialog.ItemSelectListener() {
                     @Override public void onItemSelected(Object object) {
                         String string = (String)object;
                         if(string.equals("이달의 수입")) {
@@ -287,7 +287,7 @@ public class WidgetSettingActivity extends MainActivity2{
                         updateSecondDataText();
                     }
                 });
-                dialog.setThirdButton("닫기", new OptionDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override public void onClick2() {}
                 });
                 dialog.show();
@@ -295,10 +295,10 @@ public class WidgetSettingActivity extends MainActivity2{
         });
         thirdDataTextView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                OptionDialog dialog = new OptionDialog(context);
+                HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("위젯 표시를 선택해주세요.");
                 // Same table as the first slot, but it writes through setWidgetData2.
-                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new OptionDialog.ItemSelectListener() {
+                dialog.setAdapter(new ItemAdapter(context, R.layout.item_one, displayOptions), new HsDialog.ItemSelectListener() {
                     @Override public void onItemSelected(Object object) {
                         String string = (String)object;
                         if(string.equals("이달의 수입")) {
@@ -348,7 +348,7 @@ public class WidgetSettingActivity extends MainActivity2{
                         updateThirdDataText();
                     }
                 });
-                dialog.setThirdButton("닫기", new OptionDialog.ButtonListener() {
+                dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                     @Override public void onClick2() {}
                 });
                 dialog.show();
@@ -361,6 +361,7 @@ public class WidgetSettingActivity extends MainActivity2{
                 settings.clearWidget();
                 updateColorText();
                 updateTransparencyText();
+                updateFirstDataText();
                 updateSecondDataText();
                 updateThirdDataText();
                 // As with the color change, this reports RESULT_OK to the caller when the screen
@@ -610,7 +611,7 @@ public class WidgetSettingActivity extends MainActivity2{
     }
 
     /**
-     * Rows for OptionDialog lists, one label per row. The rows are drawn by getView, and the
+     * Rows for HsDialog lists, one label per row. The rows are drawn by getView, and the
      * selected object handed back is the label String itself.
      */
     public class ItemAdapter extends ArrayAdapter<String> {
