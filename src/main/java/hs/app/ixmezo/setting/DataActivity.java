@@ -775,14 +775,14 @@ public class DataActivity extends MainActivity2 {
     }
 
     /**
-     * This copies the database at BackupPaths.getBackupPath() to <external
+     * This copies the database at database.getPath() to <external
      * storage>/<appFolderName>/<appFolderName>_<day>_<time>.db. The time is hour, minute and
      * second joined without padding, so 9:05:07 gives "957". The day is formatDateCompact with its
      * spaces removed. It returns false if storage is not mounted or any step throws.
      */
     private boolean backupToSdCard() {
 
-        String backupPath = BackupPaths.getBackupPath();
+        String backupPath = database.getPath();
         FileInputStream fis = null;
         FileOutputStream fos = null;
         Calendar aCalendar;
@@ -841,7 +841,7 @@ public class DataActivity extends MainActivity2 {
 
     /**
      * The candidate is opened read-only as an SQLite database before anything else. A file that is
-     * not a database throws, is caught and returns false, and the live database at getBackupPath()
+     * not a database throws, is caught and returns false, and the live database at getPath()
      * is not overwritten. Only after that check is the file copied over the live database byte for
      * byte.
      */
@@ -849,7 +849,7 @@ public class DataActivity extends MainActivity2 {
 
         if(f == null) return false;
 
-        String backupPath = BackupPaths.getBackupPath();
+        String backupPath = database.getPath();
 
         FileInputStream fis = null;
         FileOutputStream fos = null;

@@ -10,16 +10,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.k.d_2;
+import androidx.core.util.Pair;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
-
-import d.a.b.a.h.c_2;
-import d.a.b.a.h.e_2;
-import d.a.b.a.h.g_2;
 
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.MoneyDao;
@@ -170,23 +175,23 @@ public class DriveActivity extends AppCompatActivity {
     private void requestSignIn() {
         boolean resetFlag = getIntent().getBooleanExtra("RESET_FLAG", false);
 
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a.a(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         // With RESET_FLAG set, the stored account is ignored so that the user picks an account
         // again.
         if (account == null || resetFlag == true) {
-            GoogleSignInOptions.a googleSignInOptionsBuilder = new GoogleSignInOptions.a(GoogleSignInOptions.q);
-            googleSignInOptionsBuilder.b();
-            googleSignInOptionsBuilder.a(new Scope("https://www.googleapis.com/auth/drive.file"));
+            GoogleSignInOptions.Builder googleSignInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            googleSignInOptionsBuilder.requestEmail();
+            googleSignInOptionsBuilder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"));
 
-            final com.google.android.gms.auth.api.signin.b goslSignInClient = com.google.android.gms.auth.api.signin.a.a(this, googleSignInOptionsBuilder.a());
-            g_2<Void> signOutTask = goslSignInClient.j();
+            final GoogleSignInClient goslSignInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
+            Task<Void> signOutTask = goslSignInClient.signOut();
 
             // The sign-in screen starts only after signOutTask completes. Its request code 0 is
             // matched in onActivityResult.
-            signOutTask.a(new c_2<Void>() {
+            signOutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void a(g_2<Void> task) {
-                    startActivityForResult(goslSignInClient.h(), 0);
+                public void onComplete(Task<Void> task) {
+                    startActivityForResult(goslSignInClient.getSignInIntent(), 0);
                 }
             });
         } else {
@@ -202,16 +207,16 @@ public class DriveActivity extends AppCompatActivity {
             // A failed account lookup shows a toast and finishes without calling setResult, so the
             // caller gets RESULT_CANCELED.
             if (resultCode == RESULT_OK) {
-                g_2<GoogleSignInAccount> getAccountTask = com.google.android.gms.auth.api.signin.a.a(data);
-                getAccountTask.a(new e_2<GoogleSignInAccount>() {
+                Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+                getAccountTask.addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                     @Override
-                    public void a(GoogleSignInAccount o) {
+                    public void onSuccess(GoogleSignInAccount o) {
                         connectDrive(o);
                     }
                 });
 
-                getAccountTask.a(new d.a.b.a.h.d_2() {
-                    @Override public void a(Exception e) {
+                getAccountTask.addOnFailureListener(new OnFailureListener() {
+                    @Override public void onFailure(Exception e) {
                         AppUtils.showToast(DriveActivity.this, "구글 드라이브를 로그인 하는 중에 문제가 발생했습니다. 개발자에게 메일을 보내주세요.");
                         finish();
                         overridePendingTransition(0, 0);
@@ -229,12 +234,12 @@ public class DriveActivity extends AppCompatActivity {
 
     private void connectDrive(GoogleSignInAccount signedInAccount) {
         // The credential asks for the same drive.file scope that was requested at sign-in.
-        d.a.c.a.a.d.a.b.a.a credential = d.a.c.a.a.d.a.b.a.a.a(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.a(signedInAccount.P());
-        Drive googleDriveService = new Drive.Builder(new d.a.c.a.b.f0.e_2(), new d.a.c.a.c.j.a(), credential).setApplicationName(getString(R.string.app_name)).build();
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+        credential.setSelectedAccount(signedInAccount.getAccount());
+        Drive googleDriveService = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName(getString(R.string.app_name)).build();
 
         driveService = new DriveFileManager(googleDriveService);
-        this.accountEmail = signedInAccount.g();
+        this.accountEmail = signedInAccount.getEmail();
 
         // Work starts only after sign-in, so driveService is never null in the start methods.
         startByType();
@@ -246,10 +251,10 @@ public class DriveActivity extends AppCompatActivity {
         this.fileList = new ArrayList<DriveEntry>();
 
         // With the drive.file scope, the query only sees files this app created.
-        g_2<List<com.google.api.services.drive.model.File>> queryTask = driveService.queryFiles("hspocket/db");
-        queryTask.a(new e_2<List<com.google.api.services.drive.model.File>>() {
+        Task<List<com.google.api.services.drive.model.File>> queryTask = driveService.listFilesByMimeType("hspocket/db");
+        queryTask.addOnSuccessListener(new OnSuccessListener<List<com.google.api.services.drive.model.File>>() {
             @Override
-            public void a(List<com.google.api.services.drive.model.File> files) {
+            public void onSuccess(List<com.google.api.services.drive.model.File> files) {
                 if (files.size() > 0) {
                     for (int i = 0; i < files.size(); i++) {
                         DriveEntry entry = new DriveEntry();
@@ -263,10 +268,10 @@ public class DriveActivity extends AppCompatActivity {
         });
         // This finishes the activity whether the query succeeded or not. The result code depends
         // only on totalPercent.
-        queryTask.a(new c_2<List<com.google.api.services.drive.model.File>>() {
-            @Override public void a(g_2<List<com.google.api.services.drive.model.File>> task) {
+        queryTask.addOnCompleteListener(new OnCompleteListener<List<com.google.api.services.drive.model.File>>() {
+            @Override public void onComplete(Task<List<com.google.api.services.drive.model.File>> task) {
                 // 작업이 완료된 처리.
-                task.e();
+                task.isSuccessful();
 
                 finishWithResult();
             }
@@ -275,13 +280,13 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void deleteRemoteFile() {
-        g_2<Void> deleteTask = driveService.deleteFile(this.fileId);
-        deleteTask.a(new c_2<Void>() {
+        Task<Void> deleteTask = driveService.deleteFile(this.fileId);
+        deleteTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(g_2<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // After a delete, the list is queried again so the caller gets the list without
                 // the removed file.
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     loadBackupList();
                 } else {
                     Intent intent = new Intent();
@@ -330,11 +335,11 @@ public class DriveActivity extends AppCompatActivity {
             fileMetadata.setDescription(dateString);
 
             byte[] bytes = baos.toByteArray();
-            g_2<String> uploadTask = driveService.createFile(fileMetadata, bytes);
-            uploadTask.a(new c_2<String>() {
+            Task<String> uploadTask = driveService.uploadFile(fileMetadata, bytes);
+            uploadTask.addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(g_2<String> task) {
-                    if (task.e()) {
+                public void onComplete(Task<String> task) {
+                    if (task.isSuccessful()) {
                         loadBackupList();
                     } else {
                         Intent intent = new Intent();
@@ -364,10 +369,10 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void restoreDatabase() {
-        g_2<d_2<String, byte[]>> getTask = driveService.readFile(this.fileId);
-        getTask.a(new e_2<d_2<String, byte[]>>() {
+        Task<Pair<String, byte[]>> getTask = driveService.downloadFile(this.fileId);
+        getTask.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void a(d_2<String, byte[]> writeData) {
+            public void onSuccess(Pair<String, byte[]> writeData) {
                 ByteArrayInputStream bais = null;
                 FileInputStream fis = null;
                 FileOutputStream fos = null;
@@ -376,7 +381,7 @@ public class DriveActivity extends AppCompatActivity {
                 File tmpDB = null;
 
                 try {
-                    bais = new ByteArrayInputStream(writeData.b);
+                    bais = new ByteArrayInputStream(writeData.second);
 
                     // 저장할 디렉토리 없을때 만들기.
                     String dirPath = Environment.getExternalStorageDirectory() + "/" + appName;
@@ -455,12 +460,12 @@ public class DriveActivity extends AppCompatActivity {
             }
         });
 
-        getTask.a(new c_2<d_2<String, byte[]>>() {
+        getTask.addOnCompleteListener(new OnCompleteListener<Pair<String, byte[]>>() {
             @Override
-            public void a(g_2<d_2<String, byte[]>> task) {
+            public void onComplete(Task<Pair<String, byte[]>> task) {
                 // On success the activity ends through loadBackupList with a fresh list. On
                 // failure it returns result code 100.
-                if (task.e()) {
+                if (task.isSuccessful()) {
                     loadBackupList();
                 } else {
                     Intent intent = new Intent();
@@ -507,10 +512,10 @@ public class DriveActivity extends AppCompatActivity {
                 BigDecimal perCount = BigDecimal.ONE.divide(perReal, 4, BigDecimal.ROUND_UP).multiply(new BigDecimal("100"));
                 this.percentPerItem = perCount.floatValue();
 
-                g_2<List<com.google.api.services.drive.model.File>> queryTask = driveService.queryFilesByName("hspocket/photo", uid);
-                queryTask.a(new e_2<List<com.google.api.services.drive.model.File>>() {
+                Task<List<com.google.api.services.drive.model.File>> queryTask = driveService.findFiles("hspocket/photo", uid);
+                queryTask.addOnSuccessListener(new OnSuccessListener<List<com.google.api.services.drive.model.File>>() {
                     @Override
-                    public void a(List<com.google.api.services.drive.model.File> files) {
+                    public void onSuccess(List<com.google.api.services.drive.model.File> files) {
                         FileInputStream fis = null;
                         ByteArrayOutputStream baos = null;
 
@@ -548,10 +553,10 @@ public class DriveActivity extends AppCompatActivity {
                                 fileMetadata.setDescription(createDate);
 
                                 byte[] bytes = baos.toByteArray();
-                                g_2<String> saveTask = driveService.createFile(fileMetadata, bytes);
-                                saveTask.a(new c_2<String>() {
+                                Task<String> saveTask = driveService.uploadFile(fileMetadata, bytes);
+                                saveTask.addOnCompleteListener(new OnCompleteListener<String>() {
                                     @Override
-                                    public void a(g_2<String> task) {
+                                    public void onComplete(Task<String> task) {
                                         doneCount++;
                                         addProgress(percentPerItem);
                                         if (doneCount >= uidList.size()) {
@@ -578,8 +583,8 @@ public class DriveActivity extends AppCompatActivity {
 
                 // A failed query is still counted, so that one error does not stop the sync from
                 // finishing.
-                queryTask.a(new d.a.b.a.h.d_2() {
-                    @Override public void a(Exception e) {
+                queryTask.addOnFailureListener(new OnFailureListener() {
+                    @Override public void onFailure(Exception e) {
                         doneCount++;
                         addProgress(percentPerItem);
                         if (doneCount >= uidList.size()) {
@@ -598,10 +603,10 @@ public class DriveActivity extends AppCompatActivity {
 
     private void downloadPhotos() {
 
-        g_2<List<com.google.api.services.drive.model.File>> allTask = driveService.queryFiles("hspocket/photo");
-        allTask.a(new e_2<List<com.google.api.services.drive.model.File>>() {
+        Task<List<com.google.api.services.drive.model.File>> allTask = driveService.listFilesByMimeType("hspocket/photo");
+        allTask.addOnSuccessListener(new OnSuccessListener<List<com.google.api.services.drive.model.File>>() {
             @Override
-            public void a(List<com.google.api.services.drive.model.File> files) {
+            public void onSuccess(List<com.google.api.services.drive.model.File> files) {
                 if (files.size() > 0) {
                     totalCount = files.size();
                     doneCount = 0;
@@ -631,16 +636,16 @@ public class DriveActivity extends AppCompatActivity {
     }
 
     private void downloadFile(String fileId) {
-        g_2<d_2<String, byte[]>> downloadTask = driveService.readFile(fileId);
-        downloadTask.a(new e_2<d_2<String, byte[]>>() {
+        Task<Pair<String, byte[]>> downloadTask = driveService.downloadFile(fileId);
+        downloadTask.addOnSuccessListener(new OnSuccessListener<Pair<String, byte[]>>() {
             @Override
-            public void a(d_2<String, byte[]> writeData) {
+            public void onSuccess(Pair<String, byte[]> writeData) {
                 ByteArrayInputStream bais = null;
                 FileOutputStream fos = null;
 
                 try {
-                    File localfile = new File(getFilesDir(), writeData.a);
-                    // Any writeData.a that would resolve outside getFilesDir(), such as one
+                    File localfile = new File(getFilesDir(), writeData.first);
+                    // Any writeData.first that would resolve outside getFilesDir(), such as one
                     // containing "../", is dropped before a file is opened.
                     if (!isInsideDirectory(getFilesDir(), localfile)) {
                         return;
@@ -649,7 +654,7 @@ public class DriveActivity extends AppCompatActivity {
                     if(localfile.exists()) {
                         return;
                     } else {
-                        bais = new ByteArrayInputStream(writeData.b);
+                        bais = new ByteArrayInputStream(writeData.second);
                         fos = new FileOutputStream(localfile);
 
                         byte[] buf = new byte[1024];
@@ -679,9 +684,9 @@ public class DriveActivity extends AppCompatActivity {
         });
         // This runs once per file whether the download succeeded or not, so doneCount always
         // reaches totalCount. The call that reaches it loads the list and finishes.
-        downloadTask.a(new c_2<d_2<String, byte[]>>() {
+        downloadTask.addOnCompleteListener(new OnCompleteListener<Pair<String, byte[]>>() {
             @Override
-            public void a(g_2<d_2<String, byte[]>> task) {
+            public void onComplete(Task<Pair<String, byte[]>> task) {
                 doneCount++;
                 addProgress(percentPerItem);
 
