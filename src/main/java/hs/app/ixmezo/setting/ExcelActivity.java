@@ -27,10 +27,17 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import f.q.o;
-import f.q.p;
-import f.s.i;
-import f.s.j;
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Colour;
+import jxl.format.ScriptStyle;
+import jxl.format.UnderlineStyle;
+import jxl.format.VerticalAlignment;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import hs.app.ixmezo.MainActivity2;
 import hs.app.ixmezo.R;
@@ -153,13 +160,13 @@ public class ExcelActivity extends MainActivity2 {
 					dialog.setSecondButton("취소",
 							new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 						}
 					});
 					dialog.setThirdButton("삭제",
 							new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 
 							if (deleteFile(selectedFile)) {
 								AppUtils.showToast(getContext(),
@@ -248,7 +255,7 @@ public class ExcelActivity extends MainActivity2 {
 						});
 						dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
 							@Override
-							public void onClick() {
+							public void onClick2() {
 							}
 						});
 
@@ -358,7 +365,7 @@ public class ExcelActivity extends MainActivity2 {
 							"주소록(이메일) 관련 권한이 필요합니다.");
 					dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 
 							prefs.setDataPermission(1);
 							// Request code 0 must match the check in onRequestPermissionsResult.
@@ -396,7 +403,7 @@ public class ExcelActivity extends MainActivity2 {
 							"주소록(이메일) 관련 권한이 필요합니다.");
 					dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
 						@Override
-						public void onClick() {
+						public void onClick2() {
 
 							prefs.setDataPermission(1);
 							AppUtils.checkAndRequestPermissions(
@@ -443,48 +450,48 @@ public class ExcelActivity extends MainActivity2 {
 	/**
 	 * Only the eight names below are recognised; any other name returns null.
 	 */
-	private i columnFor(String name) {
+	private WritableCellFormat columnFor(String name) {
 
 		if (name.equals("title")) {
 
-			return new i(new j(j.o_2, 10, j.q, false,
-					o.c,
-					f.q.e_2.d, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.BLACK, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("date")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.d, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.BLACK, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("out")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.h, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.RED, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("in")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.i, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.BLUE, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("savingIn")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.j, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.GREEN, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("savingOut")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.m, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.ORANGE, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("balance")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.d, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.BLACK, ScriptStyle.NORMAL_SCRIPT));
 		} else if (name.equals("data")) {
 
-			return new i(new j(j.o_2, 10, j.p, false,
-					o.c,
-					f.q.e_2.d, f.q.n.c));
+			return new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.NO_BOLD, false,
+					UnderlineStyle.NO_UNDERLINE,
+					Colour.BLACK, ScriptStyle.NORMAL_SCRIPT));
 		}
 
 		return null;
@@ -528,7 +535,7 @@ public class ExcelActivity extends MainActivity2 {
 	 */
 	private int backupToExternalStorage() {
 
-		f.s.m workbook = null;
+		WritableWorkbook workbook = null;
 
 		try {
 
@@ -574,11 +581,11 @@ public class ExcelActivity extends MainActivity2 {
 			// 엑셀 생성
 			File excelFile = new File(subTitleFolder + "/" + fileName + ".xls");
 
-			workbook = f.m.a(excelFile);
+			workbook = Workbook.createWorkbook(excelFile);
 
 			// sheet
 			int sheetCount = 0;
-			f.s.l sheet = null;
+			WritableSheet sheet = null;
 			// Sentinel below any real year-month, so the first entry always opens a sheet and
 			// skips the totals block.
 			int year_month_now = Integer.MIN_VALUE;
@@ -588,31 +595,31 @@ public class ExcelActivity extends MainActivity2 {
 			ArrayList<AppSettings> temp = null;
 
 			// column
-			i titleColumn = new i(columnFor("title"));
-			i dateColumn = new i(columnFor("date"));
-			i outColumn = new i(columnFor("out"));
-			i inColumn = new i(columnFor("in"));
-			i savingInColumn = new i(columnFor("savingIn"));
-			i savingOutColumn = new i(columnFor("savingOut"));
-			i balanceColumn = new i(columnFor("balance"));
-			i dataColumn = new i(columnFor("data"));
+			WritableCellFormat titleColumn = new WritableCellFormat(columnFor("title"));
+			WritableCellFormat dateColumn = new WritableCellFormat(columnFor("date"));
+			WritableCellFormat outColumn = new WritableCellFormat(columnFor("out"));
+			WritableCellFormat inColumn = new WritableCellFormat(columnFor("in"));
+			WritableCellFormat savingInColumn = new WritableCellFormat(columnFor("savingIn"));
+			WritableCellFormat savingOutColumn = new WritableCellFormat(columnFor("savingOut"));
+			WritableCellFormat balanceColumn = new WritableCellFormat(columnFor("balance"));
+			WritableCellFormat dataColumn = new WritableCellFormat(columnFor("data"));
 
-			titleColumn.b(f.q.a.d);
-			titleColumn.b(p.c);
-			dateColumn.b(f.q.a.d);
-			dateColumn.b(p.c);
-			outColumn.b(f.q.a.e);
-			outColumn.b(p.c);
-			inColumn.b(f.q.a.e);
-			inColumn.b(p.c);
-			savingInColumn.b(f.q.a.e);
-			savingInColumn.b(p.c);
-			savingOutColumn.b(f.q.a.e);
-			savingOutColumn.b(p.c);
-			balanceColumn.b(f.q.a.e);
-			balanceColumn.b(p.c);
-			dataColumn.b(f.q.a.d);
-			dataColumn.b(p.c);
+			titleColumn.setAlignment(Alignment.CENTRE);
+			titleColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			dateColumn.setAlignment(Alignment.CENTRE);
+			dateColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			outColumn.setAlignment(Alignment.RIGHT);
+			outColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			inColumn.setAlignment(Alignment.RIGHT);
+			inColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			savingInColumn.setAlignment(Alignment.RIGHT);
+			savingInColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			savingOutColumn.setAlignment(Alignment.RIGHT);
+			savingOutColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			balanceColumn.setAlignment(Alignment.RIGHT);
+			balanceColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
+			dataColumn.setAlignment(Alignment.CENTRE);
+			dataColumn.setVerticalAlignment(VerticalAlignment.CENTRE);
 
 			for (int i = 0; i < histories.size(); i++) {
 
@@ -634,13 +641,13 @@ public class ExcelActivity extends MainActivity2 {
 						// The increment leaves one blank row after the entries. With 3 entries in
 						// rows 1–3, line is 4, labels go to row 5 and amounts to row 6.
 						line++;
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								0, line, "지출", titleColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								1, line, "수입", titleColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								2, line, "저축", titleColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								3, line, "잔액", titleColumn));
 						line++;
 
@@ -659,19 +666,19 @@ public class ExcelActivity extends MainActivity2 {
 								subtract(total_out).
 								subtract(total_saving);
 
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								0, line,
 								AppUtils.formatNumber(this, total_out.toString()),
 								outColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								1, line,
 								AppUtils.formatNumber(this, total_in.toString()),
 								inColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								2, line,
 								AppUtils.formatNumber(this, total_saving.toString()),
 								savingInColumn));
-						sheet.a(new f.s.d_2(
+						sheet.addCell(new Label(
 								3, line,
 								AppUtils.formatNumber(this, total_balance.toString()),
 								balanceColumn));
@@ -680,21 +687,21 @@ public class ExcelActivity extends MainActivity2 {
 					// 시트
 					temp = new ArrayList<AppSettings>();
 					// sheetCount is the insertion index, so sheets appear in month order.
-					sheet = workbook.a(
+					sheet = workbook.createSheet(
 							settings.getStartMonth() + "년 " +
 							(settings.getStartYear() + 1) + "월", sheetCount);
 
-					sheet.b(0, 20);
-					sheet.b(1, 20);
-					sheet.b(2, 20);
-					sheet.b(3, 20);
-					sheet.b(4, 40);
+					sheet.setColumnView(0, 20);
+					sheet.setColumnView(1, 20);
+					sheet.setColumnView(2, 20);
+					sheet.setColumnView(3, 20);
+					sheet.setColumnView(4, 40);
 
-					sheet.a(new f.s.d_2(0, 0, "날짜", titleColumn));
-					sheet.a(new f.s.d_2(1, 0, "타입", titleColumn));
-					sheet.a(new f.s.d_2(2, 0, "카테고리", titleColumn));
-					sheet.a(new f.s.d_2(3, 0, "금액", titleColumn));
-					sheet.a(new f.s.d_2(4, 0, "내용", titleColumn));
+					sheet.addCell(new Label(0, 0, "날짜", titleColumn));
+					sheet.addCell(new Label(1, 0, "타입", titleColumn));
+					sheet.addCell(new Label(2, 0, "카테고리", titleColumn));
+					sheet.addCell(new Label(3, 0, "금액", titleColumn));
+					sheet.addCell(new Label(4, 0, "내용", titleColumn));
 
 					sheetCount++;
 					year_month_now = yearMonth;
@@ -708,29 +715,29 @@ public class ExcelActivity extends MainActivity2 {
 				c.set(settings.getStartMonth(), settings.getStartYear(),
 						settings.getHour());
 
-				sheet.a(new f.s.d_2(0, line, AppUtils.formatDate(c), dateColumn));
-				sheet.a(new f.s.d_2(1, line, typeLabel(settings), dataColumn));
-				sheet.a(new f.s.d_2(2, line, settings.getEmail(), dataColumn));
-				f.s.d_2 amountCell;
+				sheet.addCell(new Label(0, line, AppUtils.formatDate(c), dateColumn));
+				sheet.addCell(new Label(1, line, typeLabel(settings), dataColumn));
+				sheet.addCell(new Label(2, line, settings.getEmail(), dataColumn));
+				Label amountCell;
 				// The cell style follows the same type codes as typeLabel. Any other code leaves
 				// amountCell null.
 				if (settings.getWeekStart() == 0) {
-					amountCell = new f.s.d_2(3, line,
+					amountCell = new Label(3, line,
 							AppUtils.formatNumber(this, settings.getOwnerName()), inColumn);
 				} else if (settings.getWeekStart() == 1) {
-					amountCell = new f.s.d_2(3, line,
+					amountCell = new Label(3, line,
 							AppUtils.formatNumber(this, settings.getOwnerName()), outColumn);
 				} else if (settings.getWeekStart() == 2) {
-					amountCell = new f.s.d_2(3, line,
+					amountCell = new Label(3, line,
 							AppUtils.formatNumber(this, settings.getOwnerName()), savingInColumn);
 				} else if (settings.getWeekStart() == 3) {
-					amountCell = new f.s.d_2(3, line,
+					amountCell = new Label(3, line,
 							AppUtils.formatNumber(this, settings.getOwnerName()), savingOutColumn);
 				} else {
 					amountCell = null;
 				}
-				sheet.a(amountCell);
-				sheet.a(new f.s.d_2(4, line, settings.getPhone(), dataColumn));
+				sheet.addCell(amountCell);
+				sheet.addCell(new Label(4, line, settings.getPhone(), dataColumn));
 
 				line++;
 
@@ -739,10 +746,10 @@ public class ExcelActivity extends MainActivity2 {
 
 			// 합계
 			line++;
-			sheet.a(new f.s.d_2(0, line, "지출", titleColumn));
-			sheet.a(new f.s.d_2(1, line, "수입", titleColumn));
-			sheet.a(new f.s.d_2(2, line, "저축", titleColumn));
-			sheet.a(new f.s.d_2(3, line, "잔액", titleColumn));
+			sheet.addCell(new Label(0, line, "지출", titleColumn));
+			sheet.addCell(new Label(1, line, "수입", titleColumn));
+			sheet.addCell(new Label(2, line, "저축", titleColumn));
+			sheet.addCell(new Label(3, line, "잔액", titleColumn));
 			line++;
 
 			BigDecimal total_out = new BigDecimal(
@@ -756,24 +763,24 @@ public class ExcelActivity extends MainActivity2 {
 			BigDecimal total_balance = total_in.subtract(total_out).
 					subtract(total_saving);
 
-			sheet.a(new f.s.d_2(
+			sheet.addCell(new Label(
 					0, line,
 					AppUtils.formatNumber(this, total_out.toString()),
 					outColumn));
-			sheet.a(new f.s.d_2(
+			sheet.addCell(new Label(
 					1, line,
 					AppUtils.formatNumber(this, total_in.toString()),
 					inColumn));
-			sheet.a(new f.s.d_2(
+			sheet.addCell(new Label(
 					2, line,
 					AppUtils.formatNumber(this, total_saving.toString()),
 					savingInColumn));
-			sheet.a(new f.s.d_2(
+			sheet.addCell(new Label(
 					3, line,
 					AppUtils.formatNumber(this, total_balance.toString()),
 					balanceColumn));
 
-			workbook.c();
+			workbook.write();
 
 			return 0;
 		} catch (Exception e) {
@@ -783,7 +790,7 @@ public class ExcelActivity extends MainActivity2 {
 				try {
 					// A return from finally replaces any earlier return, so a failure here turns a
 					// successful 0 into 3.
-					workbook.b();
+					workbook.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -802,9 +809,9 @@ public class ExcelActivity extends MainActivity2 {
 		// colour string.
 		topView.setBackgroundColor(Color.parseColor(prefs.getTopColor()));
 
-		AppUtils.applyButtonBackground(this,
+		AppUtils.applyTawonButtonBackground(this,
 				findViewById(R.id.excelTipTextView));
-		AppUtils.applyButtonBackground(this,
+		AppUtils.applyTawonButtonBackground(this,
 				findViewById(R.id.excelSaveTextView));
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -915,7 +922,7 @@ public class ExcelActivity extends MainActivity2 {
 			dialog.setMessage(message);
 			dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
 				@Override
-				public void onClick() {
+				public void onClick2() {
 
 				}
 			});
@@ -936,13 +943,13 @@ public class ExcelActivity extends MainActivity2 {
 				"저장공간, 주소록(이메일) 권한을 허용으로 변경해주세요.");
 		dialog.setSecondButton("닫기", new HsDialog.ButtonListener() {
 			@Override
-			public void onClick() {
+			public void onClick2() {
 				finish();
 			}
 		});
 		dialog.setThirdButton("설정", new HsDialog.ButtonListener() {
 			@Override
-			public void onClick() {
+			public void onClick2() {
 
 				Intent intent = null;
 
