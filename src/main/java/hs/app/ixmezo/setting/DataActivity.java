@@ -858,7 +858,10 @@ public class DataActivity extends MainActivity2 {
             // 올바른 데이터베이스 파일인지 먼저 확인
             SQLiteDatabase mCheckDB = null;
             String path = f.getPath();
-            mCheckDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+            // Opening alone reads nothing; reading the header throws for a file that is no database,
+            // and the handler that does nothing keeps such a file instead of deleting it.
+            mCheckDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY, db -> { });
+            mCheckDB.getVersion();
 
             // The read-only handle is closed before the copy, so the file is not held open while
             // it is being read as a plain stream.

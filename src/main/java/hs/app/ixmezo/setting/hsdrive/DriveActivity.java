@@ -403,10 +403,11 @@ public class DriveActivity extends AppCompatActivity {
 
                     // 테이터 베이스 테스트.
                     try {
-                        // Opening the temp copy read-only fails with an exception unless it is a
-                        // readable SQLite database. In that case the live database below is never
-                        // overwritten.
+                        // Reading the version from the temp copy fails with an exception unless it
+                        // is a readable SQLite database (opening alone reads nothing). In that case
+                        // the live database below is never overwritten.
                         SQLiteDatabase chkDB = SQLiteDatabase.openDatabase(tmpDB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                        chkDB.getVersion();
                         if (chkDB != null) {
                             if (!chkDB.isOpen())
                                 throw new Exception();

@@ -1,0 +1,291 @@
+package hs.app.ixmezo.setting.hsdrive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.ixmezo.util.IxmeZoPrefs;
+import hs.app.ixmezo.IntroActivity;
+import hs.app.ixmezo.MainActivity;
+import hs.app.ixmezo.R;
+import hs.app.ixmezo.db.DatabaseManager;
+import hs.app.ixmezo.db.MoneyDao;
+import hs.app.ixmezo.setting.DataActivity;
+import hs.app.ixmezo.setting.SettingActivity;
+
+/** Google Drive in the data screen: DriveActivity on the sign-in stand-in and the Drive replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The automatic backup was made today, so no resume starts one beside the test.
+        lastAutoBackupDaysAgo(0);
+    }
+
+    private void lastAutoBackupDaysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -days);
+        prefs.setAutoBackupField(0, day.get(Calendar.YEAR));
+        prefs.setAutoBackupField(1, day.get(Calendar.MONTH));
+        prefs.setAutoBackupField(2, day.get(Calendar.DATE));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogButton3).performClick();
+        idle();
+    }
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        click(from, id);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static void back(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Runs the DriveActivity that the data screen started last until it finishes, choosing the
+     * account on the sign-in screen if it asks, and hands its result back.
+     */
+    private static void drive(Activity data, String account) throws InterruptedException {
+        Intent start = shadowOf(data).getNextStartedActivity();
+        assertEquals(DriveActivity.class.getName(), start.getComponent().getClassName());
+        DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, start).setup().get();
+        for (int i = 0; i < 2000 && !drive.isFinishing(); i++) {
+            idle();
+            ShadowActivity.IntentForResult signIn = shadowOf(drive).getNextStartedActivityForResult();
+            if (signIn != null)
+                shadowOf(drive).receiveResult(signIn.intent, Activity.RESULT_OK,
+                        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+            Thread.sleep(5);
+        }
+        assertTrue(drive.isFinishing());
+        back(drive, data);
+    }
+
+    private static DataActivity signedIn(SettingActivity settings) throws InterruptedException {
+        DataActivity data = open(settings, R.id.settingDataView, DataActivity.class);
+        drive(data, "a@example.com");
+        return data;
+    }
+
+    private static String account(Activity data) {
+        return ((TextView) data.findViewById(R.id.dataGoogleSignInView)).getText().toString();
+    }
+
+    private static List<String> rows(Activity data) {
+        ListView list = data.findViewById(R.id.sdcardListView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.itemOneTextView)).getText().toString());
+        return rows;
+    }
+
+    private static void backUp(Activity data) throws InterruptedException {
+        click(data, R.id.sdcardBackUpTextView);
+        confirm();
+        drive(data, null);
+    }
+
+    private static void rowMenu(Activity data, int item) {
+        ListView list = data.findViewById(R.id.sdcardListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+        confirm();
+    }
+
+    private void entry(String memo) {
+        ContentValues values = new ContentValues();
+        values.put("memo", memo);
+        new DatabaseManager(app).insert("IN_OUT", values);
+    }
+
+    private List<String> memos() {
+        List<String> memos = new ArrayList<>();
+        for (hs.app.ixmezo.model.AppSettings row : new MoneyDao(new DatabaseManager(app)).listInOut())
+            memos.add(row.getPhone());
+        return memos;
+    }
+
+    @Test
+    public void signingInListsTheAccountsBackupsAndAnotherAccountHasItsOwn() throws Exception {
+        DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        assertEquals("a@example.com", account(data));
+        assertEquals(0, rows(data).size());
+
+        backUp(data);
+        assertEquals(1, rows(data).size());
+        String name = rows(data).get(0);
+        assertTrue(name, name.startsWith(app.getString(R.string.app_name) + "_") && name.endsWith(".db"));
+
+        click(data, R.id.dataGoogleSignInView);
+        drive(data, "b@example.com");
+        assertEquals("b@example.com", account(data));
+        assertEquals(0, rows(data).size());
+
+        click(data, R.id.dataSdCardView);
+        click(data, R.id.dataGoogleDriveView);
+        drive(data, null);
+        assertEquals("b@example.com", account(data));
+    }
+
+    @Test
+    public void aDriveBackupRestoresTheOldRowsOverAChangedDatabase() throws Exception {
+        entry("before");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        SettingActivity settings = open(main, R.id.mainSettingView, SettingActivity.class);
+        DataActivity data = signedIn(settings);
+        backUp(data);
+        entry("after");
+
+        rowMenu(data, R.id.popupRollbackTextView);
+        drive(data, null);
+        assertEquals("복구에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(data.isFinishing());
+        back(data, settings);
+        back(settings, main);
+
+        assertEquals(List.of("before"), memos());
+    }
+
+    @Test
+    public void deleteRemovesTheBackupFromDrive() throws Exception {
+        DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        backUp(data);
+        backUp(data);
+        assertEquals(2, rows(data).size());
+
+        rowMenu(data, R.id.popupDeleteTextView);
+        drive(data, null);
+
+        assertEquals(1, rows(data).size());
+    }
+
+    @Test
+    public void photosGoUpToDriveAndComeBackDown() throws Exception {
+        byte[] photo = {1, 2, 3, 4};
+        Files.write(new File(app.getFilesDir(), "photo1.jpg").toPath(), photo);
+        ContentValues values = new ContentValues();
+        values.put("uripath", "photo1.jpg");
+        new DatabaseManager(app).insert("PHOTO", values);
+        DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+
+        click(data, R.id.dataPhotoUpTextView);
+        confirm();
+        drive(data, null);
+        assertEquals("사진 업로드에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(new File(app.getFilesDir(), "photo1.jpg").delete());
+        click(data, R.id.dataPhotoDownTextView);
+        confirm();
+        drive(data, null);
+        assertEquals("사진 다운로드에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, Files.readAllBytes(new File(app.getFilesDir(), "photo1.jpg").toPath()));
+        assertTrue(data.isFinishing());
+    }
+
+    /** Resumes the screen and waits for the backup check that the resume starts on its own thread. */
+    private static void resume(ActivityController<DataActivity> data) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        data.pause().resume();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-"))
+                thread.join(10000);
+    }
+
+    private String[] autoBackups() {
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+        String[] names = folder.list((dir, name) -> name.contains("_자동_"));
+        return names == null ? new String[0] : names;
+    }
+
+    /** The automatic backup: a copy on the device and, with an account signed in, one on Drive. */
+    @Test
+    public void theAutomaticBackupRunsOnResumeWhenItIsOnAndDueAndNotBefore() throws Exception {
+        ActivityController<DataActivity> controller = Robolectric.buildActivity(DataActivity.class,
+                new Intent(app, DataActivity.class)).setup();
+        DataActivity data = controller.get();
+        drive(data, "a@example.com");
+        click(data, R.id.dataRadioView3);
+        click(data, R.id.dataOffView);
+        lastAutoBackupDaysAgo(30);
+        resume(controller);
+        assertEquals(0, autoBackups().length);
+
+        click(data, R.id.dataOnView);
+        click(data, R.id.dataRepeatTextView);
+        ListView days = ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView);
+        days.performItemClick(days.getAdapter().getView(2, null, days), 2, 2);
+        idle();
+        assertEquals("3일 반복", ((TextView) data.findViewById(R.id.dataRepeatTextView)).getText().toString());
+        assertTrue(((RadioButton) data.findViewById(R.id.dataOnRadioButton)).isChecked());
+
+        lastAutoBackupDaysAgo(2);
+        resume(controller);
+        assertEquals(0, autoBackups().length);
+
+        lastAutoBackupDaysAgo(3);
+        resume(controller);
+        assertEquals(1, autoBackups().length);
+        assertEquals(Calendar.getInstance().get(Calendar.DATE), prefs.getAutoBackupField(2));
+        // The upload runs on its own; the list is asked again until it is there.
+        for (int i = 0; i < 20 && rows(data).isEmpty(); i++) {
+            click(data, R.id.dataGoogleDriveView);
+            drive(data, null);
+        }
+        assertEquals(1, rows(data).size());
+        assertTrue(rows(data).get(0).contains("_자동_"));
+    }
+}
