@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -16,6 +17,12 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -198,6 +206,27 @@ public class DriveActivityTest {
         back(settings, main);
 
         assertEquals(List.of("before"), memos());
+    }
+
+    @Test
+    public void aDriveFileThatIsNoDatabaseIsNotCopiedOverTheDatabase() throws Exception {
+        entry("kept");
+        DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(app, Collections.singleton("drive.file"));
+        credential.setSelectedAccount(new Account("a@example.com", "com.google"));
+        Task<String> upload = new DriveFileManager(new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).build())
+                .uploadFile(new com.google.api.services.drive.model.File().setMimeType("hspocket/db").setName("broken.db"), new byte[] {1, 2, 3});
+        while (!upload.isComplete())
+            Thread.sleep(5);
+        click(data, R.id.dataGoogleDriveView);
+        drive(data, null);
+        assertEquals(List.of("broken.db"), rows(data));
+
+        rowMenu(data, R.id.popupRollbackTextView);
+        drive(data, null);
+        new DatabaseManager(app).rollback(); // as the main screen does after a restore
+
+        assertEquals(List.of("kept"), memos());
     }
 
     @Test
