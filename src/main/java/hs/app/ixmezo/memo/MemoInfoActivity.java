@@ -112,6 +112,11 @@ public class MemoInfoActivity extends MainActivity2 {
         Calendar calendar;
 
         Style style = dataAccess.findMemo(memoId);
+        // The edit screen can delete the memo; with it gone there is nothing left to show.
+        if (style == null) {
+            finish();
+            return;
+        }
         uri = "";
         ArrayList<Slot> list = dataAccess.listPhotosForLink(style.getRank());
         Slot photo = null;

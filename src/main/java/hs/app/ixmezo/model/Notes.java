@@ -1,13 +1,14 @@
 package hs.app.ixmezo.model;
 
 /**
- * Up to three photo paths shown in one list row: title, body and tag.
+ * Up to three photo paths shown in one list row: title, body and tag. An empty slot is "", as
+ * the rows test it.
  */
 public class Notes {
 	
-	private String title;
-	private String body;
-	private String tag;
+	private String title = "";
+	private String body = "";
+	private String tag = "";
 	
 	public Notes() {
 	}
