@@ -361,7 +361,6 @@ public class WidgetSettingActivity extends MainActivity2{
                 settings.clearWidget();
                 updateColorText();
                 updateTransparencyText();
-                updateFirstDataText();
                 updateSecondDataText();
                 updateThirdDataText();
                 // As with the color change, this reports RESULT_OK to the caller when the screen

@@ -1,0 +1,161 @@
+package hs.app.ixmezo.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import app.ixmezo.util.AppUtils;
+import app.ixmezo.util.IxmeZoPrefs;
+import hs.app.ixmezo.IntroActivity;
+import hs.app.ixmezo.MainActivity;
+import hs.app.ixmezo.R;
+import hs.app.ixmezo.db.DatabaseManager;
+import hs.app.ixmezo.db.MoneyRepository;
+import hs.app.ixmezo.setting.SettingActivity;
+
+/** The three home-screen widgets, placed through Robolectric's AppWidgetManager, and their settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void entry(int type, String money) {
+        Calendar today = Calendar.getInstance();
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("money", money);
+        values.put("year", today.get(Calendar.YEAR));
+        values.put("month", today.get(Calendar.MONTH));
+        values.put("day", today.get(Calendar.DATE));
+        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(today)));
+        values.put("category", "기타");
+        new DatabaseManager(app).insert("IN_OUT", values);
+    }
+
+    /** This month's income 50,000 and expense 20,000, a balance of 7,000; the slots show balance, expense, income. */
+    private void figures() {
+        entry(0, "50000");
+        entry(1, "20000");
+        new MoneyRepository(app).setBalance("7000");
+        prefs.setWidgetData0(12);
+        prefs.setWidgetData1(1);
+        prefs.setWidgetData2(0);
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private static int color(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getCurrentTextColor();
+    }
+
+    @Test
+    public void theTwoByOneWidgetShowsTheChosenFiguresAndThePandasMessage() {
+        figures();
+        View widget = widgets.getViewFor(widgets.createWidget(PocketWidget.class, R.layout.widget_2x1));
+
+        assertEquals("￦7,000", text(widget, R.id.widgetInMoneyTextView));
+        assertEquals("￦20,000", text(widget, R.id.widgetOutMoneyTextView));
+        assertEquals("￦50,000", text(widget, R.id.widgetBalanceMoneyTextView));
+        assertEquals(app.getColor(R.color.out), color(widget, R.id.widgetOutMoneyTextView));
+        // 20,000 spent of 50,000 income is 40%: the third level's message.
+        assertEquals(app.getString(R.string.panda3), text(widget, R.id.widgetPandaTextView));
+    }
+
+    @Test
+    public void theTwoByTwoWidgetShowsEachSlotsTitleAndFigure() {
+        figures();
+        View widget = widgets.getViewFor(widgets.createWidget(PocketWidget2.class, R.layout.widget_2x2));
+
+        assertEquals("잔액(현재 잔액)", text(widget, R.id.widget2InTitleTextView));
+        assertEquals("￦7,000", text(widget, R.id.widget2InMoneyTextView));
+        assertEquals("이달의 지출", text(widget, R.id.widget2OutTitleTextView));
+        assertEquals("￦20,000", text(widget, R.id.widget2OutMoneyTextView));
+        assertEquals("이달의 수입", text(widget, R.id.widget2BalanceTitleTextView));
+        assertEquals("￦50,000", text(widget, R.id.widget2BalanceMoneyTextView));
+    }
+
+    @Test
+    public void theThreeByTwoWidgetShowsTitlesFiguresAndThePanda() {
+        figures();
+        View widget = widgets.getViewFor(widgets.createWidget(PocketWidget3.class, R.layout.widget_3x2));
+
+        assertEquals("잔액(현재 잔액)", text(widget, R.id.widget3InTitleTextView));
+        assertEquals("￦7,000", text(widget, R.id.widget3InMoneyTextView));
+        assertEquals("￦20,000", text(widget, R.id.widget3OutMoneyTextView));
+        assertEquals("이달의 수입", text(widget, R.id.widget3BalanceTitleTextView));
+        assertEquals("￦50,000", text(widget, R.id.widget3BalanceMoneyTextView));
+        assertEquals(app.getColor(R.color.in), color(widget, R.id.widget3BalanceMoneyTextView));
+        assertEquals(app.getString(R.string.panda3), text(widget, R.id.widget3PandaTextView));
+    }
+
+    @Test
+    public void aSlotChosenInTheWidgetSettingsReachesTheWidget() {
+        entry(2, "3000");
+        int id = widgets.createWidget(PocketWidget2.class, R.layout.widget_2x2);
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.mainSettingView).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.settingWidgetView).performClick();
+        Activity screen = Robolectric.buildActivity(WidgetSettingActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.widgetSettingDataTextView1).performClick();
+        idle();
+        AdapterView<?> list = ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView);
+        list.performItemClick(null, 4, 4);
+        idle();
+        assertEquals("이달의 저축", ((TextView) screen.findViewById(R.id.widgetSettingDataTextView1)).getText().toString());
+
+        // The home screen's periodic update, handed to the widget's provider.
+        widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        View widget = widgets.getViewFor(id);
+        assertEquals("이달의 저축", text(widget, R.id.widget2OutTitleTextView));
+        assertEquals("￦3,000", text(widget, R.id.widget2OutMoneyTextView));
+    }
+
+    @Test
+    public void aTapRefreshesAndASecondQuickTapOpensTheApp() {
+        View widget = widgets.getViewFor(widgets.createWidget(PocketWidget3.class, R.layout.widget_3x2));
+
+        widget.findViewById(R.id.widget3RenewalView).performClick();
+        idle();
+        assertEquals("위젯 갱신! 더블 클릭 하시면 용돈생각이 실행됩니다. ^^", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).clearNextStartedActivities();
+
+        widget.findViewById(R.id.widget3RenewalView).performClick();
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, open.getAction());
+    }
+}
