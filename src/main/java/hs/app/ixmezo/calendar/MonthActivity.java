@@ -781,7 +781,9 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 				int intentYear = data.getIntExtra("YEAR", todayYear);
 				int intentMonth = data.getIntExtra("MONTH", todayMonth);
 				int intentDay = data.getIntExtra("DAY", todayDay);
-				currentDate.set(intentYear, intentMonth, intentDay);
+				// A day past the chosen month's end stays in that month instead of rolling over.
+				currentDate.set(intentYear, intentMonth, 1);
+				currentDate.set(Calendar.DATE, Math.min(intentDay, currentDate.getActualMaximum(Calendar.DATE)));
 			}
 			uploadToDrive();
 		}
