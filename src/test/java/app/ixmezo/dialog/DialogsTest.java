@@ -1,16 +1,17 @@
 package app.ixmezo.dialog;
 
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,22 +46,8 @@ public class DialogsTest {
 
     private <D extends Dialog> D show(D dialog) {
         dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog;
-    }
-
-    private void click(Dialog dialog, int... ids) {
-        for (int id : ids) dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void pickItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,7 +76,7 @@ public class DialogsTest {
         show(dialog);
 
         assertEquals(View.GONE, dialog.findViewById(R.id.HsDialogMessageTextView).getVisibility());
-        pickItem(dialog.findViewById(R.id.HsDialogListView), 1);
+        pick(dialog.findViewById(R.id.HsDialogListView), 1);
         assertEquals(Arrays.asList("연별"), got);
         assertFalse(dialog.isShowing());
     }
@@ -222,7 +209,7 @@ public class DialogsTest {
         dialog.setColorListener(got::add);
         show(dialog);
 
-        pickItem(dialog.findViewById(R.id.dialogColorGridView), 7);
+        pick(dialog.findViewById(R.id.dialogColorGridView), 7);
         assertEquals(Arrays.asList("#ffea3556"), got);
         assertFalse(dialog.isShowing());
     }
@@ -236,11 +223,11 @@ public class DialogsTest {
         assertEquals("월별", text(dialog, R.id.hsDialogSearchDateTextView));
 
         click(dialog, R.id.hsDialogSearchDateTextView);
-        pickItem(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
         assertEquals("연별", text(dialog, R.id.hsDialogSearchDateTextView));
 
         click(dialog, R.id.hsDialogSearchCategoryTextView);
-        pickItem(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 2);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 2);
         ((EditText) dialog.findViewById(R.id.hsDialogSearchMemoEditText)).setText("점심");
         click(dialog, R.id.hsDialogSearchButton2);
         assertEquals(Arrays.asList(3, firstExpense, "점심"), got);
@@ -254,7 +241,7 @@ public class DialogsTest {
         show(dialog);
 
         click(dialog, R.id.hsDialogSearchCategoryTextView);
-        pickItem(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
         EditText typed = dialog.findViewById(R.id.hsDialogSearchCategoryEditText);
         assertEquals(View.VISIBLE, typed.getVisibility());
         typed.setText("커피");

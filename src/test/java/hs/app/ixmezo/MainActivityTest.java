@@ -1,5 +1,11 @@
 package hs.app.ixmezo;
 
+import static hs.app.ixmezo.Screens.assertMoney;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.entry;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,26 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.util.Calendar;
 
-import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
-import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyRepository;
 import hs.app.ixmezo.list.HsListActivity;
 import hs.app.ixmezo.setting.SettingActivity;
@@ -38,45 +37,12 @@ public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Calendar today = Calendar.getInstance();
 
-    private void entry(int type, String money) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("money", money);
-        values.put("year", today.get(Calendar.YEAR));
-        values.put("month", today.get(Calendar.MONTH));
-        values.put("day", today.get(Calendar.DATE));
-        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(today)));
-        values.put("category", "기타");
-        new DatabaseManager(app).insert("IN_OUT", values);
-    }
-
-    private static MainActivity mainScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-    }
-
-    private static void click(Activity screen, int... ids) {
-        for (int id : ids)
-            screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Dialog dialog, int... ids) {
-        for (int id : ids)
-            dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bothRowsShowThePeriodTotalsAndThePandaFollowsTheSpending() {
-        entry(0, "50000");
-        entry(1, "20000");
-        entry(2, "10000");
-        entry(3, "5000");
+        entry(0, "기타", "50000", today);
+        entry(1, "기타", "20000", today);
+        entry(2, "기타", "10000", today);
+        entry(3, "기타", "5000", today);
         MainActivity main = mainScreen();
 
         assertEquals("이달의 수입", text(main, R.id.mainMonthInTitleTextView));
@@ -122,16 +88,15 @@ public class MainActivityTest {
                 R.id.dialogNumberCheckTextView);
 
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("잔액을 변경하시겠습니까?",
-                ((TextView) confirm.findViewById(R.id.HsDialogMessageTextView)).getText().toString());
+        assertEquals("잔액을 변경하시겠습니까?", message(confirm));
         click(confirm, R.id.HsDialogButton3);
-        assertEquals(0, new BigDecimal("12300").compareTo(new MoneyRepository(app).getBalance()));
+        assertMoney("12300", new MoneyRepository(app).getBalance());
         assertEquals("￦12,300", text(main, R.id.mainBalanceMoneyTextView));
     }
 
     @Test
     public void theTypePopupTurnsARowIntoYearsThatTheArrowsStep() {
-        entry(0, "1000");
+        entry(0, "기타", "1000", today);
         MainActivity main = mainScreen();
         click(main, R.id.mainMonthTypeTextView);
         shadowOf((Application) app).getLatestPopupWindow().getContentView()

@@ -1,5 +1,12 @@
 package hs.app.ixmezo;
 
+import static hs.app.ixmezo.Screens.PIN_KEYS;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.intro;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +18,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,42 +35,20 @@ import hs.app.ixmezo.tip.TipActivity;
 /** The start, the PIN lock, the base screen's lock on return and the help screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static final int[] DIGITS = {R.id.password0TextView, R.id.password1TextView, R.id.password2TextView,
-            R.id.password3TextView, R.id.password4TextView, R.id.password5TextView, R.id.password6TextView,
-            R.id.password7TextView, R.id.password8TextView, R.id.password9TextView};
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Launches IntroActivity as the launcher does and returns what it started. */
     private static Intent start() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = intro();
         assertTrue(intro.isFinishing());
         return shadowOf(intro).getNextStartedActivity();
     }
 
-    private static <A extends Activity> A open(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void type(Activity pinScreen, String pin) {
         for (char c : pin.toCharArray())
-            pinScreen.findViewById(DIGITS[c - '0']).performClick();
+            pinScreen.findViewById(PIN_KEYS[c - '0']).performClick();
         idle();
-    }
-
-    private static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        idle();
-    }
-
-    private static String text(Object screen, int id) {
-        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     private static String started(Activity activity) {
@@ -106,7 +89,7 @@ public class StartTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(text(dialog, R.id.HsDialogMessageTextView).startsWith("비밀번호가 틀렸습니다."));
+        assertTrue(message(dialog).startsWith("비밀번호가 틀렸습니다."));
         assertNull(started(gate));
         assertFalse(gate.isFinishing());
         // Closing the dialog clears the wrong digits, so the next four are a fresh entry.

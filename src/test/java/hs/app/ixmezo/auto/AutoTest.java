@@ -1,32 +1,40 @@
 package hs.app.ixmezo.auto;
 
+import static hs.app.ixmezo.Screens.WEEKDAYS;
+import static hs.app.ixmezo.Screens.alarm;
+import static hs.app.ixmezo.Screens.alarms;
+import static hs.app.ixmezo.Screens.at;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.count;
+import static hs.app.ixmezo.Screens.enterMoney;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.next;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.pocketRow;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +55,6 @@ import hs.app.ixmezo.setting.SettingActivity;
 /** The recurring entry screens, reached from the settings, and the daily run. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoTest {
-    private static final String[] WEEKDAYS = {"", "일요일", "월요일", "화요일", "수요일", "목요일", "금요일", "토요일"};
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
     private final DatabaseManager db = new DatabaseManager(app);
@@ -64,94 +70,12 @@ public class AutoTest {
         db.insert("AUTO", values);
     }
 
-    private MainActivity mainScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-    }
-
     private AutoActivity autoScreen() {
         MainActivity main = mainScreen();
         click(main, R.id.mainSettingView);
         SettingActivity settings = next(main, SettingActivity.class);
         click(settings, R.id.settingAutoView);
         return next(settings, AutoActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void click(Activity screen, int... ids) {
-        for (int id : ids) screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog click(Dialog dialog, int... ids) {
-        for (int id : ids) dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String message(Dialog dialog) {
-        return text(dialog.getWindow().getDecorView(), R.id.HsDialogMessageTextView);
-    }
-
-    private static void enterMoney(Activity screen, int... keys) {
-        click(screen, R.id.autoInsertMoneyTextView);
-        Dialog pad = click(ShadowDialog.getLatestDialog(), R.id.dialogNumberCTextView);
-        click(pad, keys);
-        click(pad, R.id.dialogNumberCheckTextView);
-    }
-
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return text(row, R.id.itemPocket1TextView) + "|" + text(row, R.id.itemPocket2TextView) + "|" + text(row, R.id.itemPocket3TextView);
-    }
-
-    private int count(String sql, String... args) {
-        Cursor cursor = db.query(sql, args);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        return n;
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm autoAlarm() {
-        ShadowAlarmManager.ScheduledAlarm found = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-            if (AutoReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                assertNull(found);
-                found = alarm;
-            }
-        return found;
-    }
-
-    private static long at(int daysAhead, int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.add(Calendar.DATE, daysAhead);
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        time.set(Calendar.SECOND, 0);
-        return time.getTimeInMillis() / 1000;
     }
 
     @Test
@@ -170,16 +94,16 @@ public class AutoTest {
         ListView list = screen.findViewById(R.id.autoListView);
         assertEquals("지출 반복 합계", text(screen, R.id.autoTypeTitleTextView));
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("통신비|15일|￦5,000", row(list, 0));
-        assertEquals("교통비|" + WEEKDAYS[weekday] + "|￦3,000", row(list, 1));
-        assertEquals("식비|매일|￦1,000", row(list, 2));
+        assertEquals("통신비|15일|￦5,000", pocketRow(list, 0));
+        assertEquals("교통비|" + WEEKDAYS[weekday] + "|￦3,000", pocketRow(list, 1));
+        assertEquals("식비|매일|￦1,000", pocketRow(list, 2));
         assertEquals(AppUtils.formatCurrency(app, "" + (last.get(Calendar.DATE) * 1000 + runs * 3000 + 5000)),
                 text(screen, R.id.autoTotalTextView));
 
         click(screen, R.id.autoInView);
         assertTrue(((RadioButton) screen.findViewById(R.id.autoInRadioButton)).isChecked());
         assertEquals("수입 반복 합계", text(screen, R.id.autoTypeTitleTextView));
-        assertEquals("급여|25일|￦200,000", row(list, 0));
+        assertEquals("급여|25일|￦200,000", pocketRow(list, 0));
         assertEquals("￦200,000", text(screen, R.id.autoTotalTextView));
     }
 
@@ -196,7 +120,7 @@ public class AutoTest {
         assertEquals("오후 09:30", text(screen, R.id.autoTimeTextView));
         assertEquals("반복 입력시간이 변경되었습니다.", ShadowToast.getTextOfLatestToast());
         long tonight = at(0, 21, 30);
-        assertEquals(tonight * 1000 > System.currentTimeMillis() ? tonight : at(1, 21, 30), autoAlarm().triggerAtTime / 1000);
+        assertEquals(tonight * 1000 > System.currentTimeMillis() ? tonight : at(1, 21, 30), alarm(AutoReceiver.class).triggerAtTime / 1000);
     }
 
     @Test
@@ -222,7 +146,7 @@ public class AutoTest {
                 R.id.dialogMonth11TextView, R.id.dialogMonth12TextView}[start.get(Calendar.MONTH)]);
         assertEquals(AppUtils.formatYearMonth(start), text(add, R.id.autoInsertStartDateTextView));
         ((EditText) add.findViewById(R.id.autoInsertMemoEditText)).setText("월세");
-        enterMoney(add, R.id.dialogNumber5TextView, R.id.dialogNumber0TextView, R.id.dialogNumber0TextView,
+        enterMoney(add, R.id.autoInsertMoneyTextView, R.id.dialogNumber5TextView, R.id.dialogNumber0TextView, R.id.dialogNumber0TextView,
                 R.id.dialogNumber0TextView);
         click(add, R.id.autoInsertSaveTextView);
 
@@ -252,8 +176,8 @@ public class AutoTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         for (int run = 0; run < 2; run++) {
-            alarms().fireAlarm(autoAlarm());
-            shadowOf(Looper.getMainLooper()).idle();
+            alarms().fireAlarm(alarm(AutoReceiver.class));
+            idle();
 
             assertEquals(1, count("SELECT COUNT(*) FROM IN_OUT WHERE type = 0 AND autoid = 1 AND money = '1000' AND date = ?",
                     AppUtils.formatDateDigits(today)));
@@ -267,7 +191,7 @@ public class AutoTest {
             assertEquals(" 반복입력이 총 2 건 입력 되었습니다.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals(IntroActivity.class.getName(),
                     shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-            assertEquals(at(1, prefs.getAutoHour(), prefs.getAutoMinute()), autoAlarm().triggerAtTime / 1000);
+            assertEquals(at(1, prefs.getAutoHour(), prefs.getAutoMinute()), alarm(AutoReceiver.class).triggerAtTime / 1000);
         }
     }
 
@@ -277,7 +201,7 @@ public class AutoTest {
         AutoActivity list = autoScreen();
         pick(list.findViewById(R.id.autoListView), 0);
         Intent edit = shadowOf(list).getNextStartedActivity();
-        AutoUpdateActivity update = Robolectric.buildActivity(AutoUpdateActivity.class, edit).setup().get();
+        AutoUpdateActivity update = open(AutoUpdateActivity.class, edit);
         assertEquals("반복 수정", text(update, R.id.autoInsertTitleTextView));
         assertEquals(View.GONE, update.findViewById(R.id.autoInsertStartDateView).getVisibility());
         assertTrue(((RadioButton) update.findViewById(R.id.autoInsertOutRadioButton)).isChecked());
@@ -296,7 +220,7 @@ public class AutoTest {
         assertEquals("입력에 수정하였습니다.", message(ShadowDialog.getLatestDialog()));
         assertEquals(1, count("SELECT COUNT(*) FROM AUTO WHERE type = 0 AND repeat = 0 AND money = '5000' AND memo = '용돈' AND category = ?", category));
 
-        update = Robolectric.buildActivity(AutoUpdateActivity.class, edit).setup().get();
+        update = open(AutoUpdateActivity.class, edit);
         click(update, R.id.autoInsertDeleteTextView);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("정말 삭제하시겠습니까?", message(ask));

@@ -1,5 +1,9 @@
 package hs.app.ixmezo.calendar;
 
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +12,14 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +27,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import app.ixmezo.util.AppUtils;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
@@ -59,24 +59,14 @@ public class CalendarTest {
         insert("IN_OUT", y, m, d, values);
     }
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private String money(String amount) {
         return AppUtils.formatCurrency(app, amount);
     }
 
     private static MonthActivity monthScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainActivity main = mainScreen();
         click(main.findViewById(R.id.mainCalendarView));
-        return Robolectric.buildActivity(MonthActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return open(MonthActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     private static CalendarItemView cell(MonthActivity screen, int y, int m, int d) {
@@ -173,15 +163,15 @@ public class CalendarTest {
         MonthActivity screen = monthScreen();
         click(screen.findViewById(R.id.monthYearView));
         Intent yearIntent = shadowOf(screen).getNextStartedActivity();
-        YearActivity yearScreen = Robolectric.buildActivity(YearActivity.class, yearIntent).setup().get();
+        YearActivity yearScreen = open(YearActivity.class, yearIntent);
 
         assertEquals("" + year, text(yearScreen, R.id.yearDateTextView));
         assertEquals("3월", text(yearScreen, R.id.year3TextView));
         View march = yearScreen.findViewById(R.id.year3View);
-        assertEquals(money("20000"), ((TextView) march.findViewById(R.id.itemYear1TextView)).getText().toString());
-        assertEquals(money("15000"), ((TextView) march.findViewById(R.id.itemYear4TextView)).getText().toString());
+        assertEquals(money("20000"), text(march, R.id.itemYear1TextView));
+        assertEquals(money("15000"), text(march, R.id.itemYear4TextView));
         View november = yearScreen.findViewById(R.id.year11View);
-        assertEquals(money("7000"), ((TextView) november.findViewById(R.id.itemYear3TextView)).getText().toString());
+        assertEquals(money("7000"), text(november, R.id.itemYear3TextView));
         assertEquals(money("20000"), text(yearScreen, R.id.yearTotalMoneyTextView1));
         assertEquals(money("5000"), text(yearScreen, R.id.yearTotalMoneyTextView2));
         assertEquals(money("7000"), text(yearScreen, R.id.yearTotalMoneyTextView3));

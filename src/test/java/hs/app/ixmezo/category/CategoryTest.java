@@ -1,17 +1,22 @@
 package hs.app.ixmezo.category;
 
+import static hs.app.ixmezo.Screens.back;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.next;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,16 +24,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
@@ -41,40 +43,17 @@ public class CategoryTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final DatabaseManager database = new DatabaseManager(app);
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        idle();
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.HsDialogMessageTextView)).getText().toString();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Start, main screen, settings, and the settings' category row. */
     private static CategoryActivity list() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity())
-                .setup().get();
+        MainActivity main = mainScreen();
         click(main, R.id.mainSettingView);
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         click(setting, R.id.settingCategoryView);
-        return Robolectric.buildActivity(CategoryActivity.class, shadowOf(setting).getNextStartedActivity())
-                .setup().get();
+        return open(CategoryActivity.class, shadowOf(setting).getNextStartedActivity());
     }
 
     /** The names the list shows, top to bottom, as its rows draw them. */
@@ -93,15 +72,7 @@ public class CategoryTest {
         ListView listView = list.findViewById(R.id.categoryListView);
         int position = rows(list).indexOf(name);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Hands the child's result back to the list, as the system does when the child finishes. */
-    private static void back(CategoryActivity list, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(list).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
+        return next(list, type);
     }
 
     private void entry(int type, String category) {
@@ -113,12 +84,7 @@ public class CategoryTest {
     }
 
     private List<String> entries(String where) {
-        Cursor cursor = database.query("SELECT type || ':' || category FROM IN_OUT WHERE " + where + " ORDER BY id", null);
-        List<String> got = new ArrayList<>();
-        while (cursor.moveToNext())
-            got.add(cursor.getString(0));
-        cursor.close();
-        return got;
+        return values("SELECT type || ':' || category FROM IN_OUT WHERE " + where + " ORDER BY id");
     }
 
     @Test
@@ -131,7 +97,7 @@ public class CategoryTest {
         click(list, R.id.categoryFab);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(0, next.getIntExtra("TYPE", -1));
-        CategoryInsertActivity insert = Robolectric.buildActivity(CategoryInsertActivity.class, next).setup().get();
+        CategoryInsertActivity insert = open(CategoryInsertActivity.class, next);
         type(insert, R.id.categoryInsertNameEditText, "부업");
         click(insert, R.id.categoryInsertSaveTextView);
 
@@ -145,7 +111,7 @@ public class CategoryTest {
     @Test
     public void anEmptyNameOrANameTheTypeHasIsRefused() {
         Intent intent = new Intent(app, CategoryInsertActivity.class).putExtra("TYPE", 1);
-        CategoryInsertActivity insert = Robolectric.buildActivity(CategoryInsertActivity.class, intent).setup().get();
+        CategoryInsertActivity insert = open(CategoryInsertActivity.class, intent);
         click(insert, R.id.categoryInsertSaveTextView);
         assertEquals("카테고리 이름을 입력해주세요.", message());
         press(R.id.HsDialogButton3);

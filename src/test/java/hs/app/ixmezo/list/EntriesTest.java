@@ -1,5 +1,13 @@
 package hs.app.ixmezo.list;
 
+import static hs.app.ixmezo.Screens.assertMoney;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +26,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,17 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import app.ixmezo.dialog.PhotoTabActivity;
-import app.ixmezo.util.AppUtils;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
+import hs.app.ixmezo.Screens;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyDao;
 import hs.app.ixmezo.db.MoneyRepository;
@@ -54,15 +57,7 @@ public class EntriesTest {
     private int entry(int type, int day, String category, String amount) {
         Calendar date = Calendar.getInstance();
         date.set(Calendar.DATE, day);
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("date", AppUtils.formatDateDigits(date));
-        values.put("year", date.get(Calendar.YEAR));
-        values.put("month", date.get(Calendar.MONTH));
-        values.put("day", day);
-        values.put("category", category);
-        values.put("money", amount);
-        return (int) database.insert("IN_OUT", values);
+        return (int) Screens.entry(type, category, amount, date);
     }
 
     private long photo(int entryId, String name) throws IOException {
@@ -80,42 +75,11 @@ public class EntriesTest {
         return value;
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The main screen as IntroActivity opens it, then one of its buttons. */
     private static Intent fromMainScreen(int button) {
-        IntroActivity intro = open(IntroActivity.class, null);
-        MainActivity main = open(MainActivity.class, shadowOf(intro).getNextStartedActivity());
+        MainActivity main = mainScreen();
         click(main.findViewById(button));
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void click(View... views) {
-        for (View view : views) view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Dialog dialog, int... ids) {
-        for (int id : ids) click(dialog.findViewById(id));
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static void assertMoney(String expected, BigDecimal actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo(actual));
     }
 
     /** The list rows as shown: a date header, "category amount" for an entry, "label amount" for a subtotal. */
@@ -171,16 +135,16 @@ public class EntriesTest {
         InsertActivity insert = open(InsertActivity.class, fromMainScreen(R.id.mainInsertView));
 
         click(insert.findViewById(R.id.insertCategoryTextView));
-        clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 1);
         String category = new MoneyDao(database).listCategoriesByType(1).get(1).getName();
         assertEquals(category, text(insert, R.id.insertCategoryTextView));
         click(insert.findViewById(R.id.insertMoneyTextView));
-        click(ShadowDialog.getLatestDialog(), R.id.dialogNumber1TextView, R.id.dialogNumber2TextView,
+        press(R.id.dialogNumber1TextView, R.id.dialogNumber2TextView,
                 R.id.dialogNumber00TextView, R.id.dialogNumber0TextView, R.id.dialogNumberCheckTextView);
         ((EditText) insert.findViewById(R.id.insertMemoEditText)).setText("점심");
         click(insert.findViewById(R.id.insertSaveTextView));
 
-        assertEquals("입력에 성공하였습니다.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.HsDialogMessageTextView));
+        assertEquals("입력에 성공하였습니다.", message());
         int id = Integer.parseInt(column("SELECT MAX(id) FROM IN_OUT WHERE ?", 1));
         assertEquals("1", column("SELECT type FROM IN_OUT WHERE id = ?", id));
         assertEquals(category, column("SELECT category FROM IN_OUT WHERE id = ?", id));
@@ -189,7 +153,7 @@ public class EntriesTest {
         assertMoney("-12000", money.getBalance());
 
         // "다른입력" keeps the screen for the next entry, with the new balance shown.
-        click(ShadowDialog.getLatestDialog(), R.id.HsDialogButton2);
+        press(R.id.HsDialogButton2);
         assertFalse(insert.isFinishing());
         assertEquals("￦0", text(insert, R.id.insertMoneyTextView));
         assertEquals("￦-12,000", text(insert, R.id.insertBalanceTextView1));
@@ -202,15 +166,13 @@ public class EntriesTest {
 
         click(insert.findViewById(R.id.insertInView));
         click(insert.findViewById(R.id.insertSaveTextView));
-        assertEquals("카테고리가 없습니다. 카테고리를 추가해서 선택해주세요.",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.HsDialogMessageTextView));
+        assertEquals("카테고리가 없습니다. 카테고리를 추가해서 선택해주세요.", message());
 
         // The number pad always answers a number, so the test empties the amount itself.
         click(insert.findViewById(R.id.insertOutView));
         ((TextView) insert.findViewById(R.id.insertMoneyTextView)).setText("");
         click(insert.findViewById(R.id.insertSaveTextView));
-        assertEquals("금액을 입력해주세요.",
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.HsDialogMessageTextView));
+        assertEquals("금액을 입력해주세요.", message());
         assertEquals("0", column("SELECT COUNT(*) FROM IN_OUT WHERE ?", 1));
         assertMoney("0", money.getBalance());
     }
@@ -220,13 +182,13 @@ public class EntriesTest {
         int id = entry(1, 1, "식비", "12000");
         money.adjustBalance(1, "12000");
         HsListActivity list = open(HsListActivity.class, fromMainScreen(R.id.mainListView));
-        clickRow((ListView) list.findViewById(R.id.listListView), 1);
+        pick(list.findViewById(R.id.listListView), 1);
         Intent edit = shadowOf(list).getNextStartedActivity();
         UpdateActivity update = open(UpdateActivity.class, edit);
         assertEquals("식비", text(update, R.id.insertCategoryTextView));
 
         click(update.findViewById(R.id.insertMoneyTextView));
-        click(ShadowDialog.getLatestDialog(), R.id.dialogNumberCTextView, R.id.dialogNumber2TextView,
+        press(R.id.dialogNumberCTextView, R.id.dialogNumber2TextView,
                 R.id.dialogNumber00TextView, R.id.dialogNumber00TextView, R.id.dialogNumberCheckTextView);
         click(update.findViewById(R.id.insertSaveTextView));
         assertTrue(update.isFinishing());
@@ -239,7 +201,7 @@ public class EntriesTest {
 
         UpdateActivity again = open(UpdateActivity.class, edit);
         click(again.findViewById(R.id.insertDeleteTextView));
-        click(ShadowDialog.getLatestDialog(), R.id.HsDialogButton3);
+        press(R.id.HsDialogButton3);
         assertTrue(again.isFinishing());
         assertEquals(null, column("SELECT id FROM IN_OUT WHERE id = ?", id));
         assertMoney("0", money.getBalance());
@@ -256,7 +218,7 @@ public class EntriesTest {
         ListView photos = update.findViewById(R.id.insertListView);
         for (int i = 0; i < 2; i++) {
             click(photos.getAdapter().getView(1, null, photos).findViewById(R.id.itemInsertFrameLayout1));
-            click(ShadowDialog.getLatestDialog(), R.id.HsDialogButton3);
+            press(R.id.HsDialogButton3);
         }
         click(update.findViewById(R.id.insertSaveTextView));
 

@@ -1,5 +1,12 @@
 package hs.app.ixmezo.memo;
 
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.count;
+import static hs.app.ixmezo.Screens.intro;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.next;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +23,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +45,6 @@ import java.util.Calendar;
 import app.ixmezo.dialog.PhotoTabActivity;
 import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.calendar.MonthActivity;
@@ -92,36 +97,8 @@ public class MemoTest {
         return id;
     }
 
-    private int count(String sql) {
-        Cursor cursor = new DatabaseManager(app).query(sql, null);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        return n;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static MainActivity mainScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        return next(intro, MainActivity.class);
-    }
-
     private static MemoActivity memoScreen() {
-        MainActivity main = mainScreen();
+        MainActivity main = next(intro(), MainActivity.class);
         click(main.findViewById(R.id.mainMemoView));
         return next(main, MemoActivity.class);
     }
@@ -131,13 +108,9 @@ public class MemoTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void confirm() {
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogButton3));
-    }
-
     @Test
     public void aMemoWrittenWithPhotosFromTheDaysPopupIsInThatDaysListWithItsCount() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = next(intro(), MainActivity.class);
         click(main.findViewById(R.id.mainCalendarView));
         MonthActivity month = next(main, MonthActivity.class);
         Integer[] date = {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE)};
@@ -158,7 +131,7 @@ public class MemoTest {
 
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         click(edit.findViewById(R.id.memoInsertPhotoTextView));
-        confirm();
+        press(R.id.HsDialogButton3);
         assertEquals(1, new IxmeZoPrefs(app).getDataPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -183,8 +156,8 @@ public class MemoTest {
 
         shadowOf(day).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
         View written = row(day, 0);
-        assertEquals("장보기 영수증", ((TextView) written.findViewById(R.id.itemMemoTextView)).getText().toString());
-        assertEquals("(2)", ((TextView) written.findViewById(R.id.itemMemoListCountTextView)).getText().toString());
+        assertEquals("장보기 영수증", text(written, R.id.itemMemoTextView));
+        assertEquals("(2)", text(written, R.id.itemMemoListCountTextView));
         click(written.findViewById(R.id.itemMemoListImageView));
         Intent viewer = shadowOf(day).getNextStartedActivity();
         assertEquals(PhotoTabActivity.class.getName(), viewer.getComponent().getClassName());
@@ -199,7 +172,7 @@ public class MemoTest {
         click(edit.findViewById(R.id.memoInsertSaveTextView));
 
         Dialog refusal = ShadowDialog.getLatestDialog();
-        assertEquals("메모 내용을 입력해주세요.", ((TextView) refusal.findViewById(R.id.HsDialogMessageTextView)).getText().toString());
+        assertEquals("메모 내용을 입력해주세요.", message(refusal));
         assertFalse(edit.isFinishing());
         assertEquals(0, count("SELECT COUNT(*) FROM MEMO"));
     }
@@ -226,7 +199,7 @@ public class MemoTest {
         memo("지울 메모", "x.jpg");
         MemoActivity memos = memoScreen();
         click(row(memos, 0).findViewById(R.id.itemMemoDeleteTextView));
-        confirm();
+        press(R.id.HsDialogButton3);
 
         assertEquals(0, ((ListView) memos.findViewById(R.id.memoListView)).getAdapter().getCount());
         assertEquals(0, count("SELECT COUNT(*) FROM MEMO") + count("SELECT COUNT(*) FROM PHOTO"));
@@ -258,7 +231,7 @@ public class MemoTest {
         assertEquals(1, count("SELECT COUNT(*) FROM PHOTO WHERE uripath = 'p.jpg'"));
 
         click(info.findViewById(R.id.memoInfoDeleteTextView));
-        confirm();
+        press(R.id.HsDialogButton3);
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals(0, count("SELECT COUNT(*) FROM MEMO") + count("SELECT COUNT(*) FROM PHOTO"));
@@ -272,7 +245,7 @@ public class MemoTest {
         Intent editIntent = shadowOf(info).peekNextStartedActivity();
         MemoEditActivity edit = next(info, MemoEditActivity.class);
         click(edit.findViewById(R.id.memoInsertDeleteTextView));
-        confirm();
+        press(R.id.HsDialogButton3);
 
         shadowOf(info).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
         assertTrue(info.isFinishing());

@@ -1,31 +1,38 @@
 package hs.app.ixmezo.pocket;
 
+import static hs.app.ixmezo.Screens.WEEKDAYS;
+import static hs.app.ixmezo.Screens.alarm;
+import static hs.app.ixmezo.Screens.alarms;
+import static hs.app.ixmezo.Screens.at;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.count;
+import static hs.app.ixmezo.Screens.enterMoney;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.next;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.pocketRow;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +51,6 @@ import hs.app.ixmezo.db.MoneyRepository;
 /** The allowance screens, reached from the main screen, and the daily payout. */
 @RunWith(RobolectricTestRunner.class)
 public class PocketTest {
-    private static final String[] WEEKDAYS = {"", "일요일", "월요일", "화요일", "수요일", "목요일", "금요일", "토요일"};
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
     private final DatabaseManager db = new DatabaseManager(app);
@@ -59,97 +64,14 @@ public class PocketTest {
         db.insert("POCKET", values);
     }
 
-    private MainActivity mainScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-    }
-
     private PocketActivity pocketScreen() {
         MainActivity main = mainScreen();
         click(main, R.id.mainIxmeZoView);
         return next(main, PocketActivity.class);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void click(Activity screen, int... ids) {
-        for (int id : ids) screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog click(Dialog dialog, int... ids) {
-        for (int id : ids) dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String message(Dialog dialog) {
-        return text(dialog.getWindow().getDecorView(), R.id.HsDialogMessageTextView);
-    }
-
-    /** Types the amount on the number pad opened by the money field and confirms it. */
-    private static void enterMoney(Activity screen, int moneyId, int... keys) {
-        click(screen, moneyId);
-        Dialog pad = click(ShadowDialog.getLatestDialog(), R.id.dialogNumberCTextView);
-        click(pad, keys);
-        click(pad, R.id.dialogNumberCheckTextView);
-    }
-
-    private String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return text(row, R.id.itemPocket1TextView) + "|" + text(row, R.id.itemPocket2TextView) + "|" + text(row, R.id.itemPocket3TextView);
-    }
-
-    private int count(String sql, String... args) {
-        Cursor cursor = db.query(sql, args);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        return n;
-    }
-
     private String won(long amount) {
         return AppUtils.formatCurrency(app, String.valueOf(amount));
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm pocketAlarm() {
-        ShadowAlarmManager.ScheduledAlarm found = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-            if (PocketReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                assertNull(found);
-                found = alarm;
-            }
-        return found;
-    }
-
-    private static long at(int daysAhead, int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.add(Calendar.DATE, daysAhead);
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        time.set(Calendar.SECOND, 0);
-        return time.getTimeInMillis() / 1000;
     }
 
     @Test
@@ -165,8 +87,8 @@ public class PocketTest {
 
         ListView list = screen.findViewById(R.id.pocketListView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("간식|" + WEEKDAYS[weekday] + "|￦3,000", row(list, 0));
-        assertEquals("용돈|매일|￦1,000", row(list, 1));
+        assertEquals("간식|" + WEEKDAYS[weekday] + "|￦3,000", pocketRow(list, 0));
+        assertEquals("용돈|매일|￦1,000", pocketRow(list, 1));
         assertEquals(won(last.get(Calendar.DATE) * 1000L + paydays * 3000L), text(screen, R.id.pocketTotalTextView));
 
         click(screen, R.id.pocketWeekdayView);
@@ -230,7 +152,7 @@ public class PocketTest {
         assertEquals("오후 09:30", text(screen, R.id.pocketTimeTextView));
         assertEquals("용돈 입력시간이 변경되었습니다.", ShadowToast.getTextOfLatestToast());
         long tonight = at(0, 21, 30);
-        assertEquals(tonight * 1000 > System.currentTimeMillis() ? tonight : at(1, 21, 30), pocketAlarm().triggerAtTime / 1000);
+        assertEquals(tonight * 1000 > System.currentTimeMillis() ? tonight : at(1, 21, 30), alarm(PocketReceiver.class).triggerAtTime / 1000);
     }
 
     @Test
@@ -238,11 +160,11 @@ public class PocketTest {
         pocket("용돈", 15, "5000");
         PocketActivity list = pocketScreen();
         ListView rows = list.findViewById(R.id.pocketListView);
-        assertEquals("용돈|15일|￦5,000", row(rows, 0));
+        assertEquals("용돈|15일|￦5,000", pocketRow(rows, 0));
 
         pick(rows, 0);
         Intent edit = shadowOf(list).getNextStartedActivity();
-        PocketUpdateActivity update = Robolectric.buildActivity(PocketUpdateActivity.class, edit).setup().get();
+        PocketUpdateActivity update = open(PocketUpdateActivity.class, edit);
         assertEquals("용돈 수정", text(update, R.id.pocketInsertTitleTextView));
         assertEquals("용돈", ((EditText) update.findViewById(R.id.pocketInsertNameEditText)).getText().toString());
         assertEquals("매월 15일", text(update, R.id.pocketInsertRepeatTextView));
@@ -255,7 +177,7 @@ public class PocketTest {
         assertEquals("입력에 수정하였습니다.", message(ShadowDialog.getLatestDialog()));
         assertEquals(1, count("SELECT COUNT(*) FROM POCKET WHERE name = '간식' AND repeat = 200 AND money = '5000'"));
 
-        update = Robolectric.buildActivity(PocketUpdateActivity.class, edit).setup().get();
+        update = open(PocketUpdateActivity.class, edit);
         click(update, R.id.pocketInsertDeleteTextView);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("정말 삭제하시겠습니까?", message(ask));
@@ -277,8 +199,8 @@ public class PocketTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         for (int run = 0; run < 2; run++) {
-            alarms().fireAlarm(pocketAlarm());
-            shadowOf(Looper.getMainLooper()).idle();
+            alarms().fireAlarm(alarm(PocketReceiver.class));
+            idle();
 
             assertEquals(2, count("SELECT COUNT(*) FROM IN_OUT WHERE type = 0 AND category = '용돈' AND date = ?",
                     AppUtils.formatDateDigits(today)));
@@ -290,7 +212,7 @@ public class PocketTest {
                     posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             assertEquals(IntroActivity.class.getName(),
                     shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-            assertEquals(at(1, 23, 59), pocketAlarm().triggerAtTime / 1000);
+            assertEquals(at(1, 23, 59), alarm(PocketReceiver.class).triggerAtTime / 1000);
         }
     }
 }

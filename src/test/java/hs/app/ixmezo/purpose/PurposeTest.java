@@ -1,36 +1,35 @@
 package hs.app.ixmezo.purpose;
 
+import static hs.app.ixmezo.Screens.assertMoney;
+import static hs.app.ixmezo.Screens.back;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
+import static hs.app.ixmezo.Screens.values;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import app.ixmezo.util.AppUtils;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
@@ -43,45 +42,10 @@ public class PurposeTest {
     private final DatabaseManager database = new DatabaseManager(app);
     private final MoneyRepository money = new MoneyRepository(app);
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view, int... ids) {
-        for (int id : ids)
-            view.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        click(screen.getWindow().getDecorView(), id);
-    }
-
-    private static void press(int... buttonIds) {
-        for (int id : buttonIds)
-            ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.HsDialogMessageTextView)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static PurposeActivity goals() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity())
-                .setup().get();
+        MainActivity main = mainScreen();
         click(main, R.id.mainPurposeView);
-        return Robolectric.buildActivity(PurposeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return open(PurposeActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The rows the list draws, top to bottom. */
@@ -104,7 +68,7 @@ public class PurposeTest {
         Intent next = shadowOf(goals).getNextStartedActivity();
         assertEquals(PurposeEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(editType, next.getIntExtra("EDIT_TYPE", -1));
-        return Robolectric.buildActivity(PurposeEditActivity.class, next).setup().get();
+        return open(PurposeEditActivity.class, next);
     }
 
     private static PurposeEditActivity openRow(PurposeActivity goals, int position) {
@@ -113,29 +77,11 @@ public class PurposeTest {
         return openEdit(goals, 1);
     }
 
-    private static void back(PurposeActivity goals, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(goals).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
-    }
-
     private void goal(String name, String amount) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("money", amount);
         database.insert("PURPOSE", values);
-    }
-
-    private List<String> table(String sql) {
-        Cursor cursor = database.query(sql, null);
-        List<String> got = new ArrayList<>();
-        while (cursor.moveToNext())
-            got.add(cursor.getString(0));
-        cursor.close();
-        return got;
-    }
-
-    private void assertMoney(String expected, BigDecimal actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo(actual));
     }
 
     @Test
@@ -153,7 +99,7 @@ public class PurposeTest {
                 R.id.dialogNumber00TextView, R.id.dialogNumber00TextView, R.id.dialogNumberCheckTextView);
         click(edit, R.id.purposeInsertSaveTextView);
 
-        assertEquals(Arrays.asList("노트북|150000|0"), table("SELECT name || '|' || money || '|' || purposeflag FROM PURPOSE"));
+        assertEquals(Arrays.asList("노트북|150000|0"), values("SELECT name || '|' || money || '|' || purposeflag FROM PURPOSE"));
         back(goals, edit);
         assertEquals("￦150,000", text(row(goals, "노트북"), R.id.itemPurposeDataTextView5));
         assertEquals("목표 합계", text(goals, R.id.purposeTotalTitleTextView));
@@ -173,7 +119,7 @@ public class PurposeTest {
         back(goals, edit);
         assertEquals(1, rows(goals).size());
         assertEquals("태블릿", text(rows(goals).get(0), R.id.itemPurposeDataTextView1));
-        assertEquals(Arrays.asList("태블릿|150000"), table("SELECT name || '|' || money FROM PURPOSE"));
+        assertEquals(Arrays.asList("태블릿|150000"), values("SELECT name || '|' || money FROM PURPOSE"));
     }
 
     @Test
@@ -187,7 +133,7 @@ public class PurposeTest {
 
         back(goals, edit);
         assertEquals(0, rows(goals).size());
-        assertEquals(0, table("SELECT id FROM PURPOSE").size());
+        assertEquals(0, values("SELECT id FROM PURPOSE").size());
         assertEquals("￦0", text(goals, R.id.purposeTotalMoneyTextView));
     }
 
@@ -207,13 +153,13 @@ public class PurposeTest {
         assertEquals("100%", text(laptop, R.id.itemPurposeDataTextView4));
         assertEquals(View.VISIBLE, laptop.findViewById(R.id.itemPurposeDataTextView2).getVisibility());
 
-        click(laptop, R.id.itemPurposeDataTextView2);
+        click(laptop.findViewById(R.id.itemPurposeDataTextView2));
         assertEquals("나의 목표를 구매 하시겠습니까?", message());
         press(R.id.HsDialogButton2);
 
-        assertEquals(Arrays.asList("1"), table("SELECT purposeflag FROM PURPOSE WHERE name = '노트북'"));
+        assertEquals(Arrays.asList("1"), values("SELECT purposeflag FROM PURPOSE WHERE name = '노트북'"));
         assertEquals(Arrays.asList("3|목표|80000|노트북|1", "1|목표|80000|노트북|1"),
-                table("SELECT type || '|' || category || '|' || money || '|' || memo || '|' || purposeid FROM IN_OUT ORDER BY id"));
+                values("SELECT type || '|' || category || '|' || money || '|' || memo || '|' || purposeid FROM IN_OUT ORDER BY id"));
         assertMoney("20000", money.getSavingMoney());
         assertMoney("50000", money.getBalance());
         assertEquals("￦20,000", text(goals, R.id.purposeSavingMoneyTextView));
@@ -232,16 +178,16 @@ public class PurposeTest {
         money.setSavingMoney("100000");
         goal("노트북", "80000");
         PurposeActivity goals = goals();
-        click(row(goals, "노트북"), R.id.itemPurposeDataTextView2);
+        click(row(goals, "노트북").findViewById(R.id.itemPurposeDataTextView2));
         press(R.id.HsDialogButton2);
         click(goals, R.id.purposeRadioView2);
 
-        click(row(goals, "노트북"), R.id.itemPurposeDataTextView3);
+        click(row(goals, "노트북").findViewById(R.id.itemPurposeDataTextView3));
         assertEquals("완료 목표를 취소 하시겠습니까?", message());
         press(R.id.HsDialogButton2);
 
-        assertEquals(Arrays.asList("0"), table("SELECT purposeflag FROM PURPOSE"));
-        assertEquals(0, table("SELECT id FROM IN_OUT").size());
+        assertEquals(Arrays.asList("0"), values("SELECT purposeflag FROM PURPOSE"));
+        assertEquals(0, values("SELECT id FROM IN_OUT").size());
         assertMoney("100000", money.getSavingMoney());
         assertMoney("50000", money.getBalance());
         assertEquals(0, rows(goals).size());

@@ -1,12 +1,18 @@
 package hs.app.ixmezo.setting;
 
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.grantStorage;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.pickMenu;
+import static hs.app.ixmezo.Screens.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -15,9 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,9 +50,7 @@ public class ExcelActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantStorage();
         new IxmeZoPrefs(app).setAutoBackupOnOff(1);
     }
 
@@ -68,19 +69,10 @@ public class ExcelActivityTest {
         new DatabaseManager(app).insert("IN_OUT", values);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     private static ExcelActivity excelScreen() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.settingExcelView);
-        return Robolectric.buildActivity(ExcelActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        return open(ExcelActivity.class, shadowOf(settings).getNextStartedActivity());
     }
 
     private static ListView list(Activity excel) {
@@ -89,13 +81,6 @@ public class ExcelActivityTest {
 
     private static File row(Activity excel, int row) {
         return (File) list(excel).getAdapter().getItem(row);
-    }
-
-    private static void rowMenu(Activity excel, int item) {
-        ListView list = list(excel);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
     }
 
     private static String[] cells(Sheet sheet, int row) {
@@ -139,8 +124,7 @@ public class ExcelActivityTest {
     public void withNoEntriesNothingIsExported() {
         ExcelActivity excel = excelScreen();
         click(excel, R.id.excelSaveTextView);
-        assertEquals("생성할 내역이 하나도 없습니다.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogMessageTextView)).getText().toString());
+        assertEquals("생성할 내역이 하나도 없습니다.", message());
         assertEquals(0, list(excel).getCount());
     }
 
@@ -156,9 +140,8 @@ public class ExcelActivityTest {
         assertEquals("old.xls", row(excel, 1).getName());
         File exported = row(excel, 0);
 
-        rowMenu(excel, R.id.popupDeleteTextView);
-        ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogButton3).performClick();
-        idle();
+        pickMenu(list(excel), 0, R.id.popupDeleteTextView);
+        press(R.id.HsDialogButton3);
 
         assertEquals("삭제에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(exported.exists());
@@ -174,10 +157,8 @@ public class ExcelActivityTest {
         click(excel, R.id.excelSaveTextView);
         File file = row(excel, 0);
 
-        rowMenu(excel, R.id.popupRollbackTextView);
-        ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView);
-        accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
-        idle();
+        pickMenu(list(excel), 0, R.id.popupRollbackTextView);
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 0);
 
         Intent mail = shadowOf(excel).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -1,34 +1,38 @@
 package hs.app.ixmezo.setting;
 
+import static hs.app.ixmezo.Screens.PIN_KEYS;
+import static hs.app.ixmezo.Screens.assertMoney;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.count;
+import static hs.app.ixmezo.Screens.entry;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.message;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
 import java.util.Calendar;
 
-import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
 import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
@@ -43,32 +47,11 @@ import hs.app.ixmezo.widget.WidgetSettingActivity;
 /** The settings hub and its balance, colour, start day and symbol, and panda screens, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final int[] DIGITS = {R.id.password0TextView, R.id.password1TextView, R.id.password2TextView,
-            R.id.password3TextView, R.id.password4TextView, R.id.password5TextView, R.id.password6TextView,
-            R.id.password7TextView, R.id.password8TextView, R.id.password9TextView};
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
     private MainActivity main;
     private Intent toSetting;
     private SettingActivity setting;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int... ids) {
-        for (int id : ids)
-            screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void press(int... ids) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int id : ids)
-            dialog.findViewById(id).performClick();
-        idle();
-    }
 
     /** Picks a row of the latest dialog's list as a tap on it does. */
     private static void pick(int listId, int position) {
@@ -77,37 +60,12 @@ public class SettingsTest {
         idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void entry(int type, String money, Calendar day) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("money", money);
-        values.put("year", day.get(Calendar.YEAR));
-        values.put("month", day.get(Calendar.MONTH));
-        values.put("day", day.get(Calendar.DATE));
-        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(day)));
-        values.put("category", "기타");
-        new DatabaseManager(app).insert("IN_OUT", values);
-    }
-
-    private int count(String table) {
-        Cursor cursor = new DatabaseManager(app).query("SELECT COUNT(*) FROM " + table, null);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        return n;
-    }
-
     /** Starts the app, then taps the main screen's settings button. */
     private void openSettings() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        main = mainScreen();
         click(main, R.id.mainSettingView);
         toSetting = shadowOf(main).getNextStartedActivity();
-        setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
+        setting = open(SettingActivity.class, toSetting);
     }
 
     /** Taps a settings row and opens the screen it starts. */
@@ -115,7 +73,7 @@ public class SettingsTest {
         click(setting, rowId);
         started[0] = shadowOf(setting).getNextStartedActivity();
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return open(type, started[0]);
     }
 
     /** Hands a finished screen's result to the screen that started it. */
@@ -163,7 +121,7 @@ public class SettingsTest {
         PasswordActivity pin = row(R.id.settingPasswordView, PasswordActivity.class, started);
         assertEquals(0, started[0].getIntExtra("PASSWORD_FLAG", -1));
         for (int i = 0; i < 8; i++)
-            click(pin, DIGITS[1 + i % 4]);
+            click(pin, PIN_KEYS[1 + i % 4]);
         press(R.id.HsDialogButton3);
         back(setting, started[0], pin);
 
@@ -179,7 +137,7 @@ public class SettingsTest {
     @Test
     public void resetLeavesAFreshDatabaseAndPreferencesAndTheAppStartsOver() throws Exception {
         openSettings();
-        entry(1, "5000", Calendar.getInstance());
+        entry(1, "기타", "5000", Calendar.getInstance());
         new MoneyRepository(app).setBalance("777");
         prefs.setTopColor("#ff000000");
         prefs.setPassword("1234");
@@ -188,9 +146,9 @@ public class SettingsTest {
         click(setting, R.id.settingResetView);
         press(R.id.HsDialogButton3);
 
-        assertEquals(0, count("IN_OUT"));
-        assertEquals(13, count("CATEGORY"));
-        assertEquals(0, BigDecimal.ZERO.compareTo(new MoneyRepository(app).getBalance()));
+        assertEquals(0, count("SELECT COUNT(*) FROM IN_OUT"));
+        assertEquals(13, count("SELECT COUNT(*) FROM CATEGORY"));
+        assertMoney("0", new MoneyRepository(app).getBalance());
         assertEquals("#ffff8098", prefs.getTopColor());
         assertEquals("", prefs.getPassword());
         assertEquals(0, app.fileList().length);
@@ -208,11 +166,10 @@ public class SettingsTest {
         click(balance, R.id.balanceDataTextView2);
         press(R.id.dialogNumberCTextView, R.id.dialogNumber4TextView, R.id.dialogNumber5TextView,
                 R.id.dialogNumber00TextView, R.id.dialogNumberCheckTextView);
-        assertEquals("저축을 변경하시겠습니까?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogMessageTextView)).getText().toString());
+        assertEquals("저축을 변경하시겠습니까?", message());
         press(R.id.HsDialogButton3);
 
-        assertEquals(0, new BigDecimal("4500").compareTo(new MoneyRepository(app).getSavingMoney()));
+        assertMoney("4500", new MoneyRepository(app).getSavingMoney());
         assertEquals("￦4,500", text(balance, R.id.balanceDataTextView2));
         assertEquals(Activity.RESULT_OK, shadowOf(balance).getResultCode());
     }
@@ -220,10 +177,10 @@ public class SettingsTest {
     @Test
     public void theTidyRecomputesBalanceAndSavingFromAllEntries() {
         Calendar today = Calendar.getInstance();
-        entry(0, "50000", today);
-        entry(1, "20000", today);
-        entry(2, "10000", today);
-        entry(3, "3000", today);
+        entry(0, "기타", "50000", today);
+        entry(1, "기타", "20000", today);
+        entry(2, "기타", "10000", today);
+        entry(3, "기타", "3000", today);
         openSettings();
         new MoneyRepository(app).setBalance("999");
         Intent[] started = new Intent[1];
@@ -233,8 +190,8 @@ public class SettingsTest {
         press(R.id.HsDialogButton3);
 
         MoneyRepository money = new MoneyRepository(app);
-        assertEquals(0, new BigDecimal("23000").compareTo(money.getBalance()));
-        assertEquals(0, new BigDecimal("7000").compareTo(money.getSavingMoney()));
+        assertMoney("23000", money.getBalance());
+        assertMoney("7000", money.getSavingMoney());
         assertEquals("￦23,000", text(balance, R.id.balanceDataTextView1));
         assertEquals("￦7,000", text(balance, R.id.balanceDataTextView2));
     }
@@ -267,8 +224,8 @@ public class SettingsTest {
         start.set(Calendar.DATE, 25);
         Calendar dayBefore = (Calendar) start.clone();
         dayBefore.add(Calendar.DATE, -1);
-        entry(0, "1000", start);
-        entry(0, "30", dayBefore);
+        entry(0, "기타", "1000", start);
+        entry(0, "기타", "30", dayBefore);
         openSettings();
         Intent[] started = new Intent[1];
         StartSymbolActivity symbol = row(R.id.settingStartSymbolView, StartSymbolActivity.class, started);
@@ -288,7 +245,7 @@ public class SettingsTest {
 
     @Test
     public void thePandasBudgetAndALevelsMessageShowOnTheMainScreen() {
-        entry(1, "40000", Calendar.getInstance());
+        entry(1, "기타", "40000", Calendar.getInstance());
         openSettings();
         Intent[] started = new Intent[1];
         PandaActivity panda = row(R.id.settingPandaView, PandaActivity.class, started);

@@ -1,20 +1,20 @@
 package hs.app.ixmezo.stats;
 
+import static hs.app.ixmezo.Screens.entry;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -24,9 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.achartengine.GraphicalView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -36,30 +34,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.ixmezo.util.AppUtils;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
-import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.list.HsListActivity;
 
 /** The statistics tabs reached from the main screen, their charts and the lists behind them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class StatsTest {
-    private final Context app = RuntimeEnvironment.getApplication();
     private final Calendar today = Calendar.getInstance();
-
-    private void entry(int type, String category, String money, Calendar day) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("money", money);
-        values.put("year", day.get(Calendar.YEAR));
-        values.put("month", day.get(Calendar.MONTH));
-        values.put("day", day.get(Calendar.DATE));
-        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(day)));
-        values.put("category", category);
-        new DatabaseManager(app).insert("IN_OUT", values);
-    }
 
     private Calendar dayOfThisYear(int month) {
         Calendar day = Calendar.getInstance();
@@ -69,12 +52,10 @@ public class StatsTest {
 
     /** Opens the statistics screen through the main screen's stats button. */
     private static StatsTabActivity statsScreen() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainActivity main = mainScreen();
         main.findViewById(R.id.mainStatsView).performClick();
         Intent stats = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(StatsTabActivity.class, stats).setup().get();
+        return open(StatsTabActivity.class, stats);
     }
 
     private static View page(StatsTabActivity stats, Class<? extends Fragment> type) {
@@ -96,16 +77,11 @@ public class StatsTest {
         return shadowOf(canvas);
     }
 
-    private static <A extends Activity> A open(Class<A> type, Activity from) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.itemTwo1TextView)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.itemTwo2TextView)).getText());
+            rows.add(text(row, R.id.itemTwo1TextView) + " " + text(row, R.id.itemTwo2TextView));
         }
         return rows;
     }
@@ -132,10 +108,10 @@ public class StatsTest {
         assertEquals(61.2f, canvas.getDrawnArc(2).sweepAngle, 0.01f);
 
         pie.findViewById(R.id.statsListTextView).performClick();
-        StatsListActivity list = open(StatsListActivity.class, stats);
+        StatsListActivity list = open(StatsListActivity.class, shadowOf(stats).getNextStartedActivity());
         assertEquals(Arrays.asList("쇼핑(50.0%) ￦30,000", "교통(33.0%) ￦20,000", "식비(17.0%) ￦10,000"),
                 rows((ListView) list.findViewById(R.id.statsListView)));
-        assertEquals("￦60,000", ((TextView) list.findViewById(R.id.statsListTotalTextView)).getText().toString());
+        assertEquals("￦60,000", text(list, R.id.statsListTotalTextView));
 
         ListView listView = list.findViewById(R.id.statsListView);
         shadowOf(listView).performItemClick(1);
@@ -158,9 +134,8 @@ public class StatsTest {
         StatsTabActivity stats = statsScreen();
 
         stats.findViewById(R.id.statsTabPreView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AppUtils.formatYearMonth(lastMonth),
-                ((TextView) stats.findViewById(R.id.statsTabDateTextView)).getText().toString());
+        idle();
+        assertEquals(AppUtils.formatYearMonth(lastMonth), text(stats, R.id.statsTabDateTextView));
         ShadowCanvas canvas = drawChart(page(stats, StatsPieChartFragment.class));
         assertEquals(1, canvas.getTextHistoryCount());
         assertEquals("교통(100.0%)", canvas.getDrawnTextEvent(0).text);
@@ -175,7 +150,7 @@ public class StatsTest {
         entry(1, "식비", "9000", dayOfThisYear(5));
         StatsTabActivity stats = statsScreen();
         ((TabLayout) stats.findViewById(R.id.statsTabLayout)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View bars = page(stats, StatsYearlyBarFragment.class);
         bars.findViewById(R.id.statsInView).performClick();
@@ -192,7 +167,7 @@ public class StatsTest {
             assertEquals("month " + (i + 1), expected[i] / 4000, heights.get(i) / full, 0.001);
 
         bars.findViewById(R.id.statsListTextView).performClick();
-        StatsListActivity list = open(StatsListActivity.class, stats);
+        StatsListActivity list = open(StatsListActivity.class, shadowOf(stats).getNextStartedActivity());
         List<String> rows = rows((ListView) list.findViewById(R.id.statsListView));
         assertEquals(12, rows.size());
         assertEquals("1월 ￦1,000", rows.get(0));

@@ -1,22 +1,23 @@
 package hs.app.ixmezo.widget;
 
+import static hs.app.ixmezo.Screens.entry;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -25,12 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
 import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
-import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyRepository;
 import hs.app.ixmezo.setting.SettingActivity;
 
@@ -41,35 +40,14 @@ public class WidgetsTest {
     private final IxmeZoPrefs prefs = new IxmeZoPrefs(app);
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void entry(int type, String money) {
-        Calendar today = Calendar.getInstance();
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("money", money);
-        values.put("year", today.get(Calendar.YEAR));
-        values.put("month", today.get(Calendar.MONTH));
-        values.put("day", today.get(Calendar.DATE));
-        values.put("date", Integer.parseInt(AppUtils.formatDateDigits(today)));
-        values.put("category", "기타");
-        new DatabaseManager(app).insert("IN_OUT", values);
-    }
-
     /** This month's income 50,000 and expense 20,000, a balance of 7,000; the slots show balance, expense, income. */
     private void figures() {
-        entry(0, "50000");
-        entry(1, "20000");
+        entry(0, "기타", "50000", Calendar.getInstance());
+        entry(1, "기타", "20000", Calendar.getInstance());
         new MoneyRepository(app).setBalance("7000");
         prefs.setWidgetData0(12);
         prefs.setWidgetData1(1);
         prefs.setWidgetData2(0);
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     private static int color(View widget, int id) {
@@ -118,22 +96,21 @@ public class WidgetsTest {
 
     @Test
     public void aSlotChosenInTheWidgetSettingsReachesTheWidget() {
-        entry(2, "3000");
+        entry(2, "기타", "3000", Calendar.getInstance());
         int id = widgets.createWidget(PocketWidget2.class, R.layout.widget_2x2);
 
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainActivity main = mainScreen();
         main.findViewById(R.id.mainSettingView).performClick();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         setting.findViewById(R.id.settingWidgetView).performClick();
-        Activity screen = Robolectric.buildActivity(WidgetSettingActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        Activity screen = open(WidgetSettingActivity.class, shadowOf(setting).getNextStartedActivity());
 
         screen.findViewById(R.id.widgetSettingDataTextView1).performClick();
         idle();
         AdapterView<?> list = ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView);
         list.performItemClick(null, 4, 4);
         idle();
-        assertEquals("이달의 저축", ((TextView) screen.findViewById(R.id.widgetSettingDataTextView1)).getText().toString());
+        assertEquals("이달의 저축", text(screen, R.id.widgetSettingDataTextView1));
 
         // The home screen's periodic update, handed to the widget's provider.
         widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)

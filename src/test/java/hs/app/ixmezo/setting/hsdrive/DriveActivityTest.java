@@ -1,11 +1,22 @@
 package hs.app.ixmezo.setting.hsdrive;
 
+import static hs.app.ixmezo.Screens.backWithResult;
+import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.grantStorage;
+import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.lastAutoBackupDaysAgo;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.memos;
+import static hs.app.ixmezo.Screens.next;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.pickMenu;
+import static hs.app.ixmezo.Screens.press;
+import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -13,10 +24,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -33,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,11 +54,9 @@ import java.util.List;
 import java.util.Set;
 
 import app.ixmezo.util.IxmeZoPrefs;
-import hs.app.ixmezo.IntroActivity;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
-import hs.app.ixmezo.db.MoneyDao;
 import hs.app.ixmezo.setting.DataActivity;
 import hs.app.ixmezo.setting.SettingActivity;
 
@@ -62,33 +68,9 @@ public class DriveActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantStorage();
         // The automatic backup was made today, so no resume starts one beside the test.
         lastAutoBackupDaysAgo(0);
-    }
-
-    private void lastAutoBackupDaysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -days);
-        prefs.setAutoBackupField(0, day.get(Calendar.YEAR));
-        prefs.setAutoBackupField(1, day.get(Calendar.MONTH));
-        prefs.setAutoBackupField(2, day.get(Calendar.DATE));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogButton3).performClick();
-        idle();
     }
 
     private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
@@ -96,19 +78,12 @@ public class DriveActivityTest {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static void back(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
-    }
-
     /**
      * Runs the DriveActivity that the data screen started last until it finishes, choosing the
      * account on the sign-in screen if it asks, and hands its result back.
      */
     private static void drive(Activity data, String account) throws InterruptedException {
-        Intent start = shadowOf(data).getNextStartedActivity();
-        assertEquals(DriveActivity.class.getName(), start.getComponent().getClassName());
-        DriveActivity drive = Robolectric.buildActivity(DriveActivity.class, start).setup().get();
+        DriveActivity drive = next(data, DriveActivity.class);
         for (int i = 0; i < 2000 && !drive.isFinishing(); i++) {
             idle();
             ShadowActivity.IntentForResult signIn = shadowOf(drive).getNextStartedActivityForResult();
@@ -118,7 +93,7 @@ public class DriveActivityTest {
             Thread.sleep(5);
         }
         assertTrue(drive.isFinishing());
-        back(drive, data);
+        backWithResult(data, drive);
     }
 
     private static DataActivity signedIn(SettingActivity settings) throws InterruptedException {
@@ -128,42 +103,32 @@ public class DriveActivityTest {
     }
 
     private static String account(Activity data) {
-        return ((TextView) data.findViewById(R.id.dataGoogleSignInView)).getText().toString();
+        return text(data, R.id.dataGoogleSignInView);
     }
 
     private static List<String> rows(Activity data) {
         ListView list = data.findViewById(R.id.sdcardListView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++)
-            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.itemOneTextView)).getText().toString());
+            rows.add(text(list.getAdapter().getView(i, null, list), R.id.itemOneTextView));
         return rows;
     }
 
     private static void backUp(Activity data) throws InterruptedException {
         click(data, R.id.sdcardBackUpTextView);
-        confirm();
+        press(R.id.HsDialogButton3);
         drive(data, null);
     }
 
     private static void rowMenu(Activity data, int item) {
-        ListView list = data.findViewById(R.id.sdcardListView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
-        confirm();
+        pickMenu(data.findViewById(R.id.sdcardListView), 0, item);
+        press(R.id.HsDialogButton3);
     }
 
     private void entry(String memo) {
         ContentValues values = new ContentValues();
         values.put("memo", memo);
         new DatabaseManager(app).insert("IN_OUT", values);
-    }
-
-    private List<String> memos() {
-        List<String> memos = new ArrayList<>();
-        for (hs.app.ixmezo.model.AppSettings row : new MoneyDao(new DatabaseManager(app)).listInOut())
-            memos.add(row.getPhone());
-        return memos;
     }
 
     @Test
@@ -191,8 +156,7 @@ public class DriveActivityTest {
     @Test
     public void aDriveBackupRestoresTheOldRowsOverAChangedDatabase() throws Exception {
         entry("before");
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        MainActivity main = mainScreen();
         SettingActivity settings = open(main, R.id.mainSettingView, SettingActivity.class);
         DataActivity data = signedIn(settings);
         backUp(data);
@@ -202,8 +166,8 @@ public class DriveActivityTest {
         drive(data, null);
         assertEquals("복구에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(data.isFinishing());
-        back(data, settings);
-        back(settings, main);
+        backWithResult(settings, data);
+        backWithResult(main, settings);
 
         assertEquals(List.of("before"), memos());
     }
@@ -252,13 +216,13 @@ public class DriveActivityTest {
         DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
 
         click(data, R.id.dataPhotoUpTextView);
-        confirm();
+        press(R.id.HsDialogButton3);
         drive(data, null);
         assertEquals("사진 업로드에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
 
         assertTrue(new File(app.getFilesDir(), "photo1.jpg").delete());
         click(data, R.id.dataPhotoDownTextView);
-        confirm();
+        press(R.id.HsDialogButton3);
         drive(data, null);
         assertEquals("사진 다운로드에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(photo, Files.readAllBytes(new File(app.getFilesDir(), "photo1.jpg").toPath()));
@@ -295,10 +259,8 @@ public class DriveActivityTest {
 
         click(data, R.id.dataOnView);
         click(data, R.id.dataRepeatTextView);
-        ListView days = ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView);
-        days.performItemClick(days.getAdapter().getView(2, null, days), 2, 2);
-        idle();
-        assertEquals("3일 반복", ((TextView) data.findViewById(R.id.dataRepeatTextView)).getText().toString());
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView), 2);
+        assertEquals("3일 반복", text(data, R.id.dataRepeatTextView));
         assertTrue(((RadioButton) data.findViewById(R.id.dataOnRadioButton)).isChecked());
 
         lastAutoBackupDaysAgo(2);
