@@ -19,8 +19,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -246,5 +251,28 @@ public class EntriesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals("-1", column("SELECT choice FROM LIST_PHOTO WHERE id = ?", first));
         assertEquals("1", column("SELECT choice FROM LIST_PHOTO WHERE id = ?", second));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewerShowsTheEntrysPhoto() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "p.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("linkid", entry(1, 1, "식비", "5000"));
+        values.put("uripath", "p.png");
+        database.insert("LIST_PHOTO", values);
+        HsListActivity list = open(HsListActivity.class, fromMainScreen(R.id.mainListView));
+        ListView rows = list.findViewById(R.id.listListView);
+        click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.itemListImageView));
+
+        PhotoTabActivity viewer = open(PhotoTabActivity.class, shadowOf(list).getNextStartedActivity());
+        ImageView photo = viewer.findViewById(R.id.fragPhotoImageView);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
     }
 }
