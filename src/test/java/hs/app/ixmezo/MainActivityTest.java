@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import app.ixmezo.util.IxmeZoPrefs;
+import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyRepository;
 import hs.app.ixmezo.list.HsListActivity;
 import hs.app.ixmezo.setting.SettingActivity;
@@ -55,6 +57,16 @@ public class MainActivityTest {
         // 20,000 spent of 50,000 income is 40%: the third mood and its message.
         assertEquals(app.getString(R.string.panda3), text(main, R.id.mainPandaTextView));
         assertEquals("￦0", text(main, R.id.mainBalanceMoneyTextView));
+    }
+
+    @Test
+    public void littleOfTheBudgetSpentGivesTheHappyMessage() {
+        ContentValues budget = new ContentValues();
+        budget.put("type", 100);
+        budget.put("money", "100000");
+        new DatabaseManager(app).insert("PANDA", budget);
+        entry(1, "기타", "4000", today);
+        assertEquals("최고예요! 행복해요!", text(mainScreen(), R.id.mainPandaTextView));
     }
 
     @Test
