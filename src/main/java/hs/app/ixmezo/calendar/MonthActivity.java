@@ -836,7 +836,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 						memoIntent.putExtra("MONTH", selectedDate[1]);
 						memoIntent.putExtra("DAY", selectedDate[2]);
 						memoIntent.putExtra("MEMO_FLAG", 2);
-						startActivityForResult(memoIntent, 0);
+						MonthActivity.this.startActivityForResult(memoIntent, 0);
 					}
 				}
 			});
@@ -853,7 +853,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 						listIntent.putExtra("MONTH", selectedDate[1]);
 						listIntent.putExtra("DAY", selectedDate[2]);
 						listIntent.putExtra("CAL_FLAG", 2);
-						startActivityForResult(listIntent, 0);
+						MonthActivity.this.startActivityForResult(listIntent, 0);
 					}
 				}
 			});

@@ -1,7 +1,9 @@
 package hs.app.ixmezo.calendar;
 
+import static hs.app.ixmezo.Screens.back;
 import static hs.app.ixmezo.Screens.click;
 import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.next;
 import static hs.app.ixmezo.Screens.open;
 import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.core.content.ContextCompat;
@@ -32,6 +35,7 @@ import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.list.HsListActivity;
 import hs.app.ixmezo.memo.MemoActivity;
+import hs.app.ixmezo.memo.MemoEditActivity;
 
 /** The month and year views, opened from the main screen's calendar button. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,23 @@ public class CalendarTest {
         assertEquals(MemoActivity.class.getName(), memos.getComponent().getClassName());
         assertEquals(2, memos.getIntExtra("DAY", -1));
         assertEquals(2, memos.getIntExtra("MEMO_FLAG", -1));
+    }
+
+    @Test
+    public void aMemoWrittenFromADaysPopupMarksThatDayBackOnTheCalendar() {
+        MonthActivity screen = monthScreen();
+        click(cell(screen, year, month, 10));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popupCalMemoTextView));
+        MemoActivity memos = next(screen, MemoActivity.class);
+        MemoEditActivity edit = next(memos, MemoEditActivity.class);
+        ((EditText) edit.findViewById(R.id.memoInsertMemoEditText)).setText("장보기");
+        click(edit.findViewById(R.id.memoInsertSaveTextView));
+        back(memos, edit);
+        click(memos.findViewById(R.id.memoBackView));
+        back(screen, memos);
+
+        assertEquals(View.VISIBLE, cell(screen, year, month, 10).getMemoIv().getVisibility());
     }
 
     @Test
