@@ -251,8 +251,8 @@ public class MainActivity extends MainActivity2 {
                 } else if (reminder.getOrdinal() > 99) {
                     // An ordinal above 99 holds a weekday as ordinal / 100, in
                     // Calendar.DAY_OF_WEEK terms (SUNDAY = 1), so 300 means Calendar.TUESDAY. The
-                    // amount is added once for each matching day among the daysCount days that
-                    // start at the period start.
+                    // amount is added once for each matching day of the period, both ends
+                    // included, as the daily count does.
                     int weekday = reminder.getOrdinal() / 100;
 
                     Calendar tempCal = Calendar.getInstance();
@@ -263,7 +263,7 @@ public class MainActivity extends MainActivity2 {
                     Calendar loopCal = Calendar.getInstance();
                     loopCal.set(tempRange.get(0), tempRange.get(1), tempRange.get(2), 0, 0, 0);
 
-                    for (int k = 0; k < daysCount; k++) {
+                    for (int k = 0; k < daysCount + 1; k++) {
                         if (loopCal.get(Calendar.DAY_OF_WEEK) == weekday) {
                             total = total.add(new BigDecimal(reminder.getNote()));
                         }

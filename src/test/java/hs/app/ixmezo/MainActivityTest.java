@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyRepository;
@@ -67,6 +68,22 @@ public class MainActivityTest {
         new DatabaseManager(app).insert("PANDA", budget);
         entry(1, "기타", "4000", today);
         assertEquals("최고예요! 행복해요!", text(mainScreen(), R.id.mainPandaTextView));
+    }
+
+    @Test
+    public void theMonthsAllowanceSumCountsAWeekdayOnThePeriodsLastDay() {
+        Calendar last = Calendar.getInstance();
+        last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
+        ContentValues pocket = new ContentValues();
+        pocket.put("name", "간식");
+        pocket.put("repeat", last.get(Calendar.DAY_OF_WEEK) * 100);
+        pocket.put("money", "12000");
+        new DatabaseManager(app).insert("POCKET", pocket);
+
+        MainActivity main = mainScreen();
+        assertEquals("용돈(월)", text(main, R.id.mainIxmeZoTitleTextView));
+        int paydays = (last.get(Calendar.DATE) + 6) / 7;
+        assertEquals(AppUtils.formatCurrency(app, String.valueOf(paydays * 12000)), text(main, R.id.mainIxmeZoTextView));
     }
 
     @Test
