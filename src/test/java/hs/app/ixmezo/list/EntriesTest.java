@@ -257,13 +257,10 @@ public class EntriesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerShowsTheEntrysPhoto() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        photo(entry(1, 1, "식비", "5000"), "p.png");
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "p.png"))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues values = new ContentValues();
-        values.put("linkid", entry(1, 1, "식비", "5000"));
-        values.put("uripath", "p.png");
-        database.insert("LIST_PHOTO", values);
         HsListActivity list = open(HsListActivity.class, fromMainScreen(R.id.mainListView));
         ListView rows = list.findViewById(R.id.listListView);
         click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.itemListImageView));
