@@ -570,6 +570,20 @@ public class PandaActivity extends MainActivity2 {
 	}
 
 	/**
+	 * Shows the slot's default picture but keeps its stored photo, if any, so that a save writes it
+	 * back instead of deleting it.
+	 */
+	private Slot keepPhoto(int index, String path) {
+		resetPhotoSlot(index);
+		if (path.equals(""))
+			return null;
+
+		Slot photo = new Slot();
+		photo.setLabel(path);
+		return photo;
+	}
+
+	/**
 	 * Any index other than 0 selects mode 1.
 	 */
 	private void selectMode(int index) {
@@ -638,44 +652,44 @@ public class PandaActivity extends MainActivity2 {
 		String[] denied = AppUtils.filterDeniedPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
 		// While either storage permission is denied, every slot shows its default panda picture
-		// even if a photo path is stored. Those photo fields then stay null.
+		// even if a photo path is stored. Those photo fields still keep the stored path.
 		if (loadValue(1).equals("") || denied.length > 0)
-			resetPhotoSlot(0);
+			photo1 = keepPhoto(0, loadValue(1));
 		else
 			showPhoto(0, loadValue(1));
 
 		if (loadValue(2).equals("") || denied.length > 0)
-			resetPhotoSlot(1);
+			photo2 = keepPhoto(1, loadValue(2));
 		else
 			showPhoto(1, loadValue(2));
 
 		if (loadValue(3).equals("") || denied.length > 0)
-			resetPhotoSlot(2);
+			photo3 = keepPhoto(2, loadValue(3));
 		else
 			showPhoto(2, loadValue(3));
 
 		if (loadValue(4).equals("") || denied.length > 0)
-			resetPhotoSlot(3);
+			photo4 = keepPhoto(3, loadValue(4));
 		else
 			showPhoto(3, loadValue(4));
 
 		if (loadValue(5).equals("") || denied.length > 0)
-			resetPhotoSlot(4);
+			photo5 = keepPhoto(4, loadValue(5));
 		else
 			showPhoto(4, loadValue(5));
 
 		if (loadValue(6).equals("") || denied.length > 0)
-			resetPhotoSlot(5);
+			photo6 = keepPhoto(5, loadValue(6));
 		else
 			showPhoto(5, loadValue(6));
 
 		if (loadValue(7).equals("") || denied.length > 0)
-			resetPhotoSlot(6);
+			photo7 = keepPhoto(6, loadValue(7));
 		else
 			showPhoto(6, loadValue(7));
 
 		if (loadValue(8).equals("") || denied.length > 0)
-			resetPhotoSlot(7);
+			photo8 = keepPhoto(7, loadValue(8));
 		else
 			showPhoto(7, loadValue(8));
 

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import app.ixmezo.util.IxmeZoPrefs;
@@ -266,5 +269,21 @@ public class SettingsTest {
         back(main, toSetting, setting);
         // 40,000 spent of a 100,000 budget is 40%: the third level.
         assertEquals("조금만 참아요", text(main, R.id.mainPandaTextView));
+    }
+
+    @Test
+    public void savingThePandaWithoutStoragePermissionKeepsItsPhoto() throws Exception {
+        Files.write(new File(app.getFilesDir(), "panda1.jpg").toPath(), new byte[] {1});
+        ContentValues values = new ContentValues();
+        values.put("type", 1);
+        values.put("uripath", "panda1.jpg");
+        new DatabaseManager(app).insert("PANDA", values);
+        openSettings();
+        PandaActivity panda = row(R.id.settingPandaView, PandaActivity.class, new Intent[1]);
+
+        ((EditText) panda.findViewById(R.id.pandaMessageEditText1)).setText("좋아요");
+        click(panda, R.id.pandaSaveTextView);
+
+        assertEquals(1, count("SELECT COUNT(*) FROM PANDA WHERE type = 1 AND uripath = ?", "panda1.jpg"));
     }
 }
