@@ -430,9 +430,12 @@ public class DriveActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed restore makes finishWithResult answer 100.
+                        totalPercent = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    totalPercent = 0;
 
                 } finally {
                     try {
@@ -464,8 +467,8 @@ public class DriveActivity extends AppCompatActivity {
         getTask.addOnCompleteListener(new OnCompleteListener<Pair<String, byte[]>>() {
             @Override
             public void onComplete(Task<Pair<String, byte[]>> task) {
-                // On success the activity ends through loadBackupList with a fresh list. On
-                // failure it returns result code 100.
+                // On success the activity ends through loadBackupList with a fresh list, with code
+                // 100 if the restore itself failed above. On failure it returns result code 100.
                 if (task.isSuccessful()) {
                     loadBackupList();
                 } else {
@@ -720,8 +723,9 @@ public class DriveActivity extends AppCompatActivity {
         intent.putParcelableArrayListExtra("DRIVE_ARR", this.fileList);
 
         int resCode = RESULT_OK;
-        // Types 0, 2, 3 and 4 start totalPercent at 100. Types 5 and 6 start at 0 and only get
-        // there through addProgress, so an unfinished photo sync returns 100 instead of RESULT_OK.
+        // Types 0, 2, 3 and 4 start totalPercent at 100; a failed restore or list query sets it
+        // back to 0. Types 5 and 6 start at 0 and only get there through addProgress, so an
+        // unfinished photo sync returns 100 instead of RESULT_OK.
         if (totalPercent < 100) {
             resCode = 100;
         }

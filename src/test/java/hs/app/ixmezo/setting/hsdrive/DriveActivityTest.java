@@ -14,6 +14,7 @@ import static hs.app.ixmezo.Screens.press;
 import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,8 @@ public class DriveActivityTest {
 
         rowMenu(data, R.id.popupRollbackTextView);
         drive(data, null);
+        assertEquals("복구 실패! 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
+        assertFalse(data.isFinishing());
         new DatabaseManager(app).rollback(); // as the main screen does after a restore
 
         assertEquals(List.of("kept"), memos());
