@@ -562,7 +562,8 @@ public class DriveActivity extends AppCompatActivity {
                                     @Override
                                     public void onComplete(Task<String> task) {
                                         doneCount++;
-                                        addProgress(percentPerItem);
+                                        if (task.isSuccessful())
+                                            addProgress(percentPerItem);
                                         if (doneCount >= uidList.size()) {
                                             loadBackupList();
                                         }
@@ -571,6 +572,12 @@ public class DriveActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A photo that cannot be read is counted without progress, so the
+                            // sync still finishes and answers 100.
+                            doneCount++;
+                            if (doneCount >= uidList.size()) {
+                                loadBackupList();
+                            }
 
                         } finally {
                             try {
@@ -585,12 +592,11 @@ public class DriveActivity extends AppCompatActivity {
                     }
                 });
 
-                // A failed query is still counted, so that one error does not stop the sync from
-                // finishing.
+                // A failed query is still counted, without progress, so that one error does not
+                // stop the sync from finishing and the result is 100.
                 queryTask.addOnFailureListener(new OnFailureListener() {
                     @Override public void onFailure(Exception e) {
                         doneCount++;
-                        addProgress(percentPerItem);
                         if (doneCount >= uidList.size()) {
                             loadBackupList();
                         }

@@ -232,6 +232,20 @@ public class DriveActivityTest {
         assertTrue(data.isFinishing());
     }
 
+    @Test
+    public void aPhotoWhoseFileIsMissingEndsTheUploadWithAFailure() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("uripath", "gone.jpg");
+        new DatabaseManager(app).insert("PHOTO", values);
+        DataActivity data = signedIn(Robolectric.buildActivity(SettingActivity.class).setup().get());
+
+        click(data, R.id.dataPhotoUpTextView);
+        press(R.id.HsDialogButton3);
+        drive(data, null);
+
+        assertEquals("사진 업로드 실패! 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Resumes the screen and waits for the backup check that the resume starts on its own thread. */
     private static void resume(ActivityController<DataActivity> data) throws InterruptedException {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
