@@ -352,6 +352,10 @@ public class DriveActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is uploaded, so the caller gets the failure answer.
+            setResult(100, new Intent());
+            finish();
+            overridePendingTransition(0, 0);
 
         } finally {
             try {
@@ -640,6 +644,12 @@ public class DriveActivity extends AppCompatActivity {
                     addProgress(100);
                     loadBackupList();
                 }
+            }
+        });
+        // totalPercent is still 0 here, so a failed query ends with 100.
+        allTask.addOnFailureListener(new OnFailureListener() {
+            @Override public void onFailure(Exception e) {
+                loadBackupList();
             }
         });
 
