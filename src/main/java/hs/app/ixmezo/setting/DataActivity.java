@@ -763,15 +763,13 @@ public class DataActivity extends MainActivity2 {
     }
 
     /**
-     * Only the file with the same name inside the appFolderName folder is deleted. The directory
-     * of the File passed in is ignored. A null file returns false without touching storage.
+     * The listed file is deleted in the folder it was listed from. A null file returns false
+     * without touching storage.
      */
     private boolean deleteBackupFile(File file) {
         if(file == null) return false;
-        String add = "/" + appFolderName + "/";
-        File f = new File(Environment.getExternalStorageDirectory() + add + file.getName());
 
-        return f.delete();
+        return file.delete();
     }
 
     /**

@@ -825,8 +825,8 @@ public class ExcelActivity extends MainActivity2 {
 	}
 
 	/**
-	 * Only the file's name is used, resolved under subFolder. A null file returns false without
-	 * touching storage.
+	 * The listed file is deleted in the folder it was listed from. A null file returns false
+	 * without touching storage.
 	 */
 	private boolean deleteFile(File file) {
 
@@ -834,10 +834,7 @@ public class ExcelActivity extends MainActivity2 {
 			return false;
 		}
 
-		String folder = "/" + subFolder + "/";
-
-		return new File(Environment.getExternalStorageDirectory() + folder +
-				file.getName()).delete();
+		return file.delete();
 	}
 
 	/**

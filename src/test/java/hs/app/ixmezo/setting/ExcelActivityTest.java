@@ -147,6 +147,13 @@ public class ExcelActivityTest {
         assertFalse(exported.exists());
         assertEquals(1, list(excel).getCount());
         assertEquals("old.xls", row(excel, 0).getName());
+
+        pickMenu(list(excel), 0, R.id.popupDeleteTextView);
+        press(R.id.HsDialogButton3);
+
+        assertEquals("삭제에 성공하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(older, "old.xls").exists());
+        assertEquals(0, list(excel).getCount());
     }
 
     @Test
