@@ -91,15 +91,15 @@ public class DataActivity extends MainActivity2 {
     private File selectedBackupFile;
 
     /**
-     * A click keeps the row's getFileName() as selectedDriveFileId, while DriveAccountAdapter
-     * labels the row with getFileId(). That kept value is what the delete and restore
+     * A click keeps the row's getFileId() as selectedDriveFileId, while DriveAccountAdapter
+     * labels the row with getFileName(). That kept id is what the delete and restore
      * confirmations send to DriveActivity as FILE_ID.
      */
     private AdapterView.OnItemClickListener driveItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             DriveEntry entry = (DriveEntry) adapterView.getItemAtPosition(i);
-            selectedDriveFileId = entry.getFileName();
+            selectedDriveFileId = entry.getFileId();
 
             // The x offset of the row width and the y offset of minus the row height place the
             // menu beside the tapped row, top-aligned with it, instead of below it.
@@ -575,7 +575,7 @@ public class DataActivity extends MainActivity2 {
                 view = (ItemTextView) convertView;
             }
             view.getLabel().setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
-            view.setLabel(getItem(position).getFileId());
+            view.setLabel(getItem(position).getFileName());
             return view;
         }
     }
