@@ -267,11 +267,12 @@ public class DriveActivity extends AppCompatActivity {
             }
         });
         // This finishes the activity whether the query succeeded or not. The result code depends
-        // only on totalPercent.
+        // only on totalPercent, which a failed query for the list alone (type 3) sets to 0.
         queryTask.addOnCompleteListener(new OnCompleteListener<List<com.google.api.services.drive.model.File>>() {
             @Override public void onComplete(Task<List<com.google.api.services.drive.model.File>> task) {
                 // 작업이 완료된 처리.
-                task.isSuccessful();
+                if (!task.isSuccessful() && driveType == 3)
+                    totalPercent = 0;
 
                 finishWithResult();
             }
