@@ -774,8 +774,8 @@ public class DataActivity extends MainActivity2 {
 
     /**
      * This copies the database at database.getPath() to <external
-     * storage>/<appFolderName>/<appFolderName>_<day>_<time>.db. The time is hour, minute and
-     * second joined without padding, so 9:05:07 gives "957". The day is formatDateCompact with its
+     * storage>/<appFolderName>/<appFolderName>_<day>_<time>.db. The time is formatTimeCompact,
+     * so 9:05:07 gives "0905_7". The day is formatDateCompact with its
      * spaces removed. It returns false if storage is not mounted or any step throws.
      */
     private boolean backupToSdCard() {
@@ -788,7 +788,7 @@ public class DataActivity extends MainActivity2 {
 
         try {
             aCalendar = Calendar.getInstance();
-            String time = ""+aCalendar.get(Calendar.HOUR_OF_DAY)+aCalendar.get(Calendar.MINUTE)+aCalendar.get(Calendar.SECOND);
+            String time = AppUtils.formatTimeCompact(aCalendar);
             String day = AppUtils.formatDateCompact(aCalendar).replace(" ", "");
             filename = appFolderName + "_"+day+"_"+time;
             File filePath = new File(backupPath);

@@ -554,10 +554,9 @@ public class ExcelActivity extends MainActivity2 {
 			}
 
 			Calendar calendar = Calendar.getInstance();
-			// Fields are not zero-padded: 09:05:07 gives "957".
-			String specialExt = "" + calendar.get(Calendar.HOUR_OF_DAY) +
-					calendar.get(Calendar.MINUTE) +
-					calendar.get(Calendar.SECOND);
+			// Hour and minute are zero-padded and the second follows an underscore: 09:05:07 gives
+			// "0905_7".
+			String specialExt = AppUtils.formatTimeCompact(calendar);
 			String datePart = AppUtils.formatDateCompact(calendar);
 			datePart = datePart.replace(" ", "");
 
