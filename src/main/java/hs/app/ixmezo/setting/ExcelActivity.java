@@ -216,7 +216,7 @@ public class ExcelActivity extends MainActivity2 {
 											Intent.ACTION_SEND);
 									intent.putExtra(Intent.EXTRA_EMAIL,
 											tos);
-									intent.setType("plain/text");
+									intent.setType("text/plain");
 									intent.putExtra(
 											Intent.EXTRA_SUBJECT,
 											getString(R.string.app_name));

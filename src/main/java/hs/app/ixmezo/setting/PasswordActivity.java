@@ -252,7 +252,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 						String[] emails = {getString(R.string.email)};
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_EMAIL, emails);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT,
 								getString(R.string.app_name)  + "(" + version + ") 비밀번호 문의");
 						startActivity(intent);
@@ -299,7 +299,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 						String[] emails = {getString(R.string.email)};
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_EMAIL, emails);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT,
 								getString(R.string.app_name) + "(" + version + ") 비밀번호 문의");
 						startActivity(intent);

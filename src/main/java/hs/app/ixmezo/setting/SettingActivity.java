@@ -466,7 +466,7 @@ public class SettingActivity extends MainActivity2 {
 				String[] emails = { getString(R.string.email) };
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_EMAIL, emails);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + "(" + versionName + ") 문의사항");
 				startActivity(intent);
 			}
