@@ -144,15 +144,15 @@ public class PandaActivity extends MainActivity2 {
 				}
 				else {
 					// Otherwise the label is taken as a path picked from the gallery. The file is
-					// copied into private storage under its own name, and only that name is stored
-					// in "uripath", never the outside path.
+					// copied into private storage under its own name after the type, and only that
+					// name is stored in "uripath", never the outside path.
 					file = new File(photo.getLabel());
 					if (file.exists()) {
-						String name = file.getName();
+						String name = type + "_" + file.getName();
 
 						in = new FileInputStream(file.getAbsoluteFile());
-						// MODE_PRIVATE replaces any existing private file with the same name, so
-						// two picked pictures sharing a file name end up sharing one stored copy.
+						// The copy's name starts with the slot's type, so pictures picked for two
+						// slots never share one stored copy even when their file names match.
 						out = openFileOutput(name, Context.MODE_PRIVATE);
 
 						byte[] buf = new byte[1024];
