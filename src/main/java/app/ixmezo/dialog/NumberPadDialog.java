@@ -210,9 +210,9 @@ public class NumberPadDialog extends AppCompatDialog implements View.OnClickList
     private void applyPendingOperation() {
         BigDecimal prev = new BigDecimal(stripGroupingDots(AppUtils.stripFormatting(getContext(), previousInput)));
         BigDecimal curr = new BigDecimal(stripGroupingDots(AppUtils.stripFormatting(getContext(), currentInput)));
-        // When the previous operand is zero, the pending operator is not applied and the current
-        // input is shown unchanged as the result.
-        if (prev.compareTo(new BigDecimal("0")) == 0) {
+        // With no pending operator (a chain's first operand), the current input is shown
+        // unchanged as the result. A zero previous operand with an operator is computed below.
+        if (prev.compareTo(new BigDecimal("0")) == 0 && pendingOperator == -1) {
             curr = new BigDecimal(AppUtils.stripFormatting(getContext(), currentInput));
             display.setText(AppUtils.formatCurrencyMinDigits(getContext(), curr.toString()));
         } else {

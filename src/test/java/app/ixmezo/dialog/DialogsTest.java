@@ -1,7 +1,10 @@
 package app.ixmezo.dialog;
 
 import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.enterMoney;
 import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.mainScreen;
+import static hs.app.ixmezo.Screens.next;
 import static hs.app.ixmezo.Screens.pick;
 import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +33,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyDao;
+import hs.app.ixmezo.list.InsertActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -99,6 +104,17 @@ public class DialogsTest {
                 R.id.dialogNumberMultiTextView, R.id.dialogNumber4TextView, R.id.dialogNumber7TextView,
                 R.id.dialogNumberBTextView, R.id.dialogNumberResultTextView, R.id.dialogNumberCheckTextView);
         assertEquals(Arrays.asList("-20"), got);
+    }
+
+    @Test
+    public void numberPadOnTheInsertScreenSubtractsFromAZeroResult() {
+        MainActivity main = mainScreen();
+        click(main, R.id.mainInsertView);
+        InsertActivity insert = next(main, InsertActivity.class);
+        enterMoney(insert, R.id.insertMoneyTextView, R.id.dialogNumber5TextView, R.id.dialogNumberMinuseTextView,
+                R.id.dialogNumber5TextView, R.id.dialogNumberMinuseTextView, R.id.dialogNumber3TextView,
+                R.id.dialogNumberResultTextView);
+        assertEquals("￦-3", text(insert, R.id.insertMoneyTextView));
     }
 
     private View dayCell(Dialog dialog, int day) {
