@@ -218,7 +218,8 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
 
                 // With the keypad hidden, a tap opens it focused on the hour. A tap while the hour
                 // already has focus closes the keypad. A tap while the minute has focus moves
-                // focus to the hour.
+                // focus to the hour. Either way a field emptied by B gets its last value back.
+                restoreField();
                 if (fKeypadView.getVisibility() == View.GONE) {
                     setKeypadVisible(0);
                 } else if (fKeypadView.getVisibility() != View.VISIBLE || fFocus != 1) {
@@ -244,6 +245,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
             @Override
             public void onClick(View aView) {
 
+                restoreField();
                 if (fKeypadView.getVisibility() == View.GONE) {
                     setKeypadVisible(0);
                 } else if (fKeypadView.getVisibility() != View.VISIBLE || fFocus != 0) {
@@ -313,12 +315,13 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
                 if (Integer.parseInt(hourStr) < 13) {
                     fHourTextView.setText(hourStr);
 
-                    // The typed hour is 12-hour. Under the PM label 12 is added, e.g. 3 becomes
-                    // HOUR_OF_DAY 15, so the label must be current, which refreshDisplay keeps it.
+                    // The typed hour is 12-hour, 12 counting as 0. Under the PM label 12 is added,
+                    // e.g. 3 becomes HOUR_OF_DAY 15 and 12 noon, while 12 under AM is midnight, so
+                    // the label must be current, which refreshDisplay keeps it.
                     if (fAMPMTextView.getText().equals("오후")) {
-                        fCalendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hourStr) + 12);
+                        fCalendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hourStr) % 12 + 12);
                     } else {
-                        fCalendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hourStr));
+                        fCalendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hourStr) % 12);
                     }
 
                 } else {

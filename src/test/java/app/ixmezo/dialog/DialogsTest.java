@@ -6,6 +6,7 @@ import static hs.app.ixmezo.Screens.idle;
 import static hs.app.ixmezo.Screens.mainScreen;
 import static hs.app.ixmezo.Screens.next;
 import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.press;
 import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +34,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import app.ixmezo.util.IxmeZoPrefs;
 import hs.app.ixmezo.MainActivity;
 import hs.app.ixmezo.R;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyDao;
 import hs.app.ixmezo.list.InsertActivity;
+import hs.app.ixmezo.pocket.PocketActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -217,6 +220,27 @@ public class DialogsTest {
         assertEquals("45", text(dialog, R.id.dialogTimeMinuteTextView));
         click(dialog, R.id.dialogTimeCheckTextView);
         assertEquals(Arrays.asList(17, 45), got);
+    }
+
+    @Test
+    public void timePickerOnThePocketScreenTakesA12TypedUnderAmAsMidnightAndUnderPmAsNoon() {
+        IxmeZoPrefs prefs = new IxmeZoPrefs(activity);
+        prefs.setPocketHour(9);
+        prefs.setPocketMinute(5);
+        MainActivity main = mainScreen();
+        click(main, R.id.mainIxmeZoView);
+        PocketActivity pocket = next(main, PocketActivity.class);
+        int[] type12 = {R.id.dialogTimeHourTextView, R.id.dialogTimeTextView1, R.id.dialogTimeTextView2,
+                R.id.dialogTimeCheckTextView};
+
+        click(pocket, R.id.pocketTimeTextView);
+        press(type12);
+        assertEquals(0, prefs.getPocketHour());
+        click(pocket, R.id.pocketTimeTextView);
+        press(R.id.dialogTimeAmPmTextView);
+        press(type12);
+        assertEquals(12, prefs.getPocketHour());
+        assertEquals("오후 12:05", text(pocket, R.id.pocketTimeTextView));
     }
 
     @Test
