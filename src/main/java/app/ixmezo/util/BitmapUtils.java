@@ -185,12 +185,15 @@ public class BitmapUtils {
 		final String[] projection = { "_data" };
 		Cursor cursor = context.getContentResolver().query(contentUri,
 				projection, null, null, null);
-		cursor.moveToFirst();
+		try {
+			cursor.moveToFirst();
 
-		final int columnIndex = cursor.getColumnIndex("_data");
-		String pathFromUri = cursor.getString(columnIndex);
+			final int columnIndex = cursor.getColumnIndex("_data");
+			String pathFromUri = cursor.getString(columnIndex);
 
-		cursor.close();
-		return pathFromUri;
+			return pathFromUri;
+		} finally {
+			cursor.close();
+		}
 	}
 }
