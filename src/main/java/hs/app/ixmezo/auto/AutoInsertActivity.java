@@ -146,11 +146,12 @@ public class AutoInsertActivity extends MainActivity2 {
             // 매월
             calendar = Calendar.getInstance();
             // calendar ends in the first month whose run is still ahead. A repeat day earlier than
-            // today, or larger than this month's length, moves it to next month, so this month's
-            // run is counted. Only its year and month are used after this.
-            if (repeatMode > calendar.getActualMaximum(Calendar.DAY_OF_MONTH) || (repeatMode < calendar.get(Calendar.DAY_OF_MONTH))) {
+            // today moves it to next month, so this month's run is counted. A repeat day larger
+            // than this month's length runs on its last day, as AutoReceiver does. Only its year
+            // and month are used after this.
+            if (Math.min(repeatMode, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) < calendar.get(Calendar.DAY_OF_MONTH)) {
                 calendar.add(Calendar.MONTH, 1);
-            } else if (repeatMode == calendar.get(Calendar.DAY_OF_MONTH)) {
+            } else if (Math.min(repeatMode, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) == calendar.get(Calendar.DAY_OF_MONTH)) {
                 Calendar checkDayCal = Calendar.getInstance();
                 checkDayCal.set(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),

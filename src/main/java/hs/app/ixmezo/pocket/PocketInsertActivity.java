@@ -95,13 +95,14 @@ public class PocketInsertActivity extends MainActivity2 {
         } else if(repeatCode <= 99) {
 
 
-            // Monthly: today is moved into next month when this month's day has already passed, is
-            // past the month's length, or is today and the pocket time has been reached.
-            if(repeatCode > today.getActualMaximum(Calendar.DATE) || repeatCode < today.get(Calendar.DATE)) {
+            // Monthly: today is moved into next month when this month's day has already passed, or
+            // is today and the pocket time has been reached. A day past the month's length pays on
+            // its last day, as PocketReceiver does.
+            if(Math.min(repeatCode, today.getActualMaximum(Calendar.DATE)) < today.get(Calendar.DATE)) {
 
                 today.add(Calendar.MONTH, 1);
 
-            } else if(repeatCode == today.get(Calendar.DATE)) {
+            } else if(Math.min(repeatCode, today.getActualMaximum(Calendar.DATE)) == today.get(Calendar.DATE)) {
 
                 Calendar temp = Calendar.getInstance();
 
