@@ -309,9 +309,13 @@ public class MainActivity extends MainActivity2 {
                     // added once without checking the day.
                     total = total.add(new BigDecimal(reminder.getNote()));
 
-                } else if (reminder.getOrdinal() >= range.get(2) && reminder.getOrdinal() <= range.get(5)) {
+                } else if (range.get(2) <= range.get(5)
+                        ? reminder.getOrdinal() >= range.get(2) && reminder.getOrdinal() <= range.get(5)
+                        : reminder.getOrdinal() >= range.get(2) || reminder.getOrdinal() <= range.get(5)) {
                     // A day-of-month reminder counts in the weekly sum only if its day number lies
-                    // between the week's start and end day numbers (range indices 2 and 5).
+                    // between the week's start and end day numbers (range indices 2 and 5). A week
+                    // that runs into the next month holds the days from its start day on and those
+                    // up to its end day.
                     total = total.add(new BigDecimal(reminder.getNote()));
                 }
             }

@@ -3,6 +3,7 @@ package hs.app.ixmezo;
 import static hs.app.ixmezo.Screens.assertMoney;
 import static hs.app.ixmezo.Screens.click;
 import static hs.app.ixmezo.Screens.entry;
+import static hs.app.ixmezo.Screens.inAWeekAcrossTwoMonths;
 import static hs.app.ixmezo.Screens.mainScreen;
 import static hs.app.ixmezo.Screens.message;
 import static hs.app.ixmezo.Screens.text;
@@ -84,6 +85,22 @@ public class MainActivityTest {
         assertEquals("용돈(월)", text(main, R.id.mainIxmeZoTitleTextView));
         int paydays = (last.get(Calendar.DATE) + 6) / 7;
         assertEquals(AppUtils.formatCurrency(app, String.valueOf(paydays * 12000)), text(main, R.id.mainIxmeZoTextView));
+    }
+
+    @Test
+    public void theWeeksAllowanceSumCountsAMonthlyDayInAWeekRunningIntoTheNextMonth() {
+        ContentValues pocket = new ContentValues();
+        pocket.put("name", "용돈");
+        pocket.put("repeat", 3);
+        pocket.put("money", "7000");
+        new DatabaseManager(app).insert("POCKET", pocket);
+        new IxmeZoPrefs(app).setPocketSumFlag(1);
+
+        inAWeekAcrossTwoMonths(() -> {
+            MainActivity main = mainScreen();
+            assertEquals("용돈(주)", text(main, R.id.mainIxmeZoTitleTextView));
+            assertEquals("￦7,000", text(main, R.id.mainIxmeZoTextView));
+        });
     }
 
     @Test

@@ -30,6 +30,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import app.ixmezo.util.AppUtils;
 import app.ixmezo.util.IxmeZoPrefs;
@@ -240,6 +242,25 @@ public final class Screens {
                 found = alarm;
             }
         return found;
+    }
+
+    /**
+     * Runs the steps on the 1st of the nearest month, with weeks starting the day before, so this
+     * week runs from the last day of one month to the 6th of the next. The date moves through the
+     * default time zone, which Calendar reads, and is put back afterwards.
+     */
+    public static void inAWeekAcrossTwoMonths(Runnable steps) {
+        Calendar first = Calendar.getInstance();
+        int days = 1 - first.get(Calendar.DATE) + (first.get(Calendar.DATE) > 15 ? first.getActualMaximum(Calendar.DATE) : 0);
+        first.add(Calendar.DATE, days);
+        new IxmeZoPrefs(app()).setStartWeekday((first.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + days * 86400000, "shifted"));
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The time in seconds that many days from today at hour:minute:00. */

@@ -166,7 +166,11 @@ public class PocketActivity extends MainActivity2 {
                 } else if (pocket.getOrdinal() > 99) {
                     // A weekday pocket occurs once per week.
                     result = result.add(new BigDecimal(pocket.getNote()));
-                } else if (pocket.getOrdinal() >= range.get(2) && pocket.getOrdinal() <= range.get(5)) {
+                } else if (range.get(2) <= range.get(5)
+                        ? pocket.getOrdinal() >= range.get(2) && pocket.getOrdinal() <= range.get(5)
+                        : pocket.getOrdinal() >= range.get(2) || pocket.getOrdinal() <= range.get(5)) {
+                    // A week that runs into the next month holds the days from its start day on
+                    // and those up to its end day.
                     result = result.add(new BigDecimal(pocket.getNote()));
                 }
             }

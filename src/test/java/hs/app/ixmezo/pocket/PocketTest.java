@@ -8,6 +8,7 @@ import static hs.app.ixmezo.Screens.click;
 import static hs.app.ixmezo.Screens.count;
 import static hs.app.ixmezo.Screens.enterMoney;
 import static hs.app.ixmezo.Screens.idle;
+import static hs.app.ixmezo.Screens.inAWeekAcrossTwoMonths;
 import static hs.app.ixmezo.Screens.mainScreen;
 import static hs.app.ixmezo.Screens.message;
 import static hs.app.ixmezo.Screens.next;
@@ -95,6 +96,17 @@ public class PocketTest {
         assertEquals(1, prefs.getPocketSumFlag());
         assertEquals("￦10,000", text(screen, R.id.pocketTotalTextView));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void theWeekSumCountsTheMonthlyDaysOfAWeekRunningIntoTheNextMonth() {
+        pocket("용돈", 3, "7000");
+        pocket("월급", 10, "5000");
+        inAWeekAcrossTwoMonths(() -> {
+            PocketActivity screen = pocketScreen();
+            click(screen, R.id.pocketWeekdayView);
+            assertEquals("￦7,000", text(screen, R.id.pocketTotalTextView));
+        });
     }
 
     @Test
