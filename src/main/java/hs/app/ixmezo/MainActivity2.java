@@ -302,6 +302,7 @@ public class MainActivity2 extends AppCompatActivity
 		{
 			houseAdView.setVisibility(View.GONE);
 			adfitView.setVisibility(View.GONE);
+			admobView.setVisibility(View.GONE);
             adManager = null;
 		}
 		activityPasswordCheck = false;
