@@ -497,16 +497,22 @@ public class MemoEditActivity extends MainActivity2{
 
                 for (int i = 0; i < clip.getItemCount(); i++) {
                     Uri uri = clip.getItemAt(i).getUri();
+                    String path = BitmapUtils.getPathFromUri(context, uri);
 
-                    photoPaths.add(BitmapUtils.getPathFromUri(context, uri));
+                    // A picture whose file path cannot be resolved is skipped.
+                    if (path != null) {
+                        photoPaths.add(path);
+                    }
                 }
             }
 
             // 이미지를 한장만 선택한 경우
             else if(_uri != null){
-                // The resolved path is added as returned. A null from getPathFromUri would reach
-                // insertMemo or updateMemo as a file path.
-                photoPaths.add(BitmapUtils.getPathFromUri(context, _uri));
+                // A null from getPathFromUri, a picture with no file path, is not added.
+                String path = BitmapUtils.getPathFromUri(context, _uri);
+                if (path != null) {
+                    photoPaths.add(path);
+                }
             }
 
             refreshPhotoList();

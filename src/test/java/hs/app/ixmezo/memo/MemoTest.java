@@ -165,6 +165,30 @@ public class MemoTest {
     }
 
     @Test
+    public void aPictureWithNoFilePathIsLeftOutAndTheOthersAreSaved() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MemoActivity memos = memoScreen();
+        click(memos.findViewById(R.id.memoFab));
+        MemoEditActivity edit = next(memos, MemoEditActivity.class);
+        click(edit.findViewById(R.id.memoInsertPhotoTextView));
+        ClipData picked = ClipData.newRawUri("", picture("a.jpg"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://gallery/images")));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, result);
+
+        ListView photos = edit.findViewById(R.id.memoInsertListView);
+        View photoRow = photos.getAdapter().getView(1, null, photos);
+        assertEquals(View.GONE, photoRow.findViewById(R.id.itemInsertFrameLayout2).getVisibility());
+        ((EditText) edit.findViewById(R.id.memoInsertMemoEditText)).setText("영수증");
+        click(edit.findViewById(R.id.memoInsertSaveTextView));
+        assertTrue(edit.isFinishing());
+        assertEquals(1, count("SELECT COUNT(*) FROM PHOTO WHERE uripath = 'a.jpg'"));
+    }
+
+    @Test
     public void anEmptyTextIsRefused() {
         MemoActivity memos = memoScreen();
         click(memos.findViewById(R.id.memoFab));
