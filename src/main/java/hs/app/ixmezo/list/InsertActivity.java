@@ -441,6 +441,17 @@ public class InsertActivity extends MainActivity2 {
         // loadIntentData sets settings, which applyTextSizes reads, so it must run first.
         loadIntentData();
         applyTextSizes();
+
+        // The camera's file path outlives the screen being recreated while the camera is open.
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("CAMERA_PATH");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_PATH", cameraImagePath);
     }
 
     @Override
@@ -1072,11 +1083,19 @@ public class InsertActivity extends MainActivity2 {
                 for (int i = 0; i < cd.getItemCount(); i++) {
                     ClipData.Item item = cd.getItemAt(i);
                     Uri returnUri = item.getUri();
+                    String path = BitmapUtils.getPathFromUri(context, returnUri);
 
-                    photoPaths.add(BitmapUtils.getPathFromUri(context, returnUri));
+                    // A picture whose file path cannot be resolved is skipped.
+                    if (path != null) {
+                        photoPaths.add(path);
+                    }
                 }
             } else if(selectedImageUri != null) {
-                photoPaths.add(BitmapUtils.getPathFromUri(context, selectedImageUri));
+                String path = BitmapUtils.getPathFromUri(context, selectedImageUri);
+
+                if (path != null) {
+                    photoPaths.add(path);
+                }
             }
 
             refreshPhotoList();

@@ -560,11 +560,14 @@ public class UpdateActivity extends MainActivity2 {
                     for (int i = 0; i < multipleImageUri.getItemCount(); i++) {
                         Uri imageUri = multipleImageUri.getItemAt(i).getUri();
                         String path = BitmapUtils.getPathFromUri(context, imageUri);
-                        photoPaths.add(path);
+                        // A picture whose file path cannot be resolved is skipped.
+                        if (path != null)
+                            photoPaths.add(path);
                     }
                 } else if (singleImageUri != null) {
                     String path = BitmapUtils.getPathFromUri(context, singleImageUri);
-                    photoPaths.add(path);
+                    if (path != null)
+                        photoPaths.add(path);
                 }
 
                 refreshPhotoList();
@@ -874,6 +877,16 @@ public class UpdateActivity extends MainActivity2 {
         // required.
         loadRecord();
         backupToExternalStorage();
+
+        // The camera's file path outlives the screen being recreated while the camera is open.
+        if (savedInstanceState != null)
+            tempPhotoPath = savedInstanceState.getString("CAMERA_PATH");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_PATH", tempPhotoPath);
     }
 
     @Override

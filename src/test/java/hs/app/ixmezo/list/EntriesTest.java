@@ -13,14 +13,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,8 +34,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +57,7 @@ import hs.app.ixmezo.Screens;
 import hs.app.ixmezo.db.DatabaseManager;
 import hs.app.ixmezo.db.MoneyDao;
 import hs.app.ixmezo.db.MoneyRepository;
+import hs.app.ixmezo.memo.MemoTest;
 
 /** The entry list, the add and edit screens and the photo viewer, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +188,32 @@ public class EntriesTest {
         assertEquals("금액을 입력해주세요.", message());
         assertEquals("0", column("SELECT COUNT(*) FROM IN_OUT WHERE ?", 1));
         assertMoney("0", money.getBalance());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAddedAndAPickWithNoFilePathIsNot() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera", "Camera");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        Robolectric.setupContentProvider(MemoTest.Gallery.class, "gallery");
+        ActivityController<InsertActivity> screen = Robolectric.buildActivity(InsertActivity.class, fromMainScreen(R.id.mainInsertView)).setup();
+        click(screen.get().findViewById(R.id.insertPhotoTextView2));
+        Intent shot = shadowOf(screen.get()).getNextStartedActivity();
+
+        InsertActivity insert = screen.recreate().get();
+        shadowOf(insert).receiveResult(shot, Activity.RESULT_OK, null);
+        click(insert.findViewById(R.id.insertPhotoTextView1));
+        shadowOf(insert).receiveResult(shadowOf(insert).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/images")));
+
+        ListView photos = insert.findViewById(R.id.insertListView);
+        View row = photos.getAdapter().getView(1, null, photos);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.itemInsertFrameLayout1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.itemInsertFrameLayout2).getVisibility());
     }
 
     @Test
