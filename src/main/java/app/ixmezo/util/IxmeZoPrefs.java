@@ -96,6 +96,15 @@ public class IxmeZoPrefs {
         editor.commit();
     }
 
+    public int getCameraPermission() {
+        return prefs.getInt("CAMERA_PERMISSION", 0);
+    }
+
+    public void setCameraPermission(int i) {
+        editor.putInt("CAMERA_PERMISSION", i);
+        editor.commit();
+    }
+
     public int getListAscDesc() {
         return prefs.getInt("LIST_ASC_DESC", 0);
     }

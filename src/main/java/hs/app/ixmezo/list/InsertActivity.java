@@ -327,8 +327,9 @@ public class InsertActivity extends MainActivity2 {
 
                     if (perms.length > 0) {
                         // Request code 2 is used for the camera permissions, and code 0 for the
-                        // gallery ones.
-                        if (sp.getDataPermission() == 0) {
+                        // gallery ones. The gallery asks for storage only, so the camera keeps its
+                        // own record of having asked.
+                        if (sp.getDataPermission() == 0 || sp.getCameraPermission() == 0) {
                             showPermissionDialog(perms, "사진찍기를 사용하기 위해서는 저장공간, 카메라 관련 권한이 필요합니다.", 2);
                         } else {
                             boolean isPermanentlyDeniedPermission = false;
@@ -498,6 +499,9 @@ public class InsertActivity extends MainActivity2 {
         dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
             public void onClick2() {
                 new IxmeZoPrefs(context).setDataPermission(1);
+                if (code == 2) {
+                    new IxmeZoPrefs(context).setCameraPermission(1);
+                }
 
                 AppUtils.checkAndRequestPermissions((Activity) context, code, perms);
             }

@@ -165,6 +165,8 @@ public class UpdateActivity extends MainActivity2 {
             public void onClick2() {
                 IxmeZoPrefs permissionPrefs = new IxmeZoPrefs(context);
                 permissionPrefs.setDataPermission(1);
+                if (requestCode == 2)
+                    permissionPrefs.setCameraPermission(1);
 
                 AppUtils.checkAndRequestPermissions((Activity) context, requestCode, denied);
             }
@@ -798,8 +800,9 @@ public class UpdateActivity extends MainActivity2 {
 
                     if (permissions.length > 0) {
                         // Same rationale check as the picker, but the request itself goes through
-                        // requestPermissionsWithDialog.
-                        if (prefs.getDataPermission() != 0) {//not first
+                        // requestPermissionsWithDialog. The picker asks for storage only, so the
+                        // camera keeps its own record of having asked.
+                        if (prefs.getDataPermission() != 0 && prefs.getCameraPermission() != 0) {//not first
                             boolean permission = false;
                             for (String permissionRequest : permissions) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionRequest))

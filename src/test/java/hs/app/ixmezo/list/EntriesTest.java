@@ -217,6 +217,21 @@ public class EntriesTest {
     }
 
     @Test
+    public void theCameraAsksForItsPermissionAfterTheGalleryWasAllowed() {
+        InsertActivity insert = open(InsertActivity.class, fromMainScreen(R.id.mainInsertView));
+        click(insert.findViewById(R.id.insertPhotoTextView1));
+        press(R.id.HsDialogButton3);
+        shadowOf((Application) context).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        click(insert.findViewById(R.id.insertPhotoTextView2));
+        assertEquals("사진찍기를 사용하기 위해서는 저장공간, 카메라 관련 권한이 필요합니다.", message());
+        press(R.id.HsDialogButton3);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(insert).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
     public void editingTheAmountAndDeletingMoveTheBalance() {
         int id = entry(1, 1, "식비", "12000");
         money.adjustBalance(1, "12000");
