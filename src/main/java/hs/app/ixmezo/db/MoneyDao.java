@@ -66,7 +66,7 @@ public class MoneyDao {
 	}
 	
 	public ArrayList<AppSettings> listInOut() {
-		Cursor cursor = database.query("SELECT * FROM IN_OUT ORDER BY date ASC, id ASC;", null);
+		Cursor cursor = database.query("SELECT * FROM IN_OUT ORDER BY date DESC, id DESC;", null);
 		
 		return readInOutList(cursor);
 	}
