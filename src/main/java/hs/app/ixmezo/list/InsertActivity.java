@@ -1217,7 +1217,9 @@ public class InsertActivity extends MainActivity2 {
 
                             outputStream.flush();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            // A partial copy is removed and the save rolls back.
+                            deleteFile(fileName);
+                            throw e;
                         } finally {
                             if (outputStream != null) {
                                 outputStream.close();

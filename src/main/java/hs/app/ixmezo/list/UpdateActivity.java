@@ -478,9 +478,8 @@ public class UpdateActivity extends MainActivity2 {
                             if (!new File(getFilesDir(), photoPath).exists()) {//copy to private storage
                                 FileInputStream fis = null;
                                 FileOutputStream fos = null;
-                                // An IOException while copying is only logged, so the row stays
-                                // and the save still commits. An exception thrown by close() is
-                                // not caught here and rolls the whole save back.
+                                // An IOException while copying removes the partial copy and, like
+                                // an exception thrown by close(), rolls the whole save back.
                                 try {
                                     fis = new FileInputStream(photo.getAbsoluteFile());
                                     fos = openFileOutput(photoPath, MODE_PRIVATE);
@@ -490,7 +489,8 @@ public class UpdateActivity extends MainActivity2 {
                                         fos.write(buffer, 0, count);
                                     fos.flush();
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    deleteFile(photoPath);
+                                    throw e;
                                 } finally {
                                     if (fos != null)
                                         fos.close();

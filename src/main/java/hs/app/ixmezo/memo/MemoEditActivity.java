@@ -255,8 +255,8 @@ public class MemoEditActivity extends MainActivity2{
                             try {
                                 fis = new FileInputStream(imgFile.getAbsoluteFile());
                                 fos = openFileOutput(lastPath, MODE_PRIVATE);
-                                // Copies in 1024-byte chunks. An IOException here is only printed,
-                                // so it does not roll back the transaction.
+                                // Copies in 1024-byte chunks. An IOException here removes the
+                                // partial copy and rolls back the transaction.
                                 byte[] buf = new byte[1024];
                                 int read = 0;
                                 while((read=fis.read(buf)) != -1) {
@@ -265,7 +265,8 @@ public class MemoEditActivity extends MainActivity2{
                                 fos.flush();
 
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                deleteFile(lastPath);
+                                throw e;
                             } finally {
                                 if (fos != null)
                                     fos.close();
@@ -394,7 +395,9 @@ public class MemoEditActivity extends MainActivity2{
                                     }
                                     fos.flush();
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    // A partial copy is removed and the save rolls back.
+                                    deleteFile(lastPath);
+                                    throw e;
                                 } finally {
                                     if (fos != null)
                                         fos.close();
