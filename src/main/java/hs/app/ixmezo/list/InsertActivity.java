@@ -327,8 +327,9 @@ public class InsertActivity extends MainActivity2 {
 
                     if (perms.length > 0) {
                         // Request code 2 is used for the camera permissions, and code 0 for the
-                        // gallery ones.
-                        if (sp.getDataPermission() == 0) {
+                        // gallery ones. The gallery asks for storage only, so the camera keeps its
+                        // own record of having asked.
+                        if (sp.getDataPermission() == 0 || sp.getCameraPermission() == 0) {
                             showPermissionDialog(perms, "사진찍기를 사용하기 위해서는 저장공간, 카메라 관련 권한이 필요합니다.", 2);
                         } else {
                             boolean isPermanentlyDeniedPermission = false;
@@ -441,6 +442,17 @@ public class InsertActivity extends MainActivity2 {
         // loadIntentData sets settings, which applyTextSizes reads, so it must run first.
         loadIntentData();
         applyTextSizes();
+
+        // The camera's file path outlives the screen being recreated while the camera is open.
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("CAMERA_PATH");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_PATH", cameraImagePath);
     }
 
     @Override
@@ -487,6 +499,9 @@ public class InsertActivity extends MainActivity2 {
         dialog.setThirdButton("확인", new HsDialog.ButtonListener() {
             public void onClick2() {
                 new IxmeZoPrefs(context).setDataPermission(1);
+                if (code == 2) {
+                    new IxmeZoPrefs(context).setCameraPermission(1);
+                }
 
                 AppUtils.checkAndRequestPermissions((Activity) context, code, perms);
             }
@@ -1072,11 +1087,19 @@ public class InsertActivity extends MainActivity2 {
                 for (int i = 0; i < cd.getItemCount(); i++) {
                     ClipData.Item item = cd.getItemAt(i);
                     Uri returnUri = item.getUri();
+                    String path = BitmapUtils.getPathFromUri(context, returnUri);
 
-                    photoPaths.add(BitmapUtils.getPathFromUri(context, returnUri));
+                    // A picture whose file path cannot be resolved is skipped.
+                    if (path != null) {
+                        photoPaths.add(path);
+                    }
                 }
             } else if(selectedImageUri != null) {
-                photoPaths.add(BitmapUtils.getPathFromUri(context, selectedImageUri));
+                String path = BitmapUtils.getPathFromUri(context, selectedImageUri);
+
+                if (path != null) {
+                    photoPaths.add(path);
+                }
             }
 
             refreshPhotoList();
@@ -1194,7 +1217,9 @@ public class InsertActivity extends MainActivity2 {
 
                             outputStream.flush();
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            // A partial copy is removed and the save rolls back.
+                            deleteFile(fileName);
+                            throw e;
                         } finally {
                             if (outputStream != null) {
                                 outputStream.close();

@@ -165,6 +165,8 @@ public class UpdateActivity extends MainActivity2 {
             public void onClick2() {
                 IxmeZoPrefs permissionPrefs = new IxmeZoPrefs(context);
                 permissionPrefs.setDataPermission(1);
+                if (requestCode == 2)
+                    permissionPrefs.setCameraPermission(1);
 
                 AppUtils.checkAndRequestPermissions((Activity) context, requestCode, denied);
             }
@@ -476,9 +478,8 @@ public class UpdateActivity extends MainActivity2 {
                             if (!new File(getFilesDir(), photoPath).exists()) {//copy to private storage
                                 FileInputStream fis = null;
                                 FileOutputStream fos = null;
-                                // An IOException while copying is only logged, so the row stays
-                                // and the save still commits. An exception thrown by close() is
-                                // not caught here and rolls the whole save back.
+                                // An IOException while copying removes the partial copy and, like
+                                // an exception thrown by close(), rolls the whole save back.
                                 try {
                                     fis = new FileInputStream(photo.getAbsoluteFile());
                                     fos = openFileOutput(photoPath, MODE_PRIVATE);
@@ -488,7 +489,8 @@ public class UpdateActivity extends MainActivity2 {
                                         fos.write(buffer, 0, count);
                                     fos.flush();
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    deleteFile(photoPath);
+                                    throw e;
                                 } finally {
                                     if (fos != null)
                                         fos.close();
@@ -560,11 +562,14 @@ public class UpdateActivity extends MainActivity2 {
                     for (int i = 0; i < multipleImageUri.getItemCount(); i++) {
                         Uri imageUri = multipleImageUri.getItemAt(i).getUri();
                         String path = BitmapUtils.getPathFromUri(context, imageUri);
-                        photoPaths.add(path);
+                        // A picture whose file path cannot be resolved is skipped.
+                        if (path != null)
+                            photoPaths.add(path);
                     }
                 } else if (singleImageUri != null) {
                     String path = BitmapUtils.getPathFromUri(context, singleImageUri);
-                    photoPaths.add(path);
+                    if (path != null)
+                        photoPaths.add(path);
                 }
 
                 refreshPhotoList();
@@ -795,8 +800,9 @@ public class UpdateActivity extends MainActivity2 {
 
                     if (permissions.length > 0) {
                         // Same rationale check as the picker, but the request itself goes through
-                        // requestPermissionsWithDialog.
-                        if (prefs.getDataPermission() != 0) {//not first
+                        // requestPermissionsWithDialog. The picker asks for storage only, so the
+                        // camera keeps its own record of having asked.
+                        if (prefs.getDataPermission() != 0 && prefs.getCameraPermission() != 0) {//not first
                             boolean permission = false;
                             for (String permissionRequest : permissions) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionRequest))
@@ -874,6 +880,16 @@ public class UpdateActivity extends MainActivity2 {
         // required.
         loadRecord();
         backupToExternalStorage();
+
+        // The camera's file path outlives the screen being recreated while the camera is open.
+        if (savedInstanceState != null)
+            tempPhotoPath = savedInstanceState.getString("CAMERA_PATH");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CAMERA_PATH", tempPhotoPath);
     }
 
     @Override

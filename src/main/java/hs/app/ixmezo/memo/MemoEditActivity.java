@@ -255,8 +255,8 @@ public class MemoEditActivity extends MainActivity2{
                             try {
                                 fis = new FileInputStream(imgFile.getAbsoluteFile());
                                 fos = openFileOutput(lastPath, MODE_PRIVATE);
-                                // Copies in 1024-byte chunks. An IOException here is only printed,
-                                // so it does not roll back the transaction.
+                                // Copies in 1024-byte chunks. An IOException here removes the
+                                // partial copy and rolls back the transaction.
                                 byte[] buf = new byte[1024];
                                 int read = 0;
                                 while((read=fis.read(buf)) != -1) {
@@ -265,7 +265,8 @@ public class MemoEditActivity extends MainActivity2{
                                 fos.flush();
 
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                deleteFile(lastPath);
+                                throw e;
                             } finally {
                                 if (fos != null)
                                     fos.close();
@@ -394,7 +395,9 @@ public class MemoEditActivity extends MainActivity2{
                                     }
                                     fos.flush();
                                 } catch (IOException e) {
-                                    e.printStackTrace();
+                                    // A partial copy is removed and the save rolls back.
+                                    deleteFile(lastPath);
+                                    throw e;
                                 } finally {
                                     if (fos != null)
                                         fos.close();
@@ -497,16 +500,22 @@ public class MemoEditActivity extends MainActivity2{
 
                 for (int i = 0; i < clip.getItemCount(); i++) {
                     Uri uri = clip.getItemAt(i).getUri();
+                    String path = BitmapUtils.getPathFromUri(context, uri);
 
-                    photoPaths.add(BitmapUtils.getPathFromUri(context, uri));
+                    // A picture whose file path cannot be resolved is skipped.
+                    if (path != null) {
+                        photoPaths.add(path);
+                    }
                 }
             }
 
             // 이미지를 한장만 선택한 경우
             else if(_uri != null){
-                // The resolved path is added as returned. A null from getPathFromUri would reach
-                // insertMemo or updateMemo as a file path.
-                photoPaths.add(BitmapUtils.getPathFromUri(context, _uri));
+                // A null from getPathFromUri, a picture with no file path, is not added.
+                String path = BitmapUtils.getPathFromUri(context, _uri);
+                if (path != null) {
+                    photoPaths.add(path);
+                }
             }
 
             refreshPhotoList();
