@@ -315,10 +315,12 @@ public class StatsTabActivity extends MainActivity2 {
         preView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // On the category tab the step is always one month, whatever the period type. The
-                // amount tab steps yearCalendar by one year.
+                // On the category tab the step follows the period type: a month, a week, a day, or
+                // a year for the yearly type. The amount tab steps yearCalendar by one year.
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    StatsTabActivity.periodCalendar.add(Calendar.MONTH, -1);
+                    int type = prefs.getStatsCategoryType();
+                    StatsTabActivity.periodCalendar.add(type == 0 ? Calendar.MONTH : type == 1 ? Calendar.WEEK_OF_YEAR
+                            : type == 2 ? Calendar.DATE : Calendar.YEAR, -1);
                 } else {
                     StatsTabActivity.yearCalendar.add(Calendar.YEAR, -1);
                 }
@@ -382,14 +384,16 @@ public class StatsTabActivity extends MainActivity2 {
                     }
                 }
 
-                // Remaining period types and the amount tab use the year calendar
+                // The yearly type picks a year of the category tab's period calendar; the amount tab
+                // picks one of the year calendar
+                final Calendar calendar = tabLayout.getSelectedTabPosition() == 0 ? StatsTabActivity.periodCalendar : StatsTabActivity.yearCalendar;
                 MonthPickerDialog2 dlg = new MonthPickerDialog2(context);
                 dialog = dlg;
-                dlg.setInitialDate(StatsTabActivity.yearCalendar);
+                dlg.setInitialDate(calendar);
                 dlg.setOnMonthSelectedListener(new MonthPickerDialog2.OnMonthSetListener() {
                     @Override
                     public void onMonthSet(int year, int month, int day) {
-                        StatsTabActivity.yearCalendar.set(year, month, day);
+                        calendar.set(year, month, day);
 
                         updateView();
                         refreshPages();
@@ -403,7 +407,9 @@ public class StatsTabActivity extends MainActivity2 {
             @Override
             public void onClick(View view) {
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    StatsTabActivity.periodCalendar.add(Calendar.MONTH, 1);
+                    int type = prefs.getStatsCategoryType();
+                    StatsTabActivity.periodCalendar.add(type == 0 ? Calendar.MONTH : type == 1 ? Calendar.WEEK_OF_YEAR
+                            : type == 2 ? Calendar.DATE : Calendar.YEAR, 1);
                 } else {
                     StatsTabActivity.yearCalendar.add(Calendar.YEAR, 1);
                 }

@@ -1,19 +1,24 @@
 package hs.app.ixmezo.stats;
 
+import static hs.app.ixmezo.Screens.click;
 import static hs.app.ixmezo.Screens.entry;
 import static hs.app.ixmezo.Screens.idle;
 import static hs.app.ixmezo.Screens.mainScreen;
 import static hs.app.ixmezo.Screens.open;
+import static hs.app.ixmezo.Screens.pick;
+import static hs.app.ixmezo.Screens.press;
 import static hs.app.ixmezo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +81,16 @@ public class StatsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
         return shadowOf(canvas);
+    }
+
+    /** Picks the period type by name in the category tab's search dialog and searches. */
+    private static void searchPeriod(StatsTabActivity stats, String period) {
+        click(stats, R.id.statsTabSearchTextView);
+        Dialog search = ShadowDialog.getLatestDialog();
+        click(search, R.id.hsDialogSearchDateTextView);
+        pick((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.HsDialogListView),
+                Arrays.asList("전체", "연별", "월별", "주별", "일별").indexOf(period));
+        click(search, R.id.hsDialogSearchButton2);
     }
 
     private static List<String> rows(ListView list) {
@@ -174,5 +190,38 @@ public class StatsTest {
         assertEquals("3월 ￦3,000", rows.get(2));
         assertEquals("6월 ￦0", rows.get(5));
         assertEquals("12월 ￦4,000", rows.get(11));
+    }
+
+    @Test
+    public void theArrowOfTheDailyPeriodMovesOneDay() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        entry(1, "식비", "10000", today);
+        entry(1, "교통", "90000", yesterday);
+        StatsTabActivity stats = statsScreen();
+        searchPeriod(stats, "일별");
+
+        click(stats, R.id.statsTabPreView);
+        assertEquals(AppUtils.formatDateWithWeekday(yesterday), text(stats, R.id.statsTabDateTextView));
+        ShadowCanvas canvas = drawChart(page(stats, StatsPieChartFragment.class));
+        assertEquals("교통(100.0%)", canvas.getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void aYearPickedOnTheYearlyPeriodShowsThatYearsPie() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        entry(1, "식비", "10000", today);
+        entry(1, "교통", "90000", lastYear);
+        StatsTabActivity stats = statsScreen();
+        searchPeriod(stats, "연별");
+
+        click(stats, R.id.statsTabDateTextView);
+        // The year picker's sixth button is the year before the shown one.
+        press(R.id.dialogMonth6TextView);
+        assertEquals(AppUtils.formatYear(lastYear), text(stats, R.id.statsTabDateTextView));
+        ShadowCanvas canvas = drawChart(page(stats, StatsPieChartFragment.class));
+        assertEquals(1, canvas.getTextHistoryCount());
+        assertEquals("교통(100.0%)", canvas.getDrawnTextEvent(0).text);
     }
 }
