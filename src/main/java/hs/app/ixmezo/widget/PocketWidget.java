@@ -35,8 +35,7 @@ public class PocketWidget extends AppWidgetProvider {
 		IxmeZoPrefs prefs = new IxmeZoPrefs(context);
 		PandaWidget panda = new PandaWidget(context);
 
-		if (views == null)
-			views = new RemoteViews(context.getPackageName(),
+		views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_2x1);
 
 		views.setImageViewBitmap(R.id.widgetImageView,

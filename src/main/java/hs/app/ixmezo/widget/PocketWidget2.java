@@ -30,8 +30,7 @@ public class PocketWidget2 extends AppWidgetProvider {
 		IxmeZoPrefs prefs = new IxmeZoPrefs(context);
 		PandaWidget panda = new PandaWidget(context);
 
-		if (views == null)
-			views = new RemoteViews(context.getPackageName(),
+		views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_2x2);
 
 		views.setImageViewBitmap(R.id.widget2ImageView,

@@ -35,10 +35,9 @@ public class PocketWidget3 extends AppWidgetProvider {
         final IxmeZoPrefs ixmeZoPrefs = new IxmeZoPrefs(context);
         final PandaWidget pandaWidget = new PandaWidget(context);
 
-        // One RemoteViews object is reused so that PandaImageTask can later patch the same
-        // instance and push it again.
-        if (views == null)
-            views = new RemoteViews(context.getPackageName(), R.layout.widget_3x2);
+        // Each build starts a fresh RemoteViews, kept in views so that PandaImageTask can later
+        // patch the latest one and push it again.
+        views = new RemoteViews(context.getPackageName(), R.layout.widget_3x2);
 
         views.setImageViewBitmap(R.id.widget3ImageView, pandaWidget.createWidgetBitmap(3));
         views.setImageViewBitmap(R.id.widget3PandaBgImageView, pandaWidget.createIconBitmap(3));

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import app.ixmezo.util.IxmeZoPrefs;
 import hs.app.ixmezo.IntroActivity;
@@ -48,6 +51,12 @@ public class WidgetsTest {
         prefs.setWidgetData0(12);
         prefs.setWidgetData1(1);
         prefs.setWidgetData2(0);
+    }
+
+    /** The views the home screen last received for that widget. */
+    private RemoteViews sent(int id) {
+        Map<Integer, Object> placed = ReflectionHelpers.getField(widgets, "widgetInfos");
+        return ReflectionHelpers.getField(placed.get(id), "lastRemoteViews");
     }
 
     private static int color(View widget, int id) {
@@ -134,5 +143,14 @@ public class WidgetsTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, open.getAction());
+    }
+
+    @Test
+    public void twoWidgetsPlacedTogetherEachGetOneSetOfPictures() {
+        int alone = widgets.createWidget(PocketWidget.class, R.layout.widget_2x1);
+        // Both ids reach one provider in a single update, as the home screen sends them.
+        int[] pair = widgets.createWidgets(PocketWidget.class, R.layout.widget_2x1, 2);
+
+        assertEquals(sent(alone).estimateMemoryUsage(), sent(pair[1]).estimateMemoryUsage());
     }
 }
