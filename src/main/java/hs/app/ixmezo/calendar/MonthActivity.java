@@ -382,10 +382,9 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 				view.getMemoIv().setVisibility(View.VISIBLE);
 			}
 			
-			// A cell is marked as today when its day number equals today's while currentDate is in
-			// today's year and month.
-			if((date == todayDay) && (currentDate.get(Calendar.YEAR) == todayYear)
-					&& (currentDate.get(Calendar.MONTH) == todayMonth)) {
+			// A cell is marked as today when its own day, month and year are today's.
+			if((date == todayDay) && (year == todayYear)
+					&& (month - 1 == todayMonth)) {
 				// 오늘 날짜일 경우에는 별도로 색상 표시
 			    StateListDrawable states = new StateListDrawable();
 			    states.addState(new int[] { android.R.attr.state_pressed }, ContextCompat.getDrawable(context, R.drawable.shape_nemo_push));
