@@ -251,9 +251,9 @@ public class PandaWidget {
 
         String newString = "";
         // An 8-digit "#ffRRGGBB" value has its opaque alpha replaced, e.g. "#ff336699" at level 2
-        // becomes "#99336699". A value without "#ff" gets the alpha spliced in after "#".
+        // becomes "#99336699". A 6-digit "#RRGGBB" value gets the alpha spliced in after "#".
         // replace() acts on every match, not just the first.
-        if(backgroundColor.indexOf("#ff") == -1){
+        if(backgroundColor.length() == 7){
             newString = backgroundColor.replace("#", tumung);
         }else{
             newString = backgroundColor.replace("#ff", tumung);
