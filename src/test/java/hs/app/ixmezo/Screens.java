@@ -20,11 +20,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -211,6 +214,11 @@ public final class Screens {
         for (hs.app.ixmezo.model.AppSettings row : new MoneyDao(new DatabaseManager(app())).listInOut())
             memos.add(row.getPhone());
         return memos;
+    }
+
+    /** FileProvider keeps the roots it first read, an earlier test's storage folder; this test's are read anew. */
+    public static void freshFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Grants the account and storage permissions and mounts the external storage. */

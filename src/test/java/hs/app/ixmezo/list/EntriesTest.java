@@ -2,6 +2,7 @@ package hs.app.ixmezo.list;
 
 import static hs.app.ixmezo.Screens.assertMoney;
 import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.freshFileProviderRoots;
 import static hs.app.ixmezo.Screens.mainScreen;
 import static hs.app.ixmezo.Screens.message;
 import static hs.app.ixmezo.Screens.open;
@@ -192,6 +193,7 @@ public class EntriesTest {
 
     @Test
     public void aPhotoTakenWhileTheScreenIsRecreatedIsAddedAndAPickWithNoFilePathIsNot() {
+        freshFileProviderRoots();
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ComponentName camera = new ComponentName("camera", "Camera");

@@ -1,6 +1,7 @@
 package hs.app.ixmezo.setting;
 
 import static hs.app.ixmezo.Screens.click;
+import static hs.app.ixmezo.Screens.freshFileProviderRoots;
 import static hs.app.ixmezo.Screens.grantStorage;
 import static hs.app.ixmezo.Screens.message;
 import static hs.app.ixmezo.Screens.open;
@@ -158,6 +159,7 @@ public class ExcelActivityTest {
 
     @Test
     public void aFileIsMailedToTheChosenAccountAsAnAttachment() throws Exception {
+        freshFileProviderRoots();
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         entry(2, 1, 0, "50000", "급여", "월급");
         ExcelActivity excel = excelScreen();
