@@ -218,6 +218,12 @@ public class StatsTabActivity extends MainActivity2 {
 
     private TabPagerAdapter pagerAdapter = null;
 
+    /** The Calendar field the category tab's arrows step: a month, a week, a day, or a year for the yearly type. */
+    private int periodStepField() {
+        int type = prefs.getStatsCategoryType();
+        return type == 0 ? Calendar.MONTH : type == 1 ? Calendar.WEEK_OF_YEAR : type == 2 ? Calendar.DATE : Calendar.YEAR;
+    }
+
     private void updateView() {
         String tempStr = "";
 
@@ -318,9 +324,7 @@ public class StatsTabActivity extends MainActivity2 {
                 // On the category tab the step follows the period type: a month, a week, a day, or
                 // a year for the yearly type. The amount tab steps yearCalendar by one year.
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    int type = prefs.getStatsCategoryType();
-                    StatsTabActivity.periodCalendar.add(type == 0 ? Calendar.MONTH : type == 1 ? Calendar.WEEK_OF_YEAR
-                            : type == 2 ? Calendar.DATE : Calendar.YEAR, -1);
+                    StatsTabActivity.periodCalendar.add(periodStepField(), -1);
                 } else {
                     StatsTabActivity.yearCalendar.add(Calendar.YEAR, -1);
                 }
@@ -407,9 +411,7 @@ public class StatsTabActivity extends MainActivity2 {
             @Override
             public void onClick(View view) {
                 if (tabLayout.getSelectedTabPosition() == 0) {
-                    int type = prefs.getStatsCategoryType();
-                    StatsTabActivity.periodCalendar.add(type == 0 ? Calendar.MONTH : type == 1 ? Calendar.WEEK_OF_YEAR
-                            : type == 2 ? Calendar.DATE : Calendar.YEAR, 1);
+                    StatsTabActivity.periodCalendar.add(periodStepField(), 1);
                 } else {
                     StatsTabActivity.yearCalendar.add(Calendar.YEAR, 1);
                 }
