@@ -301,9 +301,9 @@ public class MonthPickerDialog2 extends androidx.appcompat.app.AppCompatDialog {
 
         setContentView(R.layout.dialog_month);
 
-        fContentView = (View) findViewById(R.id.dialogMonthContentView);
-        fPreView = (View) findViewById(R.id.dialogMonthPreView);
-        fNextView = (View) findViewById(R.id.dialogMonthNextView);
+        fContentView = findViewById(R.id.dialogMonthContentView);
+        fPreView = findViewById(R.id.dialogMonthPreView);
+        fNextView = findViewById(R.id.dialogMonthNextView);
         fTitleTextView = (TextView) findViewById(R.id.dialogMonthTextView);
 
         fMonth1TextView = (TextView) findViewById(R.id.dialogMonth1TextView);

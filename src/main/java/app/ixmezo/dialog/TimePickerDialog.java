@@ -527,17 +527,17 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
         setContentView(R.layout.dialog_time);
 
         fAMPMTextView = (TextView) findViewById(R.id.dialogTimeAmPmTextView);
-        fHourUpView = (View) findViewById(R.id.dialogTimeHourUpView);
+        fHourUpView = findViewById(R.id.dialogTimeHourUpView);
         fHourTextView = (TextView) findViewById(R.id.dialogTimeHourTextView);
-        fHourDownView = (View) findViewById(R.id.dialogTimeHourDownView);
-        fMinuteUpView = (View) findViewById(R.id.dialogTimeMinuteUpView);
+        fHourDownView = findViewById(R.id.dialogTimeHourDownView);
+        fMinuteUpView = findViewById(R.id.dialogTimeMinuteUpView);
         fMinuteTextView = (TextView) findViewById(R.id.dialogTimeMinuteTextView);
-        fMinuteDownView = (View) findViewById(R.id.dialogTimeMinuteDownView);
+        fMinuteDownView = findViewById(R.id.dialogTimeMinuteDownView);
 
         fCancalTextView = (TextView) findViewById(R.id.dialogTimeCancelTextView);
         fCheckTextView = (TextView) findViewById(R.id.dialogTimeCheckTextView);
 
-        fKeypadView = (View) findViewById(R.id.dialogTimeKebodeView);
+        fKeypadView = findViewById(R.id.dialogTimeKebodeView);
         // The keypad starts hidden; tapping the hour or minute opens it.
         fKeypadView.setVisibility(View.GONE);
 

@@ -37,17 +37,17 @@ public class ImageInsertItem extends LinearLayout {
         // calls below can reach them. Each getter returns the same view on every call.
         i.inflate(R.layout.item_insert_image, this, true);
 
-        fv1 = (View) findViewById(R.id.itemInsertFrameLayout1);
+        fv1 = findViewById(R.id.itemInsertFrameLayout1);
         iv1 = (ImageView) findViewById(R.id.itemInsertImageView1);
         noIv1 = (ImageView) findViewById(R.id.itemInsertNoImageView1);
         pb1 = (ProgressBar) findViewById(R.id.itemInsertProgressBar1);
 
-        fv2 = (View) findViewById(R.id.itemInsertFrameLayout2);
+        fv2 = findViewById(R.id.itemInsertFrameLayout2);
         iv2 = (ImageView) findViewById(R.id.itemInsertImageView2);
         noIv2 = (ImageView) findViewById(R.id.itemInsertNoImageView2);
         pb2 = (ProgressBar) findViewById(R.id.itemInsertProgressBar2);
 
-        fv3 = (View) findViewById(R.id.itemInsertFrameLayout3);
+        fv3 = findViewById(R.id.itemInsertFrameLayout3);
         iv3 = (ImageView) findViewById(R.id.itemInsertImageView3);
         noIv3 = (ImageView) findViewById(R.id.itemInsertNoImageView3);
         pb3 = (ProgressBar) findViewById(R.id.itemInsertProgressBar3);
