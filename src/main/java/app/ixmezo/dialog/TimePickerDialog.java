@@ -33,7 +33,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
     private TextView fMinuteTextView;
     private View fMinuteDownView;
 
-    private TextView fCancalTextView;
+    private TextView fCancelTextView;
     private TextView fCheckTextView;
 
     private View fKeypadView;
@@ -193,7 +193,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
             }
         });
 
-        fCancalTextView.setOnClickListener(new View.OnClickListener() {
+        fCancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View aView) {
 
@@ -487,7 +487,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
         fHourTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
         fMinuteTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 6));
 
-        fCancalTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 1));
+        fCancelTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 1));
         fCheckTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 1));
 
         fNumber1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(getContext(), 7));
@@ -534,7 +534,7 @@ public class TimePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
         fMinuteTextView = (TextView) findViewById(R.id.dialogTimeMinuteTextView);
         fMinuteDownView = findViewById(R.id.dialogTimeMinuteDownView);
 
-        fCancalTextView = (TextView) findViewById(R.id.dialogTimeCancelTextView);
+        fCancelTextView = (TextView) findViewById(R.id.dialogTimeCancelTextView);
         fCheckTextView = (TextView) findViewById(R.id.dialogTimeCheckTextView);
 
         fKeypadView = findViewById(R.id.dialogTimeKebodeView);
