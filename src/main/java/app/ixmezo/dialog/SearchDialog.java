@@ -344,8 +344,7 @@ public class SearchDialog extends AppCompatDialog {
 
             public ItemView(Context context) {
                 super(context);
-                String inflaterString = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(inflaterString);
+                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 layoutInflater.inflate(R.layout.item_one, this, true);
                 textView = (TextView) findViewById(R.id.itemOneTextView);
             }

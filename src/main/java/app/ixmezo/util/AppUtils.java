@@ -909,12 +909,11 @@ public class AppUtils {
      * callback with requestCode.
      */
     public static boolean checkAndRequestPermissions(final Activity activity, int requestCode, String... permissions) {
-        final int PERMISSIONS_REQUEST_CODE = requestCode;
         String[] strPermissions = filterDeniedPermissions(activity, permissions);
 
         if(strPermissions.length > 0)
         {
-            ActivityCompat.requestPermissions(activity, strPermissions, PERMISSIONS_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, strPermissions, requestCode);
             return false;
         }
 
