@@ -129,9 +129,8 @@ public class DatePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
 
     private TextView createDivider() {
         TextView divider = new TextView(getContext());
-        // The divider is 1dp wide. A height of -1 is MATCH_PARENT, so it spans the full row
-        // height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dpToPx(getContext(), 1.0F), -1);
+        // The divider is 1dp wide. A height of MATCH_PARENT spans the full row height.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dpToPx(getContext(), 1.0F), LinearLayout.LayoutParams.MATCH_PARENT);
         divider.setLayoutParams(lp);
         divider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
         return divider;
@@ -154,7 +153,7 @@ public class DatePickerDialog extends androidx.appcompat.app.AppCompatDialog imp
             // findViewById below can find the text view.
             inflater.inflate(R.layout.item_dialog_cal, this, true);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1;
             setLayoutParams(params);
 

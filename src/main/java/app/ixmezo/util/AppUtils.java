@@ -510,7 +510,7 @@ public class AppUtils {
 
         String strAmPm = "오전";
 
-        if (iAmPm == 0){
+        if (iAmPm == Calendar.AM){
             strAmPm = "오전";
         } else {
             strAmPm = "오후";
@@ -556,31 +556,31 @@ public class AppUtils {
         int dayOfWeek = calDate.get(Calendar.DAY_OF_WEEK);
 
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 strRet = "(일)";
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
                 strRet = "(월)";
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
                 strRet = "(화)";
                 break;
 
-            case 4:
+            case Calendar.WEDNESDAY:
                 strRet = "(수)";
                 break;
 
-            case 5:
+            case Calendar.THURSDAY:
                 strRet = "(목)";
                 break;
 
-            case 6:
+            case Calendar.FRIDAY:
                 strRet = "(금)";
                 break;
 
-            case 7:
+            case Calendar.SATURDAY:
                 strRet = "(토)";
                 break;
         }
@@ -862,7 +862,7 @@ public class AppUtils {
      * setBackground exists only from API 16.
      */
     public static void setBackgroundCompat(View v, Drawable d){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(d);
         } else {
             v.setBackground(d);
