@@ -20,7 +20,7 @@ import hs.app.ixmezo.R;
 // 광고 배너를 관리하는 클래스
 public class AdBannerController {
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private BannerAdView bannerAdView;
     private TextView promoView;
     private Context context;
@@ -29,7 +29,7 @@ public class AdBannerController {
      * promoView and bannerAdView are used at once, so they must be non-null. Kakao AdFit is
      * requested first, and Google serves only as a fallback.
      */
-    public AdBannerController(Context context, BannerAdView bannerAdView, com.google.android.gms.ads.AdView adView, TextView promoView) {
+    public AdBannerController(Context context, BannerAdView bannerAdView, AdView adView, TextView promoView) {
         // 클래스 초기화
         this.context = context;
         this.bannerAdView = bannerAdView;
