@@ -152,7 +152,7 @@ public class MainActivity extends MainActivity2 {
      * refresh. It must run after the views are bound and before anything reads settingsStore or
      * the calendars.
      */
-    private void backupToExternalStorage() {
+    private void initData() {
 
         transactionStore = new MoneyDao(database);
         accountStore = new MoneyRepository(context);
@@ -211,7 +211,7 @@ public class MainActivity extends MainActivity2 {
      * start year, month and day at indices 0 to 2 and end year, month and day at 3 to 5. They go
      * straight into Calendar.set, so months are 0-based.
      */
-    private BigDecimal checkBackupSchedule() {
+    private BigDecimal sumPocketMoney() {
         ArrayList<Reminder> reminders = transactionStore.listPockets();
         BigDecimal total = BigDecimal.ZERO;
         Calendar now = Calendar.getInstance();
@@ -394,7 +394,7 @@ public class MainActivity extends MainActivity2 {
         savingText.setText(AppUtils.formatCurrency(context, savingMoney.toString()));
 
         // Pocket money is computed for the period around today, regardless of the rows' anchors.
-        BigDecimal ixmeZo = checkBackupSchedule();
+        BigDecimal ixmeZo = sumPocketMoney();
         ixmeZoText.setText(AppUtils.formatCurrency(context, ixmeZo.toString()));
 
         //데이터리스트
@@ -856,7 +856,7 @@ public class MainActivity extends MainActivity2 {
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             if (data != null) {
                 if (data.getBooleanExtra("color", false)) {
-                    uploadToDrive();
+                    applyTheme();
 
                 } else if (data.getBooleanExtra("reset", false)) {
                     startActivity(new Intent(this, IntroActivity.class));
@@ -876,7 +876,7 @@ public class MainActivity extends MainActivity2 {
      * throws IllegalArgumentException for a colour string it cannot parse. This method reads
      * monthTypeView and dayTypeView, so initPopups must have run.
      */
-    private void uploadToDrive() {
+    private void applyTheme() {
 
         findViewById(R.id.mainTopView).setBackgroundColor(Color.parseColor(settingsStore.getTopColor()));
         findViewById(R.id.mainBottomView).setBackgroundColor(Color.parseColor(settingsStore.getAppColor()));
@@ -1501,12 +1501,12 @@ public class MainActivity extends MainActivity2 {
             pandaPhotoImage.setClipToOutline(true);
         }
 
-        // Order matters here. backupToExternalStorage creates settingsStore, which uploadToDrive
-        // reads. initPopups creates the popup option views that uploadToDrive styles, so it must
-        // run before uploadToDrive.
-        backupToExternalStorage();
+        // Order matters here. initData creates settingsStore, which applyTheme
+        // reads. initPopups creates the popup option views that applyTheme styles, so it must
+        // run before applyTheme.
+        initData();
         initPopups();
-        uploadToDrive();
+        applyTheme();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class TipActivity extends MainActivity2 {
         tipTextView.setText(AppUtils.fromHtml(getTipBody(tipCode)));
 
         // 디자인 처리
-        checkBackupSchedule();
+        applyTheme();
     }
 
     // 팁 타입에 따른 팁 제목 반환
@@ -145,7 +145,7 @@ public class TipActivity extends MainActivity2 {
     }
 
     // 앱 테마 및 글자 크기 적용
-    private void checkBackupSchedule(){
+    private void applyTheme(){
 
         // 앱 테마 불러오기
         IxmeZoPrefs pref = new IxmeZoPrefs(this);
