@@ -73,7 +73,7 @@ public class PocketActivity extends MainActivity2 {
             weekdayRadio.setChecked(true);
             preferences.setPocketSumFlag(1);
         }
-        result = checkBackupSchedule();
+        result = sumPocketMoney();
         totalView.setText(AppUtils.formatCurrency(context, result.toString()));
     }
 
@@ -82,7 +82,7 @@ public class PocketActivity extends MainActivity2 {
      *
      * @return 결과값
      */
-    private BigDecimal checkBackupSchedule() {
+    private BigDecimal sumPocketMoney() {
         ArrayList<Reminder> list;
         BigDecimal result;
         int differDay, weekday;
@@ -182,7 +182,7 @@ public class PocketActivity extends MainActivity2 {
     /**
      * 화면 설정
      */
-    private void uploadToDrive() {
+    private void applyTheme() {
         View mainView;
 
         mainView = findViewById(R.id.pocketTitleView);
@@ -209,7 +209,7 @@ public class PocketActivity extends MainActivity2 {
     /**
      * 클래스 활용 객체 생성
      */
-    private void backupToExternalStorage() {
+    private void initData() {
         dataAccess = new MoneyDao(database);
         preferences = new IxmeZoPrefs(context);
 
@@ -371,10 +371,10 @@ public class PocketActivity extends MainActivity2 {
             }
         });
 
-        // backupToExternalStorage must come first because it creates dataAccess and preferences.
-        // Both the list loading and uploadToDrive read them.
-        backupToExternalStorage();
-        uploadToDrive();
+        // initData must come first because it creates dataAccess and preferences.
+        // Both the list loading and applyTheme read them.
+        initData();
+        applyTheme();
     }
 
     /**

@@ -364,7 +364,7 @@ public class PocketInsertActivity extends MainActivity2 {
      * Inserts the POCKET row and back-fills its entries inside one transaction. It returns true
      * when that transaction completes.
      */
-    private boolean checkBackupSchedule() {
+    private boolean savePocket() {
 
         try {
 
@@ -402,7 +402,7 @@ public class PocketInsertActivity extends MainActivity2 {
     /**
      * Returns the first validation message, or "" when name and amount are both filled in.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
 
         if(nameEditText.getText().toString().equals("")) {
 
@@ -424,7 +424,7 @@ public class PocketInsertActivity extends MainActivity2 {
      * Applies the theme color, button backgrounds and text sizes. It reads settings, so it must
      * run after loadDefaults.
      */
-    private void backupToExternalStorage() {
+    private void applyTheme() {
 
         findViewById(R.id.pocketInsertTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
 
@@ -591,7 +591,7 @@ public class PocketInsertActivity extends MainActivity2 {
             @Override
             public void onClick(View v) {
 
-                String result = uploadToDrive();
+                String result = validateInput();
 
                 // Any non-empty message blocks saving.
                 if(!result.equals("")) {
@@ -599,7 +599,7 @@ public class PocketInsertActivity extends MainActivity2 {
                     final HsDialog dialog = new HsDialog(context);
 
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
 
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
@@ -615,7 +615,7 @@ public class PocketInsertActivity extends MainActivity2 {
                 // Cleared because insertEntries only sets it when entries were added.
                 resultMessage = "";
 
-                if(checkBackupSchedule()) {
+                if(savePocket()) {
 
                     // -1 is Activity.RESULT_OK.
                     setResult(-1);
@@ -638,10 +638,10 @@ public class PocketInsertActivity extends MainActivity2 {
         });
 
         // Must follow the findViewById calls, since it writes to the views, and must precede
-        // backupToExternalStorage, which needs settings.
+        // applyTheme, which needs settings.
         loadDefaults();
 
-        backupToExternalStorage();
+        applyTheme();
 
     }
 }
