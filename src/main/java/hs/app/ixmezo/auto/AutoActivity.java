@@ -131,9 +131,9 @@ public class AutoActivity extends MainActivity2 {
 
     /**
      * Applies theme colours and text-size levels from settings. It needs settings and the bound
-     * views, so onCreate calls it after uploadToDrive.
+     * views, so onCreate calls it after initData.
      */
-    private void checkBackupSchedule() {
+    private void applyTheme() {
         View titleView = findViewById(R.id.autoTitleView);
         titleView.setBackgroundColor(Color.parseColor(settings.getTopColor()));
         View tipView = findViewById(R.id.autoTipTextView);
@@ -159,12 +159,12 @@ public class AutoActivity extends MainActivity2 {
      * Creates the DAO and prefs and opens on the expense tab (type 1), then fills the list and
      * time label. It must run after the views are bound in onCreate.
      */
-    private void uploadToDrive() {
+    private void initData() {
         repository = new MoneyDao(database);
         settings = new IxmeZoPrefs(context);
         selectedType = 1;
 
-        backupToExternalStorage();
+        loadList();
         refreshTimeText();
     }
 
@@ -173,7 +173,7 @@ public class AutoActivity extends MainActivity2 {
      * with it. Any other type value leaves the radios unchanged and shows an empty list with a
      * zero total.
      */
-    private void backupToExternalStorage() {
+    private void loadList() {
         ArrayList<Transaction> objects = new ArrayList<Transaction>();
 
         // 1 = expense, 0 = income, 2 = saving
@@ -231,7 +231,7 @@ public class AutoActivity extends MainActivity2 {
         // is passed on to this activity's caller, so a cancelled edit changes nothing.
         if(resultCode==RESULT_OK) {
             if(requestCode==0) {
-                backupToExternalStorage();
+                loadList();
 
                 setResult(resultCode);
             }
@@ -298,21 +298,21 @@ public class AutoActivity extends MainActivity2 {
             public void onClick(View v) {
                 selectedType = 1;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         inView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedType = 0;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         savingView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedType = 2;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         // Opens the editor for the tapped entry by its id. Request code 0 makes a saved change
@@ -350,9 +350,9 @@ public class AutoActivity extends MainActivity2 {
             }
         });
 
-        // This order is required. checkBackupSchedule reads settings, which uploadToDrive creates.
-        uploadToDrive();
-        checkBackupSchedule();
+        // This order is required. applyTheme reads settings, which initData creates.
+        initData();
+        applyTheme();
     }
 
     /**

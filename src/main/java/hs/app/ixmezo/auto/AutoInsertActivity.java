@@ -85,7 +85,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * transaction. Returns false on any exception, in which case the save handler shows no dialog
      * and the screen stays open. type is stored as text here but as an int in IN_OUT.
      */
-    private boolean checkBackupSchedule() {
+    private boolean saveEntry() {
         try {
             database.beginTransaction();
 
@@ -285,7 +285,7 @@ public class AutoInsertActivity extends MainActivity2 {
 
     /**
      * Writes one IN_OUT row for startCal's date and updates the balance, inside its own
-     * transaction nested in the one from checkBackupSchedule. Returns false on any exception.
+     * transaction nested in the one from saveEntry. Returns false on any exception.
      * startCal's day is changed in place.
      */
     private boolean insertTransaction(long autoId, Transaction transaction, Calendar startCal) {
@@ -343,7 +343,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * Returns an error message, or an empty string when the form can be saved. Only an empty
      * amount text is rejected.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         if (moneyText.getText().toString().equals("")) return "금액을 입력해주세요.";
         return "";
     }
@@ -353,7 +353,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * choice when the type has none. This runs on every type change, so a category from another
      * type never stays selected.
      */
-    private void backupToExternalStorage() {
+    private void loadCategories() {
         categories = categoryDao.listCategoriesByType(transactionType);
         if (categories.size() > 0) {
             categoryText.setText(categories.get(0).getName());
@@ -371,7 +371,7 @@ public class AutoInsertActivity extends MainActivity2 {
             // After a successful add, the list is reloaded and the dialog reopened so the new
             // entry can be picked.
             if (requestCode == 0) {
-                backupToExternalStorage();
+                loadCategories();
                 final HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("카테고리");
                 dialog.setSecondButton(
@@ -562,10 +562,10 @@ public class AutoInsertActivity extends MainActivity2 {
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!uploadToDrive().equals("")) {
+                if (!validateInput().equals("")) {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
@@ -579,7 +579,7 @@ public class AutoInsertActivity extends MainActivity2 {
                 // shown again.
                 resultMessage = "";
 
-                if (checkBackupSchedule()) {
+                if (saveEntry()) {
                     // Set before the dialog, so the caller sees the save even if the screen is
                     // closed some other way.
                     setResult(RESULT_OK);
@@ -679,6 +679,6 @@ public class AutoInsertActivity extends MainActivity2 {
             savingRadio.setChecked(true);
         }
 
-        backupToExternalStorage();
+        loadCategories();
     }
 }

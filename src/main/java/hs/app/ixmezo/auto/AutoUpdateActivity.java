@@ -75,7 +75,7 @@ public class AutoUpdateActivity extends MainActivity2 {
      * Deletes only the AUTO row for entryId. IN_OUT rows it already produced stay. On any
      * exception it returns false after the transaction ends without being marked successful.
      */
-    private boolean checkBackupSchedule() {
+    private boolean deleteEntry() {
         try {
             database.beginTransaction();
             database.delete("AUTO", "id = ?", new String[]{entryId + ""});
@@ -92,7 +92,7 @@ public class AutoUpdateActivity extends MainActivity2 {
     /**
      * 입력값 검사, 문제가 없으면 빈 문자열
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         // The amount being empty is the only check. Any other text passes.
         if (moneyTextView.getText().toString().equals("")) {
             return "금액을 입력해주세요.";
@@ -104,7 +104,7 @@ public class AutoUpdateActivity extends MainActivity2 {
      * Reloads categories for entryType and shows the first one, or an empty text when the type has
      * none. It runs on every type change, so a category from another type is never kept.
      */
-    private void backupToExternalStorage() {
+    private void loadCategories() {
         categories = autoEntryDao.listCategoriesByType(entryType);
         if (categories.size() > 0) {
             categoryTextView.setText(categories.get(0).getName());
@@ -216,7 +216,7 @@ public class AutoUpdateActivity extends MainActivity2 {
                 savingRadioButton.setChecked(true);
                 break;
         }
-        backupToExternalStorage();
+        loadCategories();
     }
 
     /**
@@ -258,7 +258,7 @@ public class AutoUpdateActivity extends MainActivity2 {
             // also resets the choice to the first category, and the dialog is reopened so the new
             // category can be picked.
             if (requestCode == 0) {
-                backupToExternalStorage();
+                loadCategories();
                 //  리스트 다이얼로그
                 HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("카테고리");
@@ -452,7 +452,7 @@ public class AutoUpdateActivity extends MainActivity2 {
                 dialog.setThirdButton("삭제", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
-                        if (checkBackupSchedule()) {
+                        if (deleteEntry()) {
                             AppUtils.showToast(context, "삭제에 성공하였습니다.");
                             // RESULT_OK tells the starting activity that the list changed.
                             setResult(RESULT_OK);
@@ -472,12 +472,12 @@ public class AutoUpdateActivity extends MainActivity2 {
             public void onClick(View v) {
 
 
-                // uploadToDrive() runs a second time to get the message. It returns the same text
+                // validateInput() runs a second time to get the message. It returns the same text
                 // as long as moneyTextView has not changed.
-                if (!uploadToDrive().equals("")) {
+                if (!validateInput().equals("")) {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
