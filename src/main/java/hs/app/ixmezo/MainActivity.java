@@ -178,25 +178,24 @@ public class MainActivity extends MainActivity2 {
     }
 
     //기준금액 대비 지출 비율(%), 최대 100
-    private int calculatePercent(BigDecimal numerator, String denominatorText) {
-        // Returns the amount in denominatorText as a percentage of numerator, always in 0..100.
-        // Callers pass the budget as numerator and the amount spent as denominatorText. A
-        // denominatorText that is not a number throws NumberFormatException.
+    private int calculatePercent(BigDecimal budget, String spentText) {
+        // Returns the amount in spentText as a percentage of budget, always in 0..100. A
+        // spentText that is not a number throws NumberFormatException.
         BigDecimal zero = BigDecimal.ZERO;
-        BigDecimal denominator = new BigDecimal(denominatorText);
-        if (denominator.compareTo(zero) <= 0) {
+        BigDecimal spent = new BigDecimal(spentText);
+        if (spent.compareTo(zero) <= 0) {
             return 0;
         }
         // Any spending with no positive budget counts as fully used. Because of this check and the
         // one above it, divide() never receives a zero divisor, which would throw
         // ArithmeticException.
-        if (numerator.compareTo(zero) <= 0) {
+        if (budget.compareTo(zero) <= 0) {
             return 100;
         }
-        // Computes denominatorText / numerator at scale 2 with rounding mode 1 (ROUND_DOWN), then
+        // Computes spentText / budget at scale 2 with rounding mode 1 (ROUND_DOWN), then
         // multiplies by 100. Spending 1,234 against a budget of 10,000 gives 0.12, so 12. Spending
         // 15,000 against 10,000 gives 150, which is capped to 100.
-        BigDecimal result = denominator.divide(numerator, 2, 1)
+        BigDecimal result = spent.divide(budget, 2, 1)
                 .multiply(new BigDecimal(100));
         if (result.compareTo(new BigDecimal(100)) > 0) {
             return 100;
