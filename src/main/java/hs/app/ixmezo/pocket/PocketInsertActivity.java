@@ -60,7 +60,7 @@ public class PocketInsertActivity extends MainActivity2 {
 
         int entryCount = 0;
 
-        BigDecimal temp1 = BigDecimal.ZERO;
+        BigDecimal elapsedMillis = BigDecimal.ZERO;
 
         // Daily: one entry for each day from the 1st whose pocket hour:minute is already past.
         if(repeatCode == 0) {
@@ -77,9 +77,9 @@ public class PocketInsertActivity extends MainActivity2 {
 
             settingTime.set(settingDate.get(Calendar.YEAR), settingDate.get(Calendar.MONTH), settingDate.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-            temp1 = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
+            elapsedMillis = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
 
-            if(temp1.compareTo(BigDecimal.ZERO) <= 0) {
+            if(elapsedMillis.compareTo(BigDecimal.ZERO) <= 0) {
 
                 entryCount = 0;
 
@@ -88,7 +88,7 @@ public class PocketInsertActivity extends MainActivity2 {
                 // Rounding mode 0 is ROUND_UP. For example, today the 3rd at 10:00 with pocket
                 // time 09:00 gives 2 days + 1 h, which rounds up to 3 entries (1st, 2nd, 3rd). At
                 // 08:00 it gives 1 day 23 h, which rounds up to 2.
-                entryCount = temp1.divide(new BigDecimal(24*60*60*1000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(24*60*60*1000), 0, 0).intValue();
 
             }
 
@@ -104,11 +104,11 @@ public class PocketInsertActivity extends MainActivity2 {
 
             } else if(Math.min(repeatCode, today.getActualMaximum(Calendar.DATE)) == today.get(Calendar.DATE)) {
 
-                Calendar temp = Calendar.getInstance();
+                Calendar payTime = Calendar.getInstance();
 
-                temp.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
+                payTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-                if(temp.getTimeInMillis() <= today.getTimeInMillis()) {
+                if(payTime.getTimeInMillis() <= today.getTimeInMillis()) {
 
                     today.add(Calendar.MONTH, 1);
 
@@ -175,23 +175,23 @@ public class PocketInsertActivity extends MainActivity2 {
 
             }
 
-            Calendar temp = Calendar.getInstance();
+            Calendar firstWeekday = Calendar.getInstance();
 
-            temp.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), 1);
+            firstWeekday.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), 1);
 
             int counter = 1;
 
             // Walks from the 1st to the first matching weekday, leaving counter as its day of
             // month.
-            for(int i = 0; i < temp.getActualMaximum(Calendar.DATE); i++) {
+            for(int i = 0; i < firstWeekday.getActualMaximum(Calendar.DATE); i++) {
 
-                if (temp.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
+                if (firstWeekday.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
 
                     break;
 
                 }
 
-                temp.add(Calendar.DATE, 1);
+                firstWeekday.add(Calendar.DATE, 1);
 
                 counter++;
 
@@ -206,9 +206,9 @@ public class PocketInsertActivity extends MainActivity2 {
             currentTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
             settingTime.set(settingDate.get(Calendar.YEAR), settingDate.get(Calendar.MONTH), settingDate.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-            temp1 = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
+            elapsedMillis = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
 
-            if(temp1.compareTo(BigDecimal.ZERO) <= 0) {
+            if(elapsedMillis.compareTo(BigDecimal.ZERO) <= 0) {
 
                 entryCount = 0;
 
@@ -217,7 +217,7 @@ public class PocketInsertActivity extends MainActivity2 {
                 // 604800000 ms is one week, rounded up. For example, first Monday the 2nd and
                 // today Monday the 16th at 10:00 with pocket time 09:00 gives 14 days + 1 h, which
                 // makes 3 entries (2nd, 9th, 16th).
-                entryCount = temp1.divide(new BigDecimal(604800000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(604800000), 0, 0).intValue();
 
             }
 
@@ -295,13 +295,13 @@ public class PocketInsertActivity extends MainActivity2 {
 
             database.beginTransaction();
 
-            ContentValues temp = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            temp.put("type", 0);
-            temp.put("year", settingDate.get(Calendar.YEAR));
+            values.put("type", 0);
+            values.put("year", settingDate.get(Calendar.YEAR));
             // Calendar.MONTH is 0-based (January = 0); PocketReceiver stores the month the same
             // way.
-            temp.put("month", settingDate.get(Calendar.MONTH));
+            values.put("month", settingDate.get(Calendar.MONTH));
 
             int currentDate = settingDate.get(Calendar.DATE);
             int maxDate = settingDate.getActualMaximum(Calendar.DATE);
@@ -328,14 +328,14 @@ public class PocketInsertActivity extends MainActivity2 {
 
             }
 
-            temp.put("day", settingDate.get(Calendar.DATE));
-            temp.put("date", AppUtils.formatDateDigits(settingDate));
-            temp.put("category", "용돈");
-            temp.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
-            temp.put("memo", pocketEntry.getTitle());
-            temp.put("pocketid", pocketId);
+            values.put("day", settingDate.get(Calendar.DATE));
+            values.put("date", AppUtils.formatDateDigits(settingDate));
+            values.put("category", "용돈");
+            values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
+            values.put("memo", pocketEntry.getTitle());
+            values.put("pocketid", pocketId);
 
-            database.insert("IN_OUT", temp);
+            database.insert("IN_OUT", values);
 
             MoneyRepository repository = new MoneyRepository(context);
 
@@ -370,14 +370,14 @@ public class PocketInsertActivity extends MainActivity2 {
 
             database.beginTransaction();
 
-            ContentValues temp = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            temp.put("name", nameEditText.getText().toString());
-            temp.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
-            temp.put("repeat", repeatCode);
+            values.put("name", nameEditText.getText().toString());
+            values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
+            values.put("repeat", repeatCode);
 
             // The new row id becomes pocketid on every back-filled IN_OUT row.
-            long id = database.insert("POCKET", temp);
+            long id = database.insert("POCKET", values);
 
             insertEntries(id);
 

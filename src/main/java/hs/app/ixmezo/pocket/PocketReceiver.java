@@ -48,27 +48,27 @@ public class PocketReceiver extends BroadcastReceiver {
 
             boolean success = true;
 
-            Calendar temp1 = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
 
             // Guards against duplicates: a second broadcast on the same day finds the existing row
             // and adds nothing.
-            int temp2 = pocketDao.queryInOutByDate(temp1, pocketEntry.getId(), 0).size();
+            int todayCount = pocketDao.queryInOutByDate(today, pocketEntry.getId(), 0).size();
 
-            if(temp2 < 1) { // Pocket money has not been added for today yet
+            if(todayCount < 1) { // Pocket money has not been added for today yet
 
-                ContentValues temp = new ContentValues();
+                ContentValues values = new ContentValues();
 
-                temp.put("type", 0);
-                temp.put("date", AppUtils.formatDateDigits(temp1));
-                temp.put("year", temp1.get(Calendar.YEAR));
-                temp.put("month", temp1.get(Calendar.MONTH));
-                temp.put("day", temp1.get(Calendar.DATE));
-                temp.put("category", "용돈");
-                temp.put("money", AppUtils.stripFormatting(context, pocketEntry.getNote()));
-                temp.put("memo", pocketEntry.getTitle());
-                temp.put("pocketid", pocketEntry.getId());
+                values.put("type", 0);
+                values.put("date", AppUtils.formatDateDigits(today));
+                values.put("year", today.get(Calendar.YEAR));
+                values.put("month", today.get(Calendar.MONTH));
+                values.put("day", today.get(Calendar.DATE));
+                values.put("category", "용돈");
+                values.put("money", AppUtils.stripFormatting(context, pocketEntry.getNote()));
+                values.put("memo", pocketEntry.getTitle());
+                values.put("pocketid", pocketEntry.getId());
 
-                database.insert("IN_OUT", temp);
+                database.insert("IN_OUT", values);
 
                 MoneyRepository repository = new MoneyRepository(context);
 

@@ -22,14 +22,14 @@ public class PocketRepeatAdapter extends ArrayAdapter<Pair> {
     }
 
     @Override
-    public View getView(int position, View covertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         PocketItemView itemView;
 
         // Recycled views come only from this adapter, so the cast to PocketItemView holds.
-        if (covertView == null)
+        if (convertView == null)
             itemView = new PocketItemView(getContext());
         else
-            itemView = (PocketItemView) covertView;
+            itemView = (PocketItemView) convertView;
 
         itemView.setLabel(getItem(position).getKey());
 
