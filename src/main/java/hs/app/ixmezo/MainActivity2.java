@@ -102,11 +102,11 @@ public class MainActivity2 extends AppCompatActivity
 		// Counts whole days since the last backup, rounded down. set() changes only year, month
 		// and day, so both calendars share the current time of day: three days back gives
 		// 259200000 / 86400000 = 3. A daylight-saving hour can turn 2 days into 1.
-		int remainDate = nextDate.subtract(previousDate).divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN).intValue();
-		int repeatDate = prefs.getAutoBackupRepeat();
+		int elapsedDays = nextDate.subtract(previousDate).divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN).intValue();
+		int repeatDays = prefs.getAutoBackupRepeat();
 		// The stored date is updated before either backup runs, so a failed upload or copy still
 		// waits a full repeat period.
-		if (remainDate >= repeatDate)
+		if (elapsedDays >= repeatDays)
 		{
 			// 자동백업 날짜 갱신
 			prefs.setAutoBackupField(0, currentDate.get(Calendar.YEAR));
