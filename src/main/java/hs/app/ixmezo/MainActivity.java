@@ -36,7 +36,6 @@ import hs.app.ixmezo.list.InsertActivity;
 import hs.app.ixmezo.memo.MemoActivity;
 import hs.app.ixmezo.model.AppSettings;
 import hs.app.ixmezo.model.Reminder;
-import hs.app.ixmezo.model.Slot;
 import hs.app.ixmezo.model.Triple;
 import hs.app.ixmezo.pocket.PocketActivity;
 import hs.app.ixmezo.purpose.PurposeActivity;
@@ -368,9 +367,7 @@ public class MainActivity extends MainActivity2 {
      */
     private void loadPhoto(String path) {
         try {
-            Slot photoSlot = new Slot();
-            photoSlot.setLabel(path);
-            photoLoader.load(context, photoSlot.getLabel(), pandaPhotoImage, pandaProgress, true, 3);
+            photoLoader.load(context, path, pandaPhotoImage, pandaProgress, true, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }

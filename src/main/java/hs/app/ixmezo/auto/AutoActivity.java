@@ -83,7 +83,7 @@ public class AutoActivity extends MainActivity2 {
         int maxCount = days.intValue();
 
         for(int i=0; i<objects.size(); i++) {
-            Transaction transaction = (Transaction)objects.get(i);
+            Transaction transaction = objects.get(i);
 
             // 0 = every day, above 99 = weekday * 100, otherwise a day of the month
             if(transaction.getCategoryId()==0) {
@@ -96,7 +96,7 @@ public class AutoActivity extends MainActivity2 {
             else if(transaction.getCategoryId() > 99) {
                 // The result matches Calendar.DAY_OF_WEEK, so 100 is Sunday (1) and 700 is
                 // Saturday (7). This is the same mapping the adapter uses for the day label.
-                int dayOfWeek = (int)(transaction.getCategoryId()/100);
+                int dayOfWeek = transaction.getCategoryId()/100;
                 Calendar now1 = Calendar.getInstance();
 
                 ArrayList<Integer> startAndEnd1 = AppUtils.getMonthBoundsFromStartDay(context, now1);
