@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -191,10 +193,10 @@ public class MainActivity extends MainActivity2 {
         if (budget.compareTo(zero) <= 0) {
             return 100;
         }
-        // Computes spentText / budget at scale 2 with rounding mode 1 (ROUND_DOWN), then
+        // Computes spentText / budget at scale 2, rounded down, then
         // multiplies by 100. Spending 1,234 against a budget of 10,000 gives 0.12, so 12. Spending
         // 15,000 against 10,000 gives 150, which is capped to 100.
-        BigDecimal result = spent.divide(budget, 2, 1)
+        BigDecimal result = spent.divide(budget, 2, BigDecimal.ROUND_DOWN)
                 .multiply(new BigDecimal(100));
         if (result.compareTo(new BigDecimal(100)) > 0) {
             return 100;
@@ -232,7 +234,7 @@ public class MainActivity extends MainActivity2 {
             // The span is converted to whole days and truncated. Mar 1 to Mar 31 gives 30.0, so
             // daysCount is 30.
             BigDecimal totalDays = diffMillis.subtract(startMillis)
-                    .divide(new BigDecimal(86400000), 1, 1);
+                    .divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), 1, BigDecimal.ROUND_DOWN);
             int daysCount = totalDays.intValue();
 
             for (int i = 0; i < reminders.size(); i++) {
@@ -291,7 +293,7 @@ public class MainActivity extends MainActivity2 {
             BigDecimal startMillis = new BigDecimal(startCal.getTimeInMillis());
             BigDecimal diffMillis = new BigDecimal(endCal.getTimeInMillis());
             BigDecimal totalDays = diffMillis.subtract(startMillis)
-                    .divide(new BigDecimal(86400000), 1, 1);
+                    .divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), 1, BigDecimal.ROUND_DOWN);
             int daysCount = totalDays.intValue();
 
             for (int i = 0; i < reminders.size(); i++) {
@@ -825,17 +827,17 @@ public class MainActivity extends MainActivity2 {
     }
 
     /**
-     * The -2 sizes are ViewGroup.LayoutParams.WRAP_CONTENT. A background drawable is set together
-     * with setOutsideTouchable so that a touch outside the popup closes it.
+     * A background drawable is set together with setOutsideTouchable so that a touch outside the
+     * popup closes it.
      */
     private void initPopups() {
         monthTypeView = new MonthTypePopup(context);
-        monthPopup = new PopupWindow(monthTypeView, -2, -2);
+        monthPopup = new PopupWindow(monthTypeView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_popup_bg));
 
         dayTypeView = new DayTypePopup(context);
-        dayPopup = new PopupWindow(dayTypeView, -2, -2);
+        dayPopup = new PopupWindow(dayTypeView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dayPopup.setOutsideTouchable(true);
         dayPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_popup_bg));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -102,7 +103,7 @@ public class MainActivity2 extends AppCompatActivity
 		// Counts whole days since the last backup, rounded down. set() changes only year, month
 		// and day, so both calendars share the current time of day: three days back gives
 		// 259200000 / 86400000 = 3. A daylight-saving hour can turn 2 days into 1.
-		int elapsedDays = nextDate.subtract(previousDate).divide(new BigDecimal(86400000), 0, BigDecimal.ROUND_DOWN).intValue();
+		int elapsedDays = nextDate.subtract(previousDate).divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), 0, BigDecimal.ROUND_DOWN).intValue();
 		int repeatDays = prefs.getAutoBackupRepeat();
 		// The stored date is updated before either backup runs, so a failed upload or copy still
 		// waits a full repeat period.

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -135,7 +136,7 @@ public class AutoInsertActivity extends MainActivity2 {
             if (subTime.compareTo(BigDecimal.ZERO) <= 0) {
                 diffCount = 0;
             } else {
-                BigDecimal diffDay = new BigDecimal(86400000);
+                BigDecimal diffDay = new BigDecimal(DateUtils.DAY_IN_MILLIS);
                 // Rounding up counts a partly elapsed day. Example: the start month is the current
                 // one and the auto time is 09:00. At 10:00 on the 3rd the gap from the 1st at
                 // 09:00 is 2 days 1 hour, which gives 3 rows (1st, 2nd, 3rd). At 08:00 the gap is
@@ -223,10 +224,10 @@ public class AutoInsertActivity extends MainActivity2 {
             if (subTime.compareTo(BigDecimal.ZERO) <= 0) {
                 diffCount = 0;
             } else {
-                // 86400000 * 7 = 604800000, which still fits in an int. Example: the first Monday
+                // Example: the first Monday
                 // is the 2nd, now is 10:00 on the 16th and the auto time is 09:00. The gap is 14
                 // days 1 hour, which rounds up to 3 rows (2nd, 9th, 16th).
-                BigDecimal diffDay = new BigDecimal(86400000 * 7);
+                BigDecimal diffDay = new BigDecimal(DateUtils.WEEK_IN_MILLIS);
                 diffCount = subTime.divide(diffDay, 0, BigDecimal.ROUND_UP).intValue();
             }
         }

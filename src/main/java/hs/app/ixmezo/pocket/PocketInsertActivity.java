@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -85,10 +86,10 @@ public class PocketInsertActivity extends MainActivity2 {
 
             } else {
 
-                // Rounding mode 0 is ROUND_UP. For example, today the 3rd at 10:00 with pocket
+                // Rounded up. For example, today the 3rd at 10:00 with pocket
                 // time 09:00 gives 2 days + 1 h, which rounds up to 3 entries (1st, 2nd, 3rd). At
                 // 08:00 it gives 1 day 23 h, which rounds up to 2.
-                entryCount = elapsedMillis.divide(new BigDecimal(24*60*60*1000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(24*60*60*1000), 0, BigDecimal.ROUND_UP).intValue();
 
             }
 
@@ -214,10 +215,10 @@ public class PocketInsertActivity extends MainActivity2 {
 
             } else {
 
-                // 604800000 ms is one week, rounded up. For example, first Monday the 2nd and
+                // One week, rounded up. For example, first Monday the 2nd and
                 // today Monday the 16th at 10:00 with pocket time 09:00 gives 14 days + 1 h, which
                 // makes 3 entries (2nd, 9th, 16th).
-                entryCount = elapsedMillis.divide(new BigDecimal(604800000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(DateUtils.WEEK_IN_MILLIS), 0, BigDecimal.ROUND_UP).intValue();
 
             }
 
@@ -617,8 +618,7 @@ public class PocketInsertActivity extends MainActivity2 {
 
                 if(savePocket()) {
 
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1);
+                    setResult(RESULT_OK);
 
                     final HsDialog dialog = new HsDialog(context);
 
