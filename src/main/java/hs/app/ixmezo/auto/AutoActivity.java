@@ -37,7 +37,7 @@ import java.util.List;
 public class AutoActivity extends MainActivity2 {
 
     private IxmeZoPrefs settings;
-    private MoneyDao repository;
+    private MoneyDao autoDao;
     private int selectedType;
 
     private View backView;
@@ -160,7 +160,7 @@ public class AutoActivity extends MainActivity2 {
      * time label. It must run after the views are bound in onCreate.
      */
     private void initData() {
-        repository = new MoneyDao(database);
+        autoDao = new MoneyDao(database);
         settings = new IxmeZoPrefs(context);
         selectedType = 1;
 
@@ -183,7 +183,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(false);
             typeTitleTextView.setText("지출 반복 합계");
 
-            objects = repository.listAutosByType(1);
+            objects = autoDao.listAutosByType(1);
         }
         else  if(selectedType==0) {
             outRadioButton.setChecked(false);
@@ -191,7 +191,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(false);
             typeTitleTextView.setText("수입 반복 합계");
 
-            objects = repository.listAutosByType(0);
+            objects = autoDao.listAutosByType(0);
         }
         else if(selectedType==2) {
             outRadioButton.setChecked(false);
@@ -199,7 +199,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(true);
             typeTitleTextView.setText("저축 반복 합계");
 
-            objects = repository.listAutosByType(2);
+            objects = autoDao.listAutosByType(2);
         }
 
         // A new adapter is set on every call, so switching tabs or returning from an edit fully
