@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -36,7 +38,6 @@ import hs.app.ixmezo.list.InsertActivity;
 import hs.app.ixmezo.memo.MemoActivity;
 import hs.app.ixmezo.model.AppSettings;
 import hs.app.ixmezo.model.Reminder;
-import hs.app.ixmezo.model.Slot;
 import hs.app.ixmezo.model.Triple;
 import hs.app.ixmezo.pocket.PocketActivity;
 import hs.app.ixmezo.purpose.PurposeActivity;
@@ -152,7 +153,7 @@ public class MainActivity extends MainActivity2 {
      * refresh. It must run after the views are bound and before anything reads settingsStore or
      * the calendars.
      */
-    private void backupToExternalStorage() {
+    private void initData() {
 
         transactionStore = new MoneyDao(database);
         accountStore = new MoneyRepository(context);
@@ -178,25 +179,24 @@ public class MainActivity extends MainActivity2 {
     }
 
     //기준금액 대비 지출 비율(%), 최대 100
-    private int calculatePercent(BigDecimal numerator, String denominatorText) {
-        // Returns the amount in denominatorText as a percentage of numerator, always in 0..100.
-        // Callers pass the budget as numerator and the amount spent as denominatorText. A
-        // denominatorText that is not a number throws NumberFormatException.
+    private int calculatePercent(BigDecimal budget, String spentText) {
+        // Returns the amount in spentText as a percentage of budget, always in 0..100. A
+        // spentText that is not a number throws NumberFormatException.
         BigDecimal zero = BigDecimal.ZERO;
-        BigDecimal denominator = new BigDecimal(denominatorText);
-        if (denominator.compareTo(zero) <= 0) {
+        BigDecimal spent = new BigDecimal(spentText);
+        if (spent.compareTo(zero) <= 0) {
             return 0;
         }
         // Any spending with no positive budget counts as fully used. Because of this check and the
         // one above it, divide() never receives a zero divisor, which would throw
         // ArithmeticException.
-        if (numerator.compareTo(zero) <= 0) {
+        if (budget.compareTo(zero) <= 0) {
             return 100;
         }
-        // Computes denominatorText / numerator at scale 2 with rounding mode 1 (ROUND_DOWN), then
+        // Computes spentText / budget at scale 2, rounded down, then
         // multiplies by 100. Spending 1,234 against a budget of 10,000 gives 0.12, so 12. Spending
         // 15,000 against 10,000 gives 150, which is capped to 100.
-        BigDecimal result = denominator.divide(numerator, 2, 1)
+        BigDecimal result = spent.divide(budget, 2, BigDecimal.ROUND_DOWN)
                 .multiply(new BigDecimal(100));
         if (result.compareTo(new BigDecimal(100)) > 0) {
             return 100;
@@ -211,7 +211,7 @@ public class MainActivity extends MainActivity2 {
      * start year, month and day at indices 0 to 2 and end year, month and day at 3 to 5. They go
      * straight into Calendar.set, so months are 0-based.
      */
-    private BigDecimal checkBackupSchedule() {
+    private BigDecimal sumPocketMoney() {
         ArrayList<Reminder> reminders = transactionStore.listPockets();
         BigDecimal total = BigDecimal.ZERO;
         Calendar now = Calendar.getInstance();
@@ -234,7 +234,7 @@ public class MainActivity extends MainActivity2 {
             // The span is converted to whole days and truncated. Mar 1 to Mar 31 gives 30.0, so
             // daysCount is 30.
             BigDecimal totalDays = diffMillis.subtract(startMillis)
-                    .divide(new BigDecimal(86400000), 1, 1);
+                    .divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), 1, BigDecimal.ROUND_DOWN);
             int daysCount = totalDays.intValue();
 
             for (int i = 0; i < reminders.size(); i++) {
@@ -293,7 +293,7 @@ public class MainActivity extends MainActivity2 {
             BigDecimal startMillis = new BigDecimal(startCal.getTimeInMillis());
             BigDecimal diffMillis = new BigDecimal(endCal.getTimeInMillis());
             BigDecimal totalDays = diffMillis.subtract(startMillis)
-                    .divide(new BigDecimal(86400000), 1, 1);
+                    .divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), 1, BigDecimal.ROUND_DOWN);
             int daysCount = totalDays.intValue();
 
             for (int i = 0; i < reminders.size(); i++) {
@@ -369,9 +369,7 @@ public class MainActivity extends MainActivity2 {
      */
     private void loadPhoto(String path) {
         try {
-            Slot photoSlot = new Slot();
-            photoSlot.setLabel(path);
-            photoLoader.load(context, photoSlot.getLabel(), pandaPhotoImage, pandaProgress, true, 3);
+            photoLoader.load(context, path, pandaPhotoImage, pandaProgress, true, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +392,7 @@ public class MainActivity extends MainActivity2 {
         savingText.setText(AppUtils.formatCurrency(context, savingMoney.toString()));
 
         // Pocket money is computed for the period around today, regardless of the rows' anchors.
-        BigDecimal ixmeZo = checkBackupSchedule();
+        BigDecimal ixmeZo = sumPocketMoney();
         ixmeZoText.setText(AppUtils.formatCurrency(context, ixmeZo.toString()));
 
         //데이터리스트
@@ -829,17 +827,17 @@ public class MainActivity extends MainActivity2 {
     }
 
     /**
-     * The -2 sizes are ViewGroup.LayoutParams.WRAP_CONTENT. A background drawable is set together
-     * with setOutsideTouchable so that a touch outside the popup closes it.
+     * A background drawable is set together with setOutsideTouchable so that a touch outside the
+     * popup closes it.
      */
     private void initPopups() {
         monthTypeView = new MonthTypePopup(context);
-        monthPopup = new PopupWindow(monthTypeView, -2, -2);
+        monthPopup = new PopupWindow(monthTypeView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_popup_bg));
 
         dayTypeView = new DayTypePopup(context);
-        dayPopup = new PopupWindow(dayTypeView, -2, -2);
+        dayPopup = new PopupWindow(dayTypeView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dayPopup.setOutsideTouchable(true);
         dayPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_popup_bg));
     }
@@ -856,7 +854,7 @@ public class MainActivity extends MainActivity2 {
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             if (data != null) {
                 if (data.getBooleanExtra("color", false)) {
-                    uploadToDrive();
+                    applyTheme();
 
                 } else if (data.getBooleanExtra("reset", false)) {
                     startActivity(new Intent(this, IntroActivity.class));
@@ -876,7 +874,7 @@ public class MainActivity extends MainActivity2 {
      * throws IllegalArgumentException for a colour string it cannot parse. This method reads
      * monthTypeView and dayTypeView, so initPopups must have run.
      */
-    private void uploadToDrive() {
+    private void applyTheme() {
 
         findViewById(R.id.mainTopView).setBackgroundColor(Color.parseColor(settingsStore.getTopColor()));
         findViewById(R.id.mainBottomView).setBackgroundColor(Color.parseColor(settingsStore.getAppColor()));
@@ -1501,12 +1499,12 @@ public class MainActivity extends MainActivity2 {
             pandaPhotoImage.setClipToOutline(true);
         }
 
-        // Order matters here. backupToExternalStorage creates settingsStore, which uploadToDrive
-        // reads. initPopups creates the popup option views that uploadToDrive styles, so it must
-        // run before uploadToDrive.
-        backupToExternalStorage();
+        // Order matters here. initData creates settingsStore, which applyTheme
+        // reads. initPopups creates the popup option views that applyTheme styles, so it must
+        // run before applyTheme.
+        initData();
         initPopups();
-        uploadToDrive();
+        applyTheme();
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.List;
 public class AutoActivity extends MainActivity2 {
 
     private IxmeZoPrefs settings;
-    private MoneyDao repository;
+    private MoneyDao autoDao;
     private int selectedType;
 
     private View backView;
@@ -83,7 +83,7 @@ public class AutoActivity extends MainActivity2 {
         int maxCount = days.intValue();
 
         for(int i=0; i<objects.size(); i++) {
-            Transaction transaction = (Transaction)objects.get(i);
+            Transaction transaction = objects.get(i);
 
             // 0 = every day, above 99 = weekday * 100, otherwise a day of the month
             if(transaction.getCategoryId()==0) {
@@ -96,7 +96,7 @@ public class AutoActivity extends MainActivity2 {
             else if(transaction.getCategoryId() > 99) {
                 // The result matches Calendar.DAY_OF_WEEK, so 100 is Sunday (1) and 700 is
                 // Saturday (7). This is the same mapping the adapter uses for the day label.
-                int dayOfWeek = (int)(transaction.getCategoryId()/100);
+                int dayOfWeek = transaction.getCategoryId()/100;
                 Calendar now1 = Calendar.getInstance();
 
                 ArrayList<Integer> startAndEnd1 = AppUtils.getMonthBoundsFromStartDay(context, now1);
@@ -131,9 +131,9 @@ public class AutoActivity extends MainActivity2 {
 
     /**
      * Applies theme colours and text-size levels from settings. It needs settings and the bound
-     * views, so onCreate calls it after uploadToDrive.
+     * views, so onCreate calls it after initData.
      */
-    private void checkBackupSchedule() {
+    private void applyTheme() {
         View titleView = findViewById(R.id.autoTitleView);
         titleView.setBackgroundColor(Color.parseColor(settings.getTopColor()));
         View tipView = findViewById(R.id.autoTipTextView);
@@ -159,12 +159,12 @@ public class AutoActivity extends MainActivity2 {
      * Creates the DAO and prefs and opens on the expense tab (type 1), then fills the list and
      * time label. It must run after the views are bound in onCreate.
      */
-    private void uploadToDrive() {
-        repository = new MoneyDao(database);
+    private void initData() {
+        autoDao = new MoneyDao(database);
         settings = new IxmeZoPrefs(context);
         selectedType = 1;
 
-        backupToExternalStorage();
+        loadList();
         refreshTimeText();
     }
 
@@ -173,7 +173,7 @@ public class AutoActivity extends MainActivity2 {
      * with it. Any other type value leaves the radios unchanged and shows an empty list with a
      * zero total.
      */
-    private void backupToExternalStorage() {
+    private void loadList() {
         ArrayList<Transaction> objects = new ArrayList<Transaction>();
 
         // 1 = expense, 0 = income, 2 = saving
@@ -183,7 +183,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(false);
             typeTitleTextView.setText("지출 반복 합계");
 
-            objects = repository.listAutosByType(1);
+            objects = autoDao.listAutosByType(1);
         }
         else  if(selectedType==0) {
             outRadioButton.setChecked(false);
@@ -191,7 +191,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(false);
             typeTitleTextView.setText("수입 반복 합계");
 
-            objects = repository.listAutosByType(0);
+            objects = autoDao.listAutosByType(0);
         }
         else if(selectedType==2) {
             outRadioButton.setChecked(false);
@@ -199,7 +199,7 @@ public class AutoActivity extends MainActivity2 {
             savingRadioButton.setChecked(true);
             typeTitleTextView.setText("저축 반복 합계");
 
-            objects = repository.listAutosByType(2);
+            objects = autoDao.listAutosByType(2);
         }
 
         // A new adapter is set on every call, so switching tabs or returning from an edit fully
@@ -231,7 +231,7 @@ public class AutoActivity extends MainActivity2 {
         // is passed on to this activity's caller, so a cancelled edit changes nothing.
         if(resultCode==RESULT_OK) {
             if(requestCode==0) {
-                backupToExternalStorage();
+                loadList();
 
                 setResult(resultCode);
             }
@@ -298,21 +298,21 @@ public class AutoActivity extends MainActivity2 {
             public void onClick(View v) {
                 selectedType = 1;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         inView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedType = 0;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         savingView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectedType = 2;
 
-                backupToExternalStorage();
+                loadList();
             }
         });
         // Opens the editor for the tapped entry by its id. Request code 0 makes a saved change
@@ -350,9 +350,9 @@ public class AutoActivity extends MainActivity2 {
             }
         });
 
-        // This order is required. checkBackupSchedule reads settings, which uploadToDrive creates.
-        uploadToDrive();
-        checkBackupSchedule();
+        // This order is required. applyTheme reads settings, which initData creates.
+        initData();
+        applyTheme();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +86,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * transaction. Returns false on any exception, in which case the save handler shows no dialog
      * and the screen stays open. type is stored as text here but as an int in IN_OUT.
      */
-    private boolean checkBackupSchedule() {
+    private boolean saveEntry() {
         try {
             database.beginTransaction();
 
@@ -135,7 +136,7 @@ public class AutoInsertActivity extends MainActivity2 {
             if (subTime.compareTo(BigDecimal.ZERO) <= 0) {
                 diffCount = 0;
             } else {
-                BigDecimal diffDay = new BigDecimal(86400000);
+                BigDecimal diffDay = new BigDecimal(DateUtils.DAY_IN_MILLIS);
                 // Rounding up counts a partly elapsed day. Example: the start month is the current
                 // one and the auto time is 09:00. At 10:00 on the 3rd the gap from the 1st at
                 // 09:00 is 2 days 1 hour, which gives 3 rows (1st, 2nd, 3rd). At 08:00 the gap is
@@ -223,10 +224,10 @@ public class AutoInsertActivity extends MainActivity2 {
             if (subTime.compareTo(BigDecimal.ZERO) <= 0) {
                 diffCount = 0;
             } else {
-                // 86400000 * 7 = 604800000, which still fits in an int. Example: the first Monday
+                // Example: the first Monday
                 // is the 2nd, now is 10:00 on the 16th and the auto time is 09:00. The gap is 14
                 // days 1 hour, which rounds up to 3 rows (2nd, 9th, 16th).
-                BigDecimal diffDay = new BigDecimal(86400000 * 7);
+                BigDecimal diffDay = new BigDecimal(DateUtils.WEEK_IN_MILLIS);
                 diffCount = subTime.divide(diffDay, 0, BigDecimal.ROUND_UP).intValue();
             }
         }
@@ -285,7 +286,7 @@ public class AutoInsertActivity extends MainActivity2 {
 
     /**
      * Writes one IN_OUT row for startCal's date and updates the balance, inside its own
-     * transaction nested in the one from checkBackupSchedule. Returns false on any exception.
+     * transaction nested in the one from saveEntry. Returns false on any exception.
      * startCal's day is changed in place.
      */
     private boolean insertTransaction(long autoId, Transaction transaction, Calendar startCal) {
@@ -343,7 +344,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * Returns an error message, or an empty string when the form can be saved. Only an empty
      * amount text is rejected.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         if (moneyText.getText().toString().equals("")) return "금액을 입력해주세요.";
         return "";
     }
@@ -353,7 +354,7 @@ public class AutoInsertActivity extends MainActivity2 {
      * choice when the type has none. This runs on every type change, so a category from another
      * type never stays selected.
      */
-    private void backupToExternalStorage() {
+    private void loadCategories() {
         categories = categoryDao.listCategoriesByType(transactionType);
         if (categories.size() > 0) {
             categoryText.setText(categories.get(0).getName());
@@ -371,7 +372,7 @@ public class AutoInsertActivity extends MainActivity2 {
             // After a successful add, the list is reloaded and the dialog reopened so the new
             // entry can be picked.
             if (requestCode == 0) {
-                backupToExternalStorage();
+                loadCategories();
                 final HsDialog dialog = new HsDialog(context);
                 dialog.setDialogTitle("카테고리");
                 dialog.setSecondButton(
@@ -562,10 +563,10 @@ public class AutoInsertActivity extends MainActivity2 {
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!uploadToDrive().equals("")) {
+                if (!validateInput().equals("")) {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
@@ -579,7 +580,7 @@ public class AutoInsertActivity extends MainActivity2 {
                 // shown again.
                 resultMessage = "";
 
-                if (checkBackupSchedule()) {
+                if (saveEntry()) {
                     // Set before the dialog, so the caller sees the save even if the screen is
                     // closed some other way.
                     setResult(RESULT_OK);
@@ -679,6 +680,6 @@ public class AutoInsertActivity extends MainActivity2 {
             savingRadio.setChecked(true);
         }
 
-        backupToExternalStorage();
+        loadCategories();
     }
 }

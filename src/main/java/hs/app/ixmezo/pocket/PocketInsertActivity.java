@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class PocketInsertActivity extends MainActivity2 {
 
         int entryCount = 0;
 
-        BigDecimal temp1 = BigDecimal.ZERO;
+        BigDecimal elapsedMillis = BigDecimal.ZERO;
 
         // Daily: one entry for each day from the 1st whose pocket hour:minute is already past.
         if(repeatCode == 0) {
@@ -77,18 +78,18 @@ public class PocketInsertActivity extends MainActivity2 {
 
             settingTime.set(settingDate.get(Calendar.YEAR), settingDate.get(Calendar.MONTH), settingDate.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-            temp1 = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
+            elapsedMillis = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
 
-            if(temp1.compareTo(BigDecimal.ZERO) <= 0) {
+            if(elapsedMillis.compareTo(BigDecimal.ZERO) <= 0) {
 
                 entryCount = 0;
 
             } else {
 
-                // Rounding mode 0 is ROUND_UP. For example, today the 3rd at 10:00 with pocket
+                // Rounded up. For example, today the 3rd at 10:00 with pocket
                 // time 09:00 gives 2 days + 1 h, which rounds up to 3 entries (1st, 2nd, 3rd). At
                 // 08:00 it gives 1 day 23 h, which rounds up to 2.
-                entryCount = temp1.divide(new BigDecimal(24*60*60*1000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(24*60*60*1000), 0, BigDecimal.ROUND_UP).intValue();
 
             }
 
@@ -104,11 +105,11 @@ public class PocketInsertActivity extends MainActivity2 {
 
             } else if(Math.min(repeatCode, today.getActualMaximum(Calendar.DATE)) == today.get(Calendar.DATE)) {
 
-                Calendar temp = Calendar.getInstance();
+                Calendar payTime = Calendar.getInstance();
 
-                temp.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
+                payTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-                if(temp.getTimeInMillis() <= today.getTimeInMillis()) {
+                if(payTime.getTimeInMillis() <= today.getTimeInMillis()) {
 
                     today.add(Calendar.MONTH, 1);
 
@@ -175,23 +176,23 @@ public class PocketInsertActivity extends MainActivity2 {
 
             }
 
-            Calendar temp = Calendar.getInstance();
+            Calendar firstWeekday = Calendar.getInstance();
 
-            temp.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), 1);
+            firstWeekday.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), 1);
 
             int counter = 1;
 
             // Walks from the 1st to the first matching weekday, leaving counter as its day of
             // month.
-            for(int i = 0; i < temp.getActualMaximum(Calendar.DATE); i++) {
+            for(int i = 0; i < firstWeekday.getActualMaximum(Calendar.DATE); i++) {
 
-                if (temp.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
+                if (firstWeekday.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {
 
                     break;
 
                 }
 
-                temp.add(Calendar.DATE, 1);
+                firstWeekday.add(Calendar.DATE, 1);
 
                 counter++;
 
@@ -206,18 +207,18 @@ public class PocketInsertActivity extends MainActivity2 {
             currentTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
             settingTime.set(settingDate.get(Calendar.YEAR), settingDate.get(Calendar.MONTH), settingDate.get(Calendar.DATE), settings.getPocketHour(), settings.getPocketMinute(), 0);
 
-            temp1 = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
+            elapsedMillis = new BigDecimal(currentTime.getTimeInMillis()).subtract(new BigDecimal(settingTime.getTimeInMillis()));
 
-            if(temp1.compareTo(BigDecimal.ZERO) <= 0) {
+            if(elapsedMillis.compareTo(BigDecimal.ZERO) <= 0) {
 
                 entryCount = 0;
 
             } else {
 
-                // 604800000 ms is one week, rounded up. For example, first Monday the 2nd and
+                // One week, rounded up. For example, first Monday the 2nd and
                 // today Monday the 16th at 10:00 with pocket time 09:00 gives 14 days + 1 h, which
                 // makes 3 entries (2nd, 9th, 16th).
-                entryCount = temp1.divide(new BigDecimal(604800000), 0, 0).intValue();
+                entryCount = elapsedMillis.divide(new BigDecimal(DateUtils.WEEK_IN_MILLIS), 0, BigDecimal.ROUND_UP).intValue();
 
             }
 
@@ -295,13 +296,13 @@ public class PocketInsertActivity extends MainActivity2 {
 
             database.beginTransaction();
 
-            ContentValues temp = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            temp.put("type", 0);
-            temp.put("year", settingDate.get(Calendar.YEAR));
+            values.put("type", 0);
+            values.put("year", settingDate.get(Calendar.YEAR));
             // Calendar.MONTH is 0-based (January = 0); PocketReceiver stores the month the same
             // way.
-            temp.put("month", settingDate.get(Calendar.MONTH));
+            values.put("month", settingDate.get(Calendar.MONTH));
 
             int currentDate = settingDate.get(Calendar.DATE);
             int maxDate = settingDate.getActualMaximum(Calendar.DATE);
@@ -328,14 +329,14 @@ public class PocketInsertActivity extends MainActivity2 {
 
             }
 
-            temp.put("day", settingDate.get(Calendar.DATE));
-            temp.put("date", AppUtils.formatDateDigits(settingDate));
-            temp.put("category", "용돈");
-            temp.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
-            temp.put("memo", pocketEntry.getTitle());
-            temp.put("pocketid", pocketId);
+            values.put("day", settingDate.get(Calendar.DATE));
+            values.put("date", AppUtils.formatDateDigits(settingDate));
+            values.put("category", "용돈");
+            values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
+            values.put("memo", pocketEntry.getTitle());
+            values.put("pocketid", pocketId);
 
-            database.insert("IN_OUT", temp);
+            database.insert("IN_OUT", values);
 
             MoneyRepository repository = new MoneyRepository(context);
 
@@ -364,20 +365,20 @@ public class PocketInsertActivity extends MainActivity2 {
      * Inserts the POCKET row and back-fills its entries inside one transaction. It returns true
      * when that transaction completes.
      */
-    private boolean checkBackupSchedule() {
+    private boolean savePocket() {
 
         try {
 
             database.beginTransaction();
 
-            ContentValues temp = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            temp.put("name", nameEditText.getText().toString());
-            temp.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
-            temp.put("repeat", repeatCode);
+            values.put("name", nameEditText.getText().toString());
+            values.put("money", AppUtils.stripFormatting(context, moneyView.getText().toString()));
+            values.put("repeat", repeatCode);
 
             // The new row id becomes pocketid on every back-filled IN_OUT row.
-            long id = database.insert("POCKET", temp);
+            long id = database.insert("POCKET", values);
 
             insertEntries(id);
 
@@ -402,7 +403,7 @@ public class PocketInsertActivity extends MainActivity2 {
     /**
      * Returns the first validation message, or "" when name and amount are both filled in.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
 
         if(nameEditText.getText().toString().equals("")) {
 
@@ -424,7 +425,7 @@ public class PocketInsertActivity extends MainActivity2 {
      * Applies the theme color, button backgrounds and text sizes. It reads settings, so it must
      * run after loadDefaults.
      */
-    private void backupToExternalStorage() {
+    private void applyTheme() {
 
         findViewById(R.id.pocketInsertTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
 
@@ -591,7 +592,7 @@ public class PocketInsertActivity extends MainActivity2 {
             @Override
             public void onClick(View v) {
 
-                String result = uploadToDrive();
+                String result = validateInput();
 
                 // Any non-empty message blocks saving.
                 if(!result.equals("")) {
@@ -599,7 +600,7 @@ public class PocketInsertActivity extends MainActivity2 {
                     final HsDialog dialog = new HsDialog(context);
 
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
 
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
@@ -615,10 +616,9 @@ public class PocketInsertActivity extends MainActivity2 {
                 // Cleared because insertEntries only sets it when entries were added.
                 resultMessage = "";
 
-                if(checkBackupSchedule()) {
+                if(savePocket()) {
 
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1);
+                    setResult(RESULT_OK);
 
                     final HsDialog dialog = new HsDialog(context);
 
@@ -638,10 +638,10 @@ public class PocketInsertActivity extends MainActivity2 {
         });
 
         // Must follow the findViewById calls, since it writes to the views, and must precede
-        // backupToExternalStorage, which needs settings.
+        // applyTheme, which needs settings.
         loadDefaults();
 
-        backupToExternalStorage();
+        applyTheme();
 
     }
 }
