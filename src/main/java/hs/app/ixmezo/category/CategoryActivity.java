@@ -44,16 +44,16 @@ public class CategoryActivity extends MainActivity2 {
     private ListView listView;
     private FloatingActionButton addButton;
     private IxmeZoPrefs themeSettings;
-    private MoneyDao database2;
+    private MoneyDao moneyDao;
     private int selectedType;
 
     /**
      * Needs the views from onCreate and the database from the parent class, since selectType
-     * checks a radio button and fills the list through database2. Out (1) is the type shown on
+     * checks a radio button and fills the list through moneyDao. Out (1) is the type shown on
      * first open.
      */
     private void initData() {
-        database2 = new MoneyDao(database);
+        moneyDao = new MoneyDao(database);
         themeSettings = new IxmeZoPrefs(context);
 
         //select default type
@@ -171,13 +171,13 @@ public class CategoryActivity extends MainActivity2 {
 
         // Order matters: initData assigns themeSettings, which the styling call below reads.
         initData();
-        backupToExternalStorage();
+        applyStyle();
     }
 
     //////////////////////////////////////////////////////////////
     // FUNCTION
     //////////////////////////////////////////////////////////////
-    private void backupToExternalStorage() {
+    private void applyStyle() {
         // Applies the theme colors and text size levels to this screen. Color.parseColor throws
         // IllegalArgumentException if a stored color string cannot be parsed.
         findViewById(R.id.categoryTitleView).setBackgroundColor(
@@ -186,9 +186,9 @@ public class CategoryActivity extends MainActivity2 {
                 (View) findViewById(R.id.categoryTipTextView));
 
         // 디바이더
-        ColorDrawable Device = new ColorDrawable(Color.parseColor(themeSettings.getAppColor()));
+        ColorDrawable divider = new ColorDrawable(Color.parseColor(themeSettings.getAppColor()));
         // The divider and the add button both take the accent color.
-        listView.setDivider(Device);
+        listView.setDivider(divider);
         listView.setDividerHeight(AppUtils.dpToPx(context, 1.0F));
 
         // 배경색
@@ -233,7 +233,7 @@ public class CategoryActivity extends MainActivity2 {
      * Builds a new adapter on every call, so the list reflects the database at that moment.
      */
     public void loadCategories(int type) {
-        ArrayList<Category> data = database2.listCategoriesByType(type);
+        ArrayList<Category> data = moneyDao.listCategoriesByType(type);
         CategoryAdapter adapter = new CategoryAdapter(context,
                 R.layout.item_one, data);
         listView.setAdapter(adapter);

@@ -45,7 +45,7 @@ public class CategoryInsertActivity extends MainActivity2 {
     private TextView nameLabelView;
     private TextView countLabelView;
 
-    private MoneyDao database3;
+    private MoneyDao moneyDao;
     private IxmeZoPrefs themeSettings;
     private int selectedType;
 
@@ -54,7 +54,7 @@ public class CategoryInsertActivity extends MainActivity2 {
      * comes from the "TYPE" extra, defaulting to 1 (out) when it is absent.
      */
     private void initData() {
-        database3 = new MoneyDao(database);
+        moneyDao = new MoneyDao(database);
         themeSettings = new IxmeZoPrefs(context);
 
         // DELETEBTN
@@ -139,11 +139,11 @@ public class CategoryInsertActivity extends MainActivity2 {
             @Override
             public void onClick(View view) {
                 // An empty string means the input passed. Any other value is the message to show.
-                String check = uploadToDrive();
+                String check = validateInput();
                 if (!check.equals("")) {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
@@ -158,7 +158,7 @@ public class CategoryInsertActivity extends MainActivity2 {
 
                 // If the insert fails, nothing is shown and the screen stays open with the input
                 // kept.
-                if (checkBackupSchedule()) {
+                if (insertCategory()) {
                     AppUtils.showToast(context,
                             "카테고리 입력에 성공하였습니다.");
                     // RESULT_OK makes the list screen reload its selected type. Finishing any
@@ -172,13 +172,13 @@ public class CategoryInsertActivity extends MainActivity2 {
         // initData must run first, because the styling call reads themeSettings, which is assigned
         // there.
         initData();
-        backupToExternalStorage();
+        applyStyle();
     }
 
     //////////////////////////////////////////////////////////////
     // FUNCTION
     //////////////////////////////////////////////////////////////
-    private void backupToExternalStorage() {
+    private void applyStyle() {
         // Applies theme colors and text size levels. Color.parseColor throws
         // IllegalArgumentException on a color string it cannot parse.
         findViewById(R.id.categoryInsertTitleView).setBackgroundColor(
@@ -209,7 +209,7 @@ public class CategoryInsertActivity extends MainActivity2 {
      * exactly as typed, case-sensitively and without trimming, so a name of only spaces passes and
      * " Food" counts as different from "Food".
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         // CHECK NAME
         if (nameEditText.getText().toString().equals("")) {
             return "카테고리 이름을 입력해주세요.";
@@ -217,7 +217,7 @@ public class CategoryInsertActivity extends MainActivity2 {
 
         // Duplicates are checked only within the selected type, so the same name may still exist
         // under another type.
-        ArrayList<Category> category = database3
+        ArrayList<Category> category = moneyDao
                 .listCategoriesByType(selectedType);
         for (int i = 0; i < category.size(); i++) {
             if (category.get(i).getName()
@@ -234,7 +234,7 @@ public class CategoryInsertActivity extends MainActivity2 {
      * endTransaction sits in finally so the transaction is closed on both paths, and
      * setTransactionSuccessful is reached only after insert returns normally.
      */
-    private boolean checkBackupSchedule() {
+    private boolean insertCategory() {
         try {
             database.beginTransaction();
             ContentValues values = new ContentValues();

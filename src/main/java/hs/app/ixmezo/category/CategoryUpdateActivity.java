@@ -132,7 +132,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	 * Deletes only the CATEGORY row and leaves IN_OUT rows with this category name alone. Returns
 	 * false if the delete throws.
 	 */
-	private boolean checkBackupSchedule() {
+	private boolean deleteCategory() {
 		try {
 			database.beginTransaction();
 
@@ -153,7 +153,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	/**
 	 * Returns an empty string when the form is valid, otherwise the message to show.
 	 */
-	private String uploadToDrive() {
+	private String validateInput() {
 		if (nameEditText.getText().toString().equals("")) {
 			return "카테고리 이름을 입력해주세요.";
 		} else
@@ -182,7 +182,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 	 * Reads themeSettings, so it must run after loadCategory. The title uses size level 1, the tip
 	 * level 3 and every other view level 2.
 	 */
-	private void backupToExternalStorage() {
+	private void applyStyle() {
 		findViewById(R.id.categoryInsertTitleView).setBackgroundColor(Color.parseColor(themeSettings.getTopColor()));
 		AppUtils.applyTawonButtonBackground(this, findViewById(R.id.categoryInsertTipTextView));
 		AppUtils.applyTawonButtonBackground(this, findViewById(R.id.categoryInsertDeleteTextView));
@@ -304,7 +304,7 @@ public class CategoryUpdateActivity extends MainActivity2 {
 					public void onClick2() {
 						// Only a successful delete sets RESULT_OK; on failure the screen stays
 						// open.
-						if (checkBackupSchedule()) {
+						if (deleteCategory()) {
 							AppUtils.showToast(context, "삭제에 성공하였습니다.");
 							setResult(RESULT_OK);
 							CategoryUpdateActivity.this.finish();
@@ -320,12 +320,12 @@ public class CategoryUpdateActivity extends MainActivity2 {
 		saveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// uploadToDrive is called a second time to get the message text, and returns the
+				// validateInput is called a second time to get the message text, and returns the
 				// same text while the fields and stored categories are unchanged.
-				if (!uploadToDrive().equals("")) {
+				if (!validateInput().equals("")) {
 					HsDialog dialog = new HsDialog(context);
 					dialog.setDialogTitle("알림");
-					dialog.setMessage(uploadToDrive());
+					dialog.setMessage(validateInput());
 					dialog.setThirdButton("닫기", new ButtonListener() {
 
 						@Override
@@ -379,9 +379,9 @@ public class CategoryUpdateActivity extends MainActivity2 {
 		});
 
 		// Views must be bound first. loadCategory also creates categoryManager and themeSettings,
-		// which backupToExternalStorage and the save check rely on.
+		// which applyStyle and the save check rely on.
 		loadCategory();
-		backupToExternalStorage();
+		applyStyle();
 	}
 
 }
