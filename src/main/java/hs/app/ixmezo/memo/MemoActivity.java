@@ -207,7 +207,7 @@ public class MemoActivity extends MainActivity2 {
                         // -1 equals RESULT_OK, so the activity that opened this screen also learns
                         // the data changed. The list is then reloaded for the current period.
                         setResult(-1);
-                        backupToExternalStorage();
+                        refreshList();
                     } else {
                         AppUtils.showToast(context, "삭제에 실패하였습니다. 개발자에게 문의해주세요.");
                     }
@@ -278,7 +278,7 @@ public class MemoActivity extends MainActivity2 {
      * Applies theme colors and text sizes to the title bar, buttons, floating button and header
      * text.
      */
-    private void checkBackupSchedule() {
+    private void applyStyle() {
         // Color.parseColor throws IllegalArgumentException if the stored theme colors are not
         // valid color strings.
         findViewById(R.id.memoTitleView).setBackgroundColor(Color.parseColor(theme.getTopColor()));
@@ -317,7 +317,7 @@ public class MemoActivity extends MainActivity2 {
      * Reloads the list for the current memoFlag, calendar and keyword. keyword must not be null.
      * Every navigation, search, delete and edit result ends here.
      */
-    final void backupToExternalStorage() {
+    final void refreshList() {
         ArrayList<Style> list = new ArrayList<>();
         if (!keyword.equals("")) {
             searchEventTextView.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class MemoActivity extends MainActivity2 {
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
                 setResult(resultCode);
-                backupToExternalStorage();
+                refreshList();
             }
         }
     }
@@ -435,7 +435,7 @@ public class MemoActivity extends MainActivity2 {
                 } else if(memoFlag == 2){
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                 }
-                backupToExternalStorage();
+                refreshList();
             }
         });
 
@@ -451,7 +451,7 @@ public class MemoActivity extends MainActivity2 {
                 } else if(memoFlag == 2){
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                backupToExternalStorage();
+                refreshList();
             }
         });
 
@@ -470,7 +470,7 @@ public class MemoActivity extends MainActivity2 {
                         @Override
                         public void onMonthSelected(int year, int month, int amount) {
                             calendar.set(year, month, amount);
-                            backupToExternalStorage();
+                            refreshList();
                         }
                     });
                 } else if (memoFlag == 3) {
@@ -481,7 +481,7 @@ public class MemoActivity extends MainActivity2 {
                         @Override
                         public void onMonthSet(int year, int month, int amount) {
                             calendar.set(year, month, amount);
-                            backupToExternalStorage();
+                            refreshList();
                         }
                     });
                 } else {
@@ -492,7 +492,7 @@ public class MemoActivity extends MainActivity2 {
                         @Override
                         public void onDateSelected(int year, int month, int amount) {
                             calendar.set(year, month, amount);
-                            backupToExternalStorage();
+                            refreshList();
                         }
                     });
                 }
@@ -517,7 +517,7 @@ public class MemoActivity extends MainActivity2 {
                         // the view from one period type to another.
                         memoFlag = period;
                         keyword = memo;
-                        backupToExternalStorage();
+                        refreshList();
                     }
                 });
                 searchDialog.show();
@@ -592,7 +592,7 @@ public class MemoActivity extends MainActivity2 {
                 } else if (memoFlag == 2) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                backupToExternalStorage();
+                refreshList();
             }
 
             @Override
@@ -610,28 +610,28 @@ public class MemoActivity extends MainActivity2 {
                 } else if (memoFlag == 2) {
                     calendar.add(Calendar.DAY_OF_MONTH, -1);
                 }
-                backupToExternalStorage();
+                refreshList();
             }
         };
         listView.setOnTouchListener(gestureDetector);
 
-        // These fields must be assigned before uploadToDrive and checkBackupSchedule run, because
+        // These fields must be assigned before initList and applyStyle run, because
         // both read them. The listeners above only use them later, on user input.
         memoDao = new MoneyDao(database);
         calendar = Calendar.getInstance();
         theme = new IxmeZoPrefs(context);
         imageLoader = new ImageLoader();
 
-        uploadToDrive();
+        initList();
 
-        checkBackupSchedule();
+        applyStyle();
     }
 
     /**
      * Sets up the screen from the launching intent. memoFlag defaults to 0 (month) and the date
      * defaults to today. Needs memoDao, calendar and theme to exist.
      */
-    private void uploadToDrive() {
+    private void initList() {
         Intent intent = getIntent();
         memoFlag = intent.getIntExtra("MEMO_FLAG", 0);
         int year = intent.getIntExtra("YEAR", calendar.get(Calendar.YEAR));

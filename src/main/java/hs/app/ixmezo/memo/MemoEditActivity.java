@@ -82,30 +82,30 @@ public class MemoEditActivity extends MainActivity2{
     private int memoId;
 
     // DB
-    private MoneyDao database4;
+    private MoneyDao moneyDao;
     private IxmeZoPrefs settings;
 
     /**
-     * Despite the name, returns true only when the photo's label is absent from photoPaths,
+     * Returns true only when the photo's label is absent from photoPaths,
      * meaning the user removed it in this screen. An empty photoPaths makes every stored photo
      * count as removed.
      */
-    private boolean isNewPhoto(Slot photo) {
-        boolean isNew = false;
+    private boolean isRemovedPhoto(Slot photo) {
+        boolean removed = false;
 
         for (int i = 0; i < photoPaths.size(); i++) {
             if (photo.getLabel().equals(photoPaths.get(i))) {
-                return isNew;
+                return removed;
             }
         }
-        isNew = true;
-        return isNew;
+        removed = true;
+        return removed;
     }
     /**
-     * Reads colours and text sizes from settings, so it must run after uploadToDrive has created
+     * Reads colours and text sizes from settings, so it must run after initData has created
      * settings.
      */
-    private void checkBackupSchedule() {
+    private void applyStyle() {
         // 상단부 배경색
         findViewById(R.id.memoInsertTitleView).setBackgroundColor(Color.parseColor(settings.getTopColor()));
         // 버튼 모양
@@ -126,8 +126,8 @@ public class MemoEditActivity extends MainActivity2{
      * Loads the DB helper, the prefs, the mode and the memo. It also fills photoPaths and sets the
      * date text, so the views must already be found.
      */
-    private void uploadToDrive() {
-        database4 = new MoneyDao(database);
+    private void initData() {
+        moneyDao = new MoneyDao(database);
         settings = new IxmeZoPrefs(context);
 
         imageLoader = new ImageLoader();
@@ -163,13 +163,13 @@ public class MemoEditActivity extends MainActivity2{
             deleteView.setVisibility(View.VISIBLE);
             saveView.setVisibility(View.VISIBLE);
             // 메모 id를 기반으로 메모 데이터(+날짜)를 가져온다.
-            Style style = database4.findMemo(memoId);
+            Style style = moneyDao.findMemo(memoId);
             // 년, 월, 일
             calendar.set(style.getColor(), style.getSize(), style.getWeight());
             // 데이터 설정하기
             memoEdit.setText(style.getTitle());
             // 메모에 연결된 사진 가져오기
-            memoPhotos = database4.listPhotosForLink(style.getRank());
+            memoPhotos = moneyDao.listPhotosForLink(style.getRank());
             // Stored labels are bare file names inside getFilesDir(). Newly picked photos are
             // added later as absolute paths.
             for (int i = 0; i < memoPhotos.size(); i++) {
@@ -186,8 +186,8 @@ public class MemoEditActivity extends MainActivity2{
      * Deletes the memo row and all PHOTO rows with its id as linkid, together. Files in
      * getFilesDir() are left in place. Returns true only if both deletes were committed.
      */
-    private boolean backupToExternalStorage() {
-        boolean backupDB = false;
+    private boolean deleteMemo() {
+        boolean deleted = false;
         try {
             database.beginTransaction();
             // 메모 삭제
@@ -195,14 +195,14 @@ public class MemoEditActivity extends MainActivity2{
             // 사진 삭제(linkid와 memoId같으면)
             database.delete("PHOTO", "linkid = ?", new String[] { "" + memoId});
             database.setTransactionSuccessful();
-            backupDB = true;
+            deleted = true;
         } catch (Exception e) {
-            backupDB = false;
+            deleted = false;
             e.printStackTrace();
         } finally {
             database.endTransaction();
         }
-        return backupDB;
+        return deleted;
     }
     // 메모 (DB 입력+이미지 복사)
     private boolean insertMemo() {        boolean result = false;
@@ -415,12 +415,12 @@ public class MemoEditActivity extends MainActivity2{
                 // is not 1.
                 Slot dpath = memoPhotos.get(k);
                 // 기존 리스트에 있지만 photoPaths에 없는 사진만 삭제한다.
-                if (isNewPhoto(dpath)) {
+                if (isRemovedPhoto(dpath)) {
                     // 사진 테이블에서 삭제하고,
                     database.delete( "PHOTO", "id = ?", new String[] { "" + dpath.getId()});
 
                     // ...사진을 사용하는 다른 메모가 없으면 파일 삭제
-                    ArrayList<Slot> fPhotos = database4.findPhotosByUri(dpath.getLabel());
+                    ArrayList<Slot> fPhotos = moneyDao.findPhotosByUri(dpath.getLabel());
 
                     // The PHOTO row is deleted before this lookup. Otherwise this memo's own row
                     // would still match, and the file would never be removed. The file is deleted
@@ -669,7 +669,7 @@ public class MemoEditActivity extends MainActivity2{
                     public void onClick2() {
                         // The caller gets RESULT_OK only when the delete committed. On failure the
                         // screen stays open.
-                        if (backupToExternalStorage() == true) {
+                        if (deleteMemo() == true) {
                             AppUtils.showToast(context, "\uc0ad\uc81c\uc5d0 \uc131\uacf5\ud558\uc600\uc2b5\ub2c8\ub2e4.");
                             setResult(RESULT_OK);
                             finish();
@@ -728,10 +728,10 @@ public class MemoEditActivity extends MainActivity2{
             }
         });
 
-        // Must follow the view lookups above; checkBackupSchedule in turn needs the settings
+        // Must follow the view lookups above; applyStyle in turn needs the settings
         // created here.
-        uploadToDrive();
-        checkBackupSchedule();
+        initData();
+        applyStyle();
     }
     @Override
     protected void onDestroy() {

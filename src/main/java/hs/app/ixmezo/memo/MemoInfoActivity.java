@@ -41,7 +41,7 @@ public class MemoInfoActivity extends MainActivity2 {
     /**
      * 화면 설정
      */
-    private void checkBackupSchedule() {
+    private void applyStyle() {
         View mainView = findViewById(R.id.memoInfoTitleView);
         mainView.setBackgroundColor(Color.parseColor(preferences.getTopColor()));
 
@@ -60,7 +60,7 @@ public class MemoInfoActivity extends MainActivity2 {
     /**
      * 클래스 활용 객체 생성
      */
-    private void uploadToDrive() {
+    private void initData() {
         Intent intent;
         Calendar calendar;
 
@@ -80,7 +80,7 @@ public class MemoInfoActivity extends MainActivity2 {
      *
      * @return 성공 여부
      */
-    private boolean backupToExternalStorage() {
+    private boolean deleteMemo() {
         try {
             // Both deletes run in one transaction. If either throws, setTransactionSuccessful is
             // skipped and endTransaction in finally rolls the memo row and its photo rows back
@@ -204,7 +204,7 @@ public class MemoInfoActivity extends MainActivity2 {
                 dialog.setThirdButton("삭제", new HsDialog.ButtonListener() {
                     @Override
                     public void onClick2() {
-                        if (backupToExternalStorage()) {
+                        if (deleteMemo()) {
                             AppUtils.showToast(context, "삭제에 성공하였습니다.");
                             // RESULT_OK tells the caller the memo is gone so it can refresh.
                             setResult(Activity.RESULT_OK);
@@ -229,10 +229,10 @@ public class MemoInfoActivity extends MainActivity2 {
             }
         });
 
-        // uploadToDrive must run before checkBackupSchedule because it creates preferences, which
+        // initData must run before applyStyle because it creates preferences, which
         // the title colour is read from. It also fills the views bound above.
-        uploadToDrive();
-        checkBackupSchedule();
+        initData();
+        applyStyle();
     }
 
     @Override
