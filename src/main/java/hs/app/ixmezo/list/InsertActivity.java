@@ -305,7 +305,7 @@ public class InsertActivity extends MainActivity2 {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("vnd.android.cursor.dir/image");
+                intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // EXTRA_ALLOW_MULTIPLE is available from API 18. Older pickers return a single
@@ -473,7 +473,7 @@ public class InsertActivity extends MainActivity2 {
 
             if (AppUtils.allGranted(grantResults)) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("vnd.android.cursor.dir/image");
+                intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {

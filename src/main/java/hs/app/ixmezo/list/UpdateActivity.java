@@ -782,7 +782,7 @@ public class UpdateActivity extends MainActivity2 {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("vnd.android.cursor.dir/image");
+                intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // EXTRA_ALLOW_MULTIPLE exists from API 18; multiple picks then arrive as ClipData.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -907,7 +907,7 @@ public class UpdateActivity extends MainActivity2 {
         if (requestCode == 0) {//photo
             if (AppUtils.allGranted(grantResults)) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setType("vnd.android.cursor.dir/image");
+                intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);

@@ -204,9 +204,9 @@ public class MemoActivity extends MainActivity2 {
                 public void onClick2() {
                     if (deleteMemo(item.getRank())) {
                         AppUtils.showToast(context, "삭제에 성공하였습니다.");
-                        // -1 equals RESULT_OK, so the activity that opened this screen also learns
-                        // the data changed. The list is then reloaded for the current period.
-                        setResult(-1);
+                        // RESULT_OK tells the activity that opened this screen that the data
+                        // changed. The list is then reloaded for the current period.
+                        setResult(RESULT_OK);
                         refreshList();
                     } else {
                         AppUtils.showToast(context, "삭제에 실패하였습니다. 개발자에게 문의해주세요.");
