@@ -115,7 +115,7 @@ public class PurposeActivity extends MainActivity2 {
             tabLeftTextView2.setText("완료 합계");
         }
         // This must follow the radio changes above, because the refresh reads tabRadio2.
-        uploadToDrive();
+        refreshList();
     }
 
     /**
@@ -179,7 +179,7 @@ public class PurposeActivity extends MainActivity2 {
      * Applies theme colours and text-size levels. Level 1 is used for the title, 2 for the tabs
      * and totals, and 3 for the tip.
      */
-    private void checkBackupSchedule() {
+    private void applyStyle() {
         //변경된 테마 적용하기
         findViewById(R.id.purposeTitleView).setBackgroundColor(Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this, tipTextView);
@@ -197,7 +197,7 @@ public class PurposeActivity extends MainActivity2 {
         tabRightTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
     }
 
-    final void uploadToDrive() {
+    final void refreshList() {
         int purposeType;
         // The list follows the checked radio button, so callers must set the tab state before
         // calling this.
@@ -231,7 +231,7 @@ public class PurposeActivity extends MainActivity2 {
         // Request code 0 covers both creating and editing. A result other than OK leaves the list
         // as it is.
         if (requestCode==0 && resultCode==RESULT_OK) {
-            uploadToDrive();
+            refreshList();
         }
     }
 
@@ -321,7 +321,7 @@ public class PurposeActivity extends MainActivity2 {
         // queries both.
         selectTab(0);
         // The views are bound above, so the theme and text sizes can be applied here.
-        checkBackupSchedule();
+        applyStyle();
     }
 
 
@@ -516,7 +516,7 @@ public class PurposeActivity extends MainActivity2 {
                         // reloaded.
                         setResult(Activity.RESULT_OK);
                         AppUtils.showToast(context,"취소에 성공하였습니다.");
-                        uploadToDrive();
+                        refreshList();
                     } else {
                         AppUtils.showToast(context,"취소에 실패하였습니다.");
                     }
@@ -559,7 +559,7 @@ public class PurposeActivity extends MainActivity2 {
                         // reloaded.
                         setResult(Activity.RESULT_OK);
                         AppUtils.showToast(context,"구매에 성공하였습니다.");
-                        uploadToDrive();
+                        refreshList();
                     } else {
                         AppUtils.showToast(context,"구매에 실패하였습니다.");
                     }
