@@ -362,12 +362,12 @@ public class InsertActivity extends MainActivity2 {
         saveTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // A non-empty message means validation failed and nothing is saved.
-                String err = uploadToDrive();
+                String err = validateInput();
 
                 if (!err.equals("")) {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
 
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         public void onClick2() {
@@ -379,7 +379,7 @@ public class InsertActivity extends MainActivity2 {
                     return;
                 }
 
-                if (checkBackupSchedule()) {
+                if (saveRecord()) {
                     // RESULT_OK is set as soon as one record is saved, even if the user goes on to
                     // enter more.
                     setResult(Activity.RESULT_OK);
@@ -397,7 +397,7 @@ public class InsertActivity extends MainActivity2 {
                             moneyTextView.setText(AppUtils.formatCurrency(context, "0"));
                             memoEditText.setText("");
 
-                            backupToExternalStorage();
+                            showBalances();
                         }
                     });
 
@@ -976,7 +976,7 @@ public class InsertActivity extends MainActivity2 {
         // Changing the type resets the category to the first one of that type and refreshes both
         // balance texts.
         updateCategoryText(type);
-        backupToExternalStorage();
+        showBalances();
     }
 
     /**
@@ -1002,10 +1002,9 @@ public class InsertActivity extends MainActivity2 {
     }
 
     /**
-     * Despite its name, this only reads the current balance and saving balance and shows them
-     * formatted.
+     * Reads the current balance and saving balance and shows them formatted.
      */
-    private void backupToExternalStorage() {
+    private void showBalances() {
         BigDecimal balance = balanceCalculator.getBalance();
         balanceTextView1.setText(AppUtils.formatCurrency(context, balance.toString()));
 
@@ -1150,7 +1149,7 @@ public class InsertActivity extends MainActivity2 {
      * without throwing. The amount saved is the display text with the currency formatting
      * stripped.
      */
-    private boolean checkBackupSchedule() {
+    private boolean saveRecord() {
         boolean retVal = false;
 
         try {
@@ -1257,11 +1256,11 @@ public class InsertActivity extends MainActivity2 {
     }
 
     /**
-     * Despite its name, this only validates the form. It returns "" when the form can be saved,
+     * Validates the form. It returns "" when the form can be saved,
      * otherwise the message for the first failing check. An empty category is checked before an
      * empty amount.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         String err = "";
 
         if (categoryTextView.getText().toString().equals("")) {

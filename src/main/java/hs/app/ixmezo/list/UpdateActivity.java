@@ -94,7 +94,7 @@ public class UpdateActivity extends MainActivity2 {
     private TextView deleteText;
     private TextView saveText;
 
-    private MoneyDao repository;
+    private MoneyDao moneyDao;
     private ImageLoader imageLoader;
     private IxmeZoPrefs preferences;
     private Calendar calendar;
@@ -175,16 +175,16 @@ public class UpdateActivity extends MainActivity2 {
     }
 
     //photo
-    private boolean isNewPhoto(Item photo) {
-        boolean newPhoto = false;
+    private boolean isRemovedPhoto(Item photo) {
+        boolean removed = false;
         for (int i = 0; i < photoPaths.size(); i++) {
             String path = photoPaths.get(i);
             if (photo.getLabel().equals(path)) {
-                return newPhoto;
+                return removed;
             }
         }
-        newPhoto = true;
-        return newPhoto;
+        removed = true;
+        return removed;
     }
 
     //category
@@ -192,8 +192,8 @@ public class UpdateActivity extends MainActivity2 {
         // Both saving directions share the category list of type 2.
         if (type == 3)//saving out to in
             type = 2;
-        ArrayList<Category> categories = repository.listCategoriesByType(type);
-        // With no category of this type the text is cleared, and uploadToDrive then blocks saving
+        ArrayList<Category> categories = moneyDao.listCategoriesByType(type);
+        // With no category of this type the text is cleared, and validateInput then blocks saving
         // until one is added.
         if (categories.size() > 0)
             categoryText.setText(categories.get(0).getName());
@@ -237,7 +237,7 @@ public class UpdateActivity extends MainActivity2 {
      * Deletes this record and its photo links, then reverses its effect on the balances, all in
      * one transaction. On any exception nothing is committed and false is returned.
      */
-    private boolean checkBackupSchedule() {
+    private boolean deleteRecord() {
         try {
             database.beginTransaction();
 
@@ -267,7 +267,7 @@ public class UpdateActivity extends MainActivity2 {
      * Returns the first validation message, or an empty string when the form may be saved, and
      * callers test for the empty string. Category is checked before amount.
      */
-    private String uploadToDrive() {
+    private String validateInput() {
         String message = "";
 
         if (categoryText.getText().toString().equals("")) {
@@ -283,7 +283,7 @@ public class UpdateActivity extends MainActivity2 {
      * Applies the theme color and per-level text sizes to the header and footer views. It reads
      * preferences, so it must run after loadRecord.
      */
-    private void backupToExternalStorage() {
+    private void applyStyle() {
         findViewById(R.id.insertTitleView).setBackgroundColor(Color.parseColor(preferences.getTopColor()));
         AppUtils.applyTawonButtonBackground(this, findViewById(R.id.insertTipTextView));
         AppUtils.applyTawonButtonBackground(this, findViewById(R.id.insertDeleteTextView));
@@ -325,8 +325,8 @@ public class UpdateActivity extends MainActivity2 {
         imageLoader = new ImageLoader();
         photoPaths = new ArrayList<>();
         calendar = Calendar.getInstance();
-        repository = new MoneyDao(database);
-        transaction = repository.findInOut(itemId);
+        moneyDao = new MoneyDao(database);
+        transaction = moneyDao.findInOut(itemId);
         // Calendar.set takes year, month (0-based) and day of month in that order, and the three
         // stored values fill those positions.
         calendar.set(transaction.getStartMonth(), transaction.getStartYear(), transaction.getHour());
@@ -340,7 +340,7 @@ public class UpdateActivity extends MainActivity2 {
 
         // photos keeps the rows as loaded so saveRecord can find removed ones; photoPaths is the
         // editable list that the grid and the save work from.
-        photos = repository.listListPhotosByLink(itemId);
+        photos = moneyDao.listListPhotosByLink(itemId);
         for (int i = 0; i < photos.size(); i++) {
             Item photo = photos.get(i);
             photoPaths.add(photo.getLabel());
@@ -508,7 +508,7 @@ public class UpdateActivity extends MainActivity2 {
             // private file is deleted only when no LIST_PHOTO row still names it.
             for (int i = 0; i < photos.size(); i++) {
                 Item photo = photos.get(i);
-                if (isNewPhoto(photo)) {
+                if (isRemovedPhoto(photo)) {
                     database.delete("LIST_PHOTO", "id = ?", new String[]{photo.getId() + ""});
                     Cursor links = database.query("SELECT id FROM LIST_PHOTO WHERE uripath = ?", new String[]{photo.getLabel()});
                     int linkCount = links.getCount();
@@ -697,7 +697,7 @@ public class UpdateActivity extends MainActivity2 {
                 int type = transactionType;
                 if (type == 3)//saving out to in
                     type = 2;
-                ArrayList<Category> categories = repository.listCategoriesByType(type);
+                ArrayList<Category> categories = moneyDao.listCategoriesByType(type);
                 dialog.setAdapter(new CategoryAdapter(context, R.layout.item_one, categories), new HsDialog.ItemSelectListener() {
                     @Override
                     public void onItemSelected(Object item) {
@@ -838,7 +838,7 @@ public class UpdateActivity extends MainActivity2 {
                     @Override
                     public void onClick2() {
                         // On success the screen finishes with RESULT_OK; on failure it stays open.
-                        if (checkBackupSchedule()) {
+                        if (deleteRecord()) {
                             AppUtils.showToast(context, "삭제에 성공하였습니다.");
                             setResult(RESULT_OK);
                             finish();
@@ -854,7 +854,7 @@ public class UpdateActivity extends MainActivity2 {
             public void onClick(View v) {
                 // Validation runs again to fetch the message, and saving happens only when it
                 // returns an empty string.
-                if (uploadToDrive().equals("")) {
+                if (validateInput().equals("")) {
                     if (saveRecord()) {
                         AppUtils.showToast(context, "수정에 성공하였습니다.");
                         setResult(RESULT_OK);
@@ -864,7 +864,7 @@ public class UpdateActivity extends MainActivity2 {
                 } else {
                     HsDialog dialog = new HsDialog(context);
                     dialog.setDialogTitle("알림");
-                    dialog.setMessage(uploadToDrive());
+                    dialog.setMessage(validateInput());
                     dialog.setThirdButton("닫기", new HsDialog.ButtonListener() {
                         @Override
                         public void onClick2() {
@@ -876,10 +876,10 @@ public class UpdateActivity extends MainActivity2 {
             }
         });
 
-        // loadRecord creates preferences, which backupToExternalStorage reads, so this order is
+        // loadRecord creates preferences, which applyStyle reads, so this order is
         // required.
         loadRecord();
-        backupToExternalStorage();
+        applyStyle();
 
         // The camera's file path outlives the screen being recreated while the camera is open.
         if (savedInstanceState != null)
