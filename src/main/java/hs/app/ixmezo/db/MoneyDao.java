@@ -194,7 +194,7 @@ public class MoneyDao {
 		
 		String[] array = null;
 		if (args != null) {
-			array = (String[])args.toArray(new String[args.size()]);
+			array = args.toArray(new String[args.size()]);
 		}
 		
 		Cursor cursor = database.query(query.toString(), array);

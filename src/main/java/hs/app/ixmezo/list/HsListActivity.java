@@ -1217,26 +1217,26 @@ public class HsListActivity extends MainActivity2 {
 
             // Case 1: day header row
             if (row.getInterval() == 1) {
-                ((ItemHolder)view).setDateVisibility(View.VISIBLE);
-                ((ItemHolder)view).setDataVisibility(View.GONE);
-                ((ItemHolder)view).setTotalVisibility(View.GONE);
-                ((ItemHolder)view).setLineVisibility(View.GONE);
+                view.setDateVisibility(View.VISIBLE);
+                view.setDataVisibility(View.GONE);
+                view.setTotalVisibility(View.GONE);
+                view.setLineVisibility(View.GONE);
 
                 // Calendar.set(year, month, day) takes a zero-based month. Hour, minute and second
                 // keep the time of the call.
                 Calendar temp = Calendar.getInstance();
                 temp.set(row.getStartMonth(), row.getStartYear(), row.getHour());
                 String text = AppUtils.formatDateWithWeekday(temp);
-                ((ItemHolder)view).setDateText(text);
+                view.setDateText(text);
                 return view;
             }
 
             // Case 2: subtotal row
             if (row.getInterval() == 2) {
-                ((ItemHolder)view).setDateVisibility(View.GONE);
-                ((ItemHolder)view).setDataVisibility(View.GONE);
-                ((ItemHolder)view).setTotalVisibility(View.VISIBLE);
-                ((ItemHolder)view).setLineVisibility(View.VISIBLE);
+                view.setDateVisibility(View.GONE);
+                view.setDataVisibility(View.GONE);
+                view.setTotalVisibility(View.VISIBLE);
+                view.setLineVisibility(View.VISIBLE);
 
                 // The All tab's balance uses the footer formula: language minus currency minus
                 // theme. Example: 50000 - 12000 - 10000 shows 28000. The other tabs show a single
@@ -1245,49 +1245,49 @@ public class HsListActivity extends MainActivity2 {
                     BigDecimal total = new BigDecimal(row.getLanguage());
                     total = total.subtract(new BigDecimal(row.getCurrency()));
                     total = total.subtract(new BigDecimal(row.getTheme()));
-                    ((ItemHolder)view).setTotal1Text("잔액");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, total.toString()));
+                    view.setTotal1Text("잔액");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, total.toString()));
                 } else if (listType == 1) {
-                    ((ItemHolder)view).setTotal1Text("지출합계");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, row.getCurrency()));
+                    view.setTotal1Text("지출합계");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, row.getCurrency()));
                 } else if (listType == 2) {
-                    ((ItemHolder)view).setTotal1Text("수입합계");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, row.getLanguage()));
+                    view.setTotal1Text("수입합계");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, row.getLanguage()));
                 } else if (listType == 3) {
-                    ((ItemHolder)view).setTotal1Text("저축합계");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, row.getTheme()));
+                    view.setTotal1Text("저축합계");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, row.getTheme()));
                 } else if (listType == 4) {
-                    ((ItemHolder)view).setTotal1Text("저축합계");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, row.getUnit()));
+                    view.setTotal1Text("저축합계");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, row.getUnit()));
                 } else if (listType == 5) {
-                    ((ItemHolder)view).setTotal1Text("저축합계");
-                    ((ItemHolder)view).setTotal2Text(AppUtils.formatCurrency(context, row.getBackupPath()));
+                    view.setTotal1Text("저축합계");
+                    view.setTotal2Text(AppUtils.formatCurrency(context, row.getBackupPath()));
                 }
 
                 return view;
             }
 
             // Case 3: entry row
-            ((ItemHolder)view).setDateVisibility(View.GONE);
-            ((ItemHolder)view).setDataVisibility(View.VISIBLE);
-            ((ItemHolder)view).setTotalVisibility(View.GONE);
-            ((ItemHolder)view).setLineVisibility(View.GONE);
-            ((ItemHolder)view).setData1Text(row.getEmail());
-            ((ItemHolder)view).setData2Text(row.getPhone());
+            view.setDateVisibility(View.GONE);
+            view.setDataVisibility(View.VISIBLE);
+            view.setTotalVisibility(View.GONE);
+            view.setLineVisibility(View.GONE);
+            view.setData1Text(row.getEmail());
+            view.setData2Text(row.getPhone());
 
             // Same type codes as buildRowsWithSubtotals: 0 income, 2 saving in, 3 saving out, and
             // everything else expense.
             if (row.getWeekStart() == 0) {
-                ((ItemHolder)view).setData3Color(ContextCompat.getColor(context, R.color.in));
+                view.setData3Color(ContextCompat.getColor(context, R.color.in));
             } else if (row.getWeekStart() == 2) {
-                ((ItemHolder)view).setData3Color(ContextCompat.getColor(context, R.color.savingIn));
+                view.setData3Color(ContextCompat.getColor(context, R.color.savingIn));
             } else if (row.getWeekStart() == 3) {
-                ((ItemHolder)view).setData3Color(ContextCompat.getColor(context, R.color.savingOut));
+                view.setData3Color(ContextCompat.getColor(context, R.color.savingOut));
             } else {
-                ((ItemHolder)view).setData3Color(ContextCompat.getColor(context, R.color.out));
+                view.setData3Color(ContextCompat.getColor(context, R.color.out));
             }
 
-            ((ItemHolder)view).setData3Text(AppUtils.formatCurrency(context, row.getOwnerName()));
+            view.setData3Text(AppUtils.formatCurrency(context, row.getOwnerName()));
 
             return view;
         }

@@ -419,7 +419,7 @@ public class PurposeActivity extends MainActivity2 {
             view.getDataText5().setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
 
             // position 에 위치한 데이터를 참조 획득
-            Detail item = (Detail)getItem(position);
+            Detail item = getItem(position);
 
             // 아이템 내 각 위젯에 데이터 반영
             view.getDataText1().setText(item.getName());
