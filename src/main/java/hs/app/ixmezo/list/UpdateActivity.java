@@ -155,8 +155,6 @@ public class UpdateActivity extends MainActivity2 {
      * instead.
      */
     private void requestPermissionsWithDialog(final String[] permissions, String message, final int requestCode) {
-        final String[] denied = permissions;
-
         HsDialog dialog = new HsDialog(context);
         dialog.setDialogTitle("알림");
         dialog.setMessage(message);
@@ -168,7 +166,7 @@ public class UpdateActivity extends MainActivity2 {
                 if (requestCode == 2)
                     permissionPrefs.setCameraPermission(1);
 
-                AppUtils.checkAndRequestPermissions((Activity) context, requestCode, denied);
+                AppUtils.checkAndRequestPermissions((Activity) context, requestCode, permissions);
             }
         });
         dialog.show();

@@ -62,9 +62,7 @@ public class MemoInfoActivity extends MainActivity2 {
      */
     private void initData() {
         Intent intent;
-        Calendar calendar;
 
-        calendar = Calendar.getInstance();
         dataAccess = new MoneyDao(database);
         preferences = new IxmeZoPrefs(context);
         intent = getIntent();
