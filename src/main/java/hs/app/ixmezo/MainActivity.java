@@ -847,7 +847,7 @@ public class MainActivity extends MainActivity2 {
     /**
      * Every child activity on this screen is started with request code 0. On RESULT_OK the extras
      * choose one action: color reapplies colours and text sizes, reset starts IntroActivity and
-     * finishes, and rollback calls database.rollback(). The screen is refreshed after any OK
+     * finishes, and rollback calls database.reopen(). The screen is refreshed after any OK
      * result, with or without data.
      */
     @Override
@@ -863,7 +863,7 @@ public class MainActivity extends MainActivity2 {
                     finish();
 
                 } else if (data.getBooleanExtra("rollback", false)) {
-                    database.rollback();
+                    database.reopen();
                 }
             }
             refreshView();

@@ -61,7 +61,7 @@ public class DatabaseManager
     }
 
     /** Closes the connection and starts over on a new, empty database with the default rows. */
-    public void open(Context context)
+    public void reset(Context context)
     {
         synchronized (DatabaseManager.class)
         {
@@ -74,7 +74,7 @@ public class DatabaseManager
     }
 
     /** Reopens the connection, so that a database file copied over the live one is read. */
-    public void rollback()
+    public void reopen()
     {
         synchronized (DatabaseManager.class)
         {

@@ -393,7 +393,7 @@ public class SettingActivity extends MainActivity2 {
 						// If any step throws, the earlier steps stay applied, no result is set and
 						// the screen stays open.
 						try {
-							database.open(context);
+							database.reset(context);
 					  		SQLiteDatabase db = database.getDatabase();
 					  		
 					  		SchemaCreator creator = new SchemaCreator(db);

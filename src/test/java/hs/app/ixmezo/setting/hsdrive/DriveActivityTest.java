@@ -191,7 +191,7 @@ public class DriveActivityTest {
         drive(data, null);
         assertEquals("복구 실패! 개발자에게 문의해주세요.", ShadowToast.getTextOfLatestToast());
         assertFalse(data.isFinishing());
-        new DatabaseManager(app).rollback(); // as the main screen does after a restore
+        new DatabaseManager(app).reopen(); // as the main screen does after a restore
 
         assertEquals(List.of("kept"), memos());
     }
