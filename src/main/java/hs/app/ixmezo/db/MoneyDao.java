@@ -821,22 +821,22 @@ public class MoneyDao {
 	private Reminder readPocket(Cursor cursor) {
 		cursor.moveToFirst();
 		
-		Reminder hold = null;
+		Reminder item = null;
 		
 		for (int i = 0; i < cursor.getCount(); i++) {
-			hold = new Reminder();
+			item = new Reminder();
 			
-			hold.setId(cursor.getInt(cursor.getColumnIndex("id")));
-			hold.setOrdinal(cursor.getInt(cursor.getColumnIndex("repeat")));
-			hold.setNote(cursor.getString(cursor.getColumnIndex("money")));
-			hold.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+			item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+			item.setOrdinal(cursor.getInt(cursor.getColumnIndex("repeat")));
+			item.setNote(cursor.getString(cursor.getColumnIndex("money")));
+			item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
 
 			cursor.moveToNext();
 		}
 		
 		cursor.close();
 		
-		return hold;
+		return item;
 	}
 	
 	private ArrayList<Reminder> readPocketList(Cursor cursor) {
