@@ -319,11 +319,11 @@ public class AutoInsertActivity extends MainActivity2 {
             database.insert("IN_OUT", values);
 
             MoneyRepository repository = new MoneyRepository(context);
-            // Type 2 (saving) goes through transferToBalance, and types 0 and 1 through
+            // Type 2 (saving) goes through adjustSaving, and types 0 and 1 through
             // adjustBalance. Both run before setTransactionSuccessful, so an exception here leaves
             // this block unmarked as successful.
             if (transactionType > 1) {
-                repository.transferToBalance(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
+                repository.adjustSaving(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
             } else {
                 repository.adjustBalance(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
             }

@@ -56,10 +56,10 @@ public class AutoReceiver extends BroadcastReceiver {
                 contentValues.put("autoid", auto.getType());
                 db.insert("IN_OUT", contentValues);
                 MoneyRepository repository = new MoneyRepository(context);
-                // getPocketId() above 1 goes to transferToBalance. Values 0 and 1 go to
+                // getPocketId() above 1 goes to adjustSaving. Values 0 and 1 go to
                 // adjustBalance.
                 if (auto.getPocketId() > 1) {
-                    repository.transferToBalance(auto.getPocketId(), AppUtils.stripFormatting(context, auto.getMemo()));
+                    repository.adjustSaving(auto.getPocketId(), AppUtils.stripFormatting(context, auto.getMemo()));
                 } else {
                     repository.adjustBalance(auto.getPocketId(), AppUtils.stripFormatting(context, auto.getMemo()));
                 }

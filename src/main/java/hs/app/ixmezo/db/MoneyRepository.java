@@ -83,7 +83,7 @@ public class MoneyRepository
     }
 
     /** Books a saving entry: saving in (2) moves money from the balance to the savings, saving out (3) back. */
-    public void transferToBalance(int type, String money)
+    public void adjustSaving(int type, String money)
     {
         BigDecimal amount = new BigDecimal(money);
         if (type == 2)
@@ -98,10 +98,10 @@ public class MoneyRepository
         }
     }
 
-    /** Takes back what transferToBalance booked. */
-    public void transferToSaving(int type, String money)
+    /** Takes back what adjustSaving booked. */
+    public void adjustSavingReverse(int type, String money)
     {
         if (type == 2 || type == 3)
-            transferToBalance(5 - type, money);
+            adjustSaving(5 - type, money);
     }
 }

@@ -1234,10 +1234,10 @@ public class InsertActivity extends MainActivity2 {
 
             MoneyRepository balanceCalculator = new MoneyRepository(context);
 
-            // Types 2 and 3, saving in and saving out, go through transferToBalance. Types 0 and 1
+            // Types 2 and 3, saving in and saving out, go through adjustSaving. Types 0 and 1
             // go through adjustBalance.
             if (type > 1) {
-                balanceCalculator.transferToBalance(type, AppUtils.stripFormatting(context, moneyTextView.getText().toString()));
+                balanceCalculator.adjustSaving(type, AppUtils.stripFormatting(context, moneyTextView.getText().toString()));
             } else {
                 balanceCalculator.adjustBalance(type, AppUtils.stripFormatting(context, moneyTextView.getText().toString()));
             }

@@ -243,10 +243,10 @@ public class UpdateActivity extends MainActivity2 {
             database.delete("LIST_PHOTO", "linkid = ?", new String[]{itemId + ""});
 
             MoneyRepository repository = new MoneyRepository(context);
-            // Stored types above 1 are saving types and reverse through transferToSaving; in and
+            // Stored types above 1 are saving types and reverse through adjustSavingReverse; in and
             // out reverse through adjustBalanceReverse.
             if (transaction.getWeekStart() > 1){
-                repository.transferToSaving(transaction.getWeekStart(), transaction.getOwnerName());
+                repository.adjustSavingReverse(transaction.getWeekStart(), transaction.getOwnerName());
             } else
                 repository.adjustBalanceReverse(transaction.getWeekStart(), transaction.getOwnerName());
 
@@ -523,11 +523,11 @@ public class UpdateActivity extends MainActivity2 {
             // transfer calls; in and out go through the adjust calls.
             MoneyRepository repository = new MoneyRepository(context);
             if (transaction.getWeekStart() > 1){
-                repository.transferToSaving(transaction.getWeekStart(), transaction.getOwnerName());
+                repository.adjustSavingReverse(transaction.getWeekStart(), transaction.getOwnerName());
             } else
                 repository.adjustBalanceReverse(transaction.getWeekStart(), transaction.getOwnerName());
             if (transactionType > 1)
-                repository.transferToBalance(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
+                repository.adjustSaving(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
             else
                 repository.adjustBalance(transactionType, AppUtils.stripFormatting(context, moneyText.getText().toString()));
 

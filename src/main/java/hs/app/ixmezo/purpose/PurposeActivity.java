@@ -59,7 +59,7 @@ public class PurposeActivity extends MainActivity2 {
 
     /**
      * Reverses completePurpose. It sets the goal back to flag 0 and replays each linked IN_OUT row
-     * through the opposite balance call: type 3 goes to transferToBalance(2), type 1 goes to
+     * through the opposite balance call: type 3 goes to adjustSaving(2), type 1 goes to
      * adjustBalance(0). Then it deletes those rows. The amount comes from the goal's description,
      * not from the row.
      */
@@ -75,7 +75,7 @@ public class PurposeActivity extends MainActivity2 {
             ArrayList<AppSettings> dataList = purposeDao.listInOutByPurpose(detail.getId());
             for (int i=0;i<dataList.size();i++) {
                 if (dataList.get(i).getWeekStart()==3) {
-                    savingAccount.transferToBalance(2, AppUtils.stripFormatting(context,detail.getDescription()));
+                    savingAccount.adjustSaving(2, AppUtils.stripFormatting(context,detail.getDescription()));
                 } else if (dataList.get(i).getWeekStart()==1) {
                     savingAccount.adjustBalance(0, AppUtils.stripFormatting(context,detail.getDescription()));
                 }
@@ -146,7 +146,7 @@ public class PurposeActivity extends MainActivity2 {
             values.put("memo",detail.getName());
             values.put("purposeid",detail.getId());
             database.insert("IN_OUT",values);
-            savingAccount.transferToBalance(3, AppUtils.stripFormatting(context,detail.getDescription()));
+            savingAccount.adjustSaving(3, AppUtils.stripFormatting(context,detail.getDescription()));
 
             // This is cleared again so the second row carries only its own fields.
             values.clear();

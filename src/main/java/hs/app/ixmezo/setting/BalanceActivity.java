@@ -109,11 +109,11 @@ public class BalanceActivity extends MainActivity2 {
             balanceStore.setSavingMoney("0");
 
             // Types 0 and 1 go through adjustBalance, while types 2 and 3 go through
-            // transferToBalance.
+            // adjustSaving.
             balanceStore.adjustBalance(0, sum0.toString());
             balanceStore.adjustBalance(1, sum1.toString());
-            balanceStore.transferToBalance(2, sum2.toString());
-            balanceStore.transferToBalance(3, sum3.toString());
+            balanceStore.adjustSaving(2, sum2.toString());
+            balanceStore.adjustSaving(3, sum3.toString());
 
             // Any exception above makes the method return false, and the call in finally runs on
             // both paths.

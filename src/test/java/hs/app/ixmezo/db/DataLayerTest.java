@@ -54,15 +54,15 @@ public class DataLayerTest {
         money.adjustBalance(0, "250.5");
         money.adjustBalance(1, "100");
         assertEquals(new BigDecimal("1150.5"), money.getBalance());
-        money.transferToBalance(2, "300");
+        money.adjustSaving(2, "300");
         assertEquals(new BigDecimal("850.5"), money.getBalance());
         assertEquals(new BigDecimal("300"), money.getSavingMoney());
-        money.transferToBalance(3, "100");
+        money.adjustSaving(3, "100");
         assertEquals(new BigDecimal("950.5"), money.getBalance());
         assertEquals(new BigDecimal("200"), money.getSavingMoney());
 
-        money.transferToSaving(3, "100");
-        money.transferToSaving(2, "300");
+        money.adjustSavingReverse(3, "100");
+        money.adjustSavingReverse(2, "300");
         money.adjustBalanceReverse(1, "100");
         money.adjustBalanceReverse(0, "250.5");
         assertEquals(new BigDecimal("1000.0"), money.getBalance());
