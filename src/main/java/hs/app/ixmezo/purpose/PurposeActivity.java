@@ -59,7 +59,7 @@ public class PurposeActivity extends MainActivity2 {
 
     /**
      * Reverses completePurpose. It sets the goal back to flag 0 and replays each linked IN_OUT row
-     * through the opposite balance call: type 3 goes to transferToBalance(2), type 1 goes to
+     * through the opposite balance call: type 3 goes to adjustSaving(2), type 1 goes to
      * adjustBalance(0). Then it deletes those rows. The amount comes from the goal's description,
      * not from the row.
      */
@@ -75,7 +75,7 @@ public class PurposeActivity extends MainActivity2 {
             ArrayList<AppSettings> dataList = purposeDao.listInOutByPurpose(detail.getId());
             for (int i=0;i<dataList.size();i++) {
                 if (dataList.get(i).getWeekStart()==3) {
-                    savingAccount.transferToBalance(2, AppUtils.stripFormatting(context,detail.getDescription()));
+                    savingAccount.adjustSaving(2, AppUtils.stripFormatting(context,detail.getDescription()));
                 } else if (dataList.get(i).getWeekStart()==1) {
                     savingAccount.adjustBalance(0, AppUtils.stripFormatting(context,detail.getDescription()));
                 }
@@ -115,7 +115,7 @@ public class PurposeActivity extends MainActivity2 {
             tabLeftTextView2.setText("완료 합계");
         }
         // This must follow the radio changes above, because the refresh reads tabRadio2.
-        uploadToDrive();
+        refreshList();
     }
 
     /**
@@ -146,7 +146,7 @@ public class PurposeActivity extends MainActivity2 {
             values.put("memo",detail.getName());
             values.put("purposeid",detail.getId());
             database.insert("IN_OUT",values);
-            savingAccount.transferToBalance(3, AppUtils.stripFormatting(context,detail.getDescription()));
+            savingAccount.adjustSaving(3, AppUtils.stripFormatting(context,detail.getDescription()));
 
             // This is cleared again so the second row carries only its own fields.
             values.clear();
@@ -179,7 +179,7 @@ public class PurposeActivity extends MainActivity2 {
      * Applies theme colours and text-size levels. Level 1 is used for the title, 2 for the tabs
      * and totals, and 3 for the tip.
      */
-    private void checkBackupSchedule() {
+    private void applyStyle() {
         //변경된 테마 적용하기
         findViewById(R.id.purposeTitleView).setBackgroundColor(Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this, tipTextView);
@@ -197,7 +197,7 @@ public class PurposeActivity extends MainActivity2 {
         tabRightTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
     }
 
-    final void uploadToDrive() {
+    final void refreshList() {
         int purposeType;
         // The list follows the checked radio button, so callers must set the tab state before
         // calling this.
@@ -231,7 +231,7 @@ public class PurposeActivity extends MainActivity2 {
         // Request code 0 covers both creating and editing. A result other than OK leaves the list
         // as it is.
         if (requestCode==0 && resultCode==RESULT_OK) {
-            uploadToDrive();
+            refreshList();
         }
     }
 
@@ -321,7 +321,7 @@ public class PurposeActivity extends MainActivity2 {
         // queries both.
         selectTab(0);
         // The views are bound above, so the theme and text sizes can be applied here.
-        checkBackupSchedule();
+        applyStyle();
     }
 
 
@@ -419,7 +419,7 @@ public class PurposeActivity extends MainActivity2 {
             view.getDataText5().setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 3));
 
             // position 에 위치한 데이터를 참조 획득
-            Detail item = (Detail)getItem(position);
+            Detail item = getItem(position);
 
             // 아이템 내 각 위젯에 데이터 반영
             view.getDataText1().setText(item.getName());
@@ -516,7 +516,7 @@ public class PurposeActivity extends MainActivity2 {
                         // reloaded.
                         setResult(Activity.RESULT_OK);
                         AppUtils.showToast(context,"취소에 성공하였습니다.");
-                        uploadToDrive();
+                        refreshList();
                     } else {
                         AppUtils.showToast(context,"취소에 실패하였습니다.");
                     }
@@ -559,7 +559,7 @@ public class PurposeActivity extends MainActivity2 {
                         // reloaded.
                         setResult(Activity.RESULT_OK);
                         AppUtils.showToast(context,"구매에 성공하였습니다.");
-                        uploadToDrive();
+                        refreshList();
                     } else {
                         AppUtils.showToast(context,"구매에 실패하였습니다.");
                     }
