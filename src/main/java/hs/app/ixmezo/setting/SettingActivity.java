@@ -64,8 +64,8 @@ public class SettingActivity extends MainActivity2 {
 	private View devView;
 	private TextView versionTextView;
 	/**
-	 * Assigned in uploadToDrive. checkBackupSchedule and the reset handler read it, so it stays
-	 * null until uploadToDrive has run.
+	 * Assigned in showPasswordAndVersion. applyTheme and the reset handler read it, so it stays
+	 * null until showPasswordAndVersion has run.
 	 */
 	private IxmeZoPrefs prefs;
 	private TextView subTextView1;
@@ -88,7 +88,7 @@ public class SettingActivity extends MainActivity2 {
 	 * colour screen returns OK so the new colours show without recreating the activity.
 	 * Color.parseColor throws if the stored top colour is not a parseable colour string.
 	 */
-	private void checkBackupSchedule() {
+	private void applyTheme() {
 		AppUtils.setImageViewsColor((ViewGroup) findViewById(android.R.id.content), prefs.getAppColor());
 		findViewById(R.id.settingTitleView).setBackgroundColor(Color.parseColor(prefs.getTopColor()));
 
@@ -132,7 +132,7 @@ public class SettingActivity extends MainActivity2 {
 	/**
 	 * Loads prefs, shows whether a password is set, and shows the installed version name.
 	 */
-	private void uploadToDrive() {
+	private void showPasswordAndVersion() {
 		prefs = new IxmeZoPrefs(context);
 		String password = prefs.getPassword();
 		// An empty stored password means the lock is off.
@@ -190,7 +190,7 @@ public class SettingActivity extends MainActivity2 {
 			else if(requestCode == 4) {
 				// Colours are re-applied here, and the "color" extra tells the caller to re-theme
 				// as well.
-				checkBackupSchedule();
+				applyTheme();
 				Intent intent = new Intent();
 				intent.putExtra("color", true);
 				setResult(resultCode, intent);
@@ -399,7 +399,7 @@ public class SettingActivity extends MainActivity2 {
 					  		SchemaCreator creator = new SchemaCreator(db);
 					  		creator.initialize();
 					  		
-					  		// Uses the prefs field created in uploadToDrive, not a fresh instance.
+					  		// Uses the prefs field created in showPasswordAndVersion, not a fresh instance.
 					  		prefs.clearAll();
 					  		
 							// fileList() returns only names in this app's private files directory,
@@ -472,10 +472,10 @@ public class SettingActivity extends MainActivity2 {
 			}
 		});
 		
-	  	// Must run before checkBackupSchedule, because this call creates prefs and
-	  	// checkBackupSchedule dereferences it.
-	  	uploadToDrive();
-		checkBackupSchedule();
+	  	// Must run before applyTheme, because this call creates prefs and
+	  	// applyTheme dereferences it.
+	  	showPasswordAndVersion();
+		applyTheme();
 	}
 
 }
