@@ -119,8 +119,8 @@ public class DataActivity extends MainActivity2 {
     };
 
     /**
-     * The order matters here. settingStore must exist before uploadToDrive(), which reads the
-     * theme colors from it. On API 23 and above, checkBackupSchedule() runs only once every
+     * The order matters here. settingStore must exist before applyTheme(), which reads the
+     * theme colors from it. On API 23 and above, openDriveMode() runs only once every
      * permission is granted, either at the end of this method or later from
      * onRequestPermissionsResult.
      */
@@ -296,7 +296,7 @@ public class DataActivity extends MainActivity2 {
 
         // This reads getTopColor() and getAppColor() from settingStore, so it has to stay after
         // settingStore is created.
-        uploadToDrive();
+        applyTheme();
 
         googleDriveRadio.setChecked(true);
         sdCardRadio.setChecked(false);
@@ -364,12 +364,12 @@ public class DataActivity extends MainActivity2 {
                 dialog.setThirdButton("확인", listener);
                 dialog.show();
 
-                // Returning here leaves checkBackupSchedule() to onRequestPermissionsResult with
+                // Returning here leaves openDriveMode() to onRequestPermissionsResult with
                 // request code 0.
                 return;
             }
         }
-        checkBackupSchedule();
+        openDriveMode();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class DataActivity extends MainActivity2 {
         // permission closes the screen.
         if(requestCode == 0) {
             if(AppUtils.allGranted(grantResults)){
-                checkBackupSchedule();
+                openDriveMode();
             } else {
                 finish();
             }
@@ -392,7 +392,7 @@ public class DataActivity extends MainActivity2 {
      * Drive mode. Local deletion calls this too, so after a delete the screen returns to Drive
      * mode.
      */
-    public void checkBackupSchedule() {
+    public void openDriveMode() {
         appFolderName = getString(R.string.app_name);
         showMode(0);
     }
@@ -412,7 +412,7 @@ public class DataActivity extends MainActivity2 {
             backupTitleText.setVisibility(View.VISIBLE);
             googleSignInText.setVisibility(View.VISIBLE);
             settingView.setVisibility(View.GONE);
-            backupToExternalStorage();
+            requestDriveList();
         } else if(mode == 1) {
             googleDriveRadio.setChecked(false);
             sdCardRadio.setChecked(true);
@@ -462,7 +462,7 @@ public class DataActivity extends MainActivity2 {
      * This applies the stored theme colors, the list divider and the text size levels. It is
      * called once from onCreate.
      */
-    private void uploadToDrive() {
+    private void applyTheme() {
         findViewById(R.id.dataTitleView).setBackgroundColor(Color.parseColor(settingStore.getTopColor()));
         AppUtils.applyTawonButtonBackground(DataActivity.this, findViewById(R.id.dataTipTextView));
         AppUtils.applyTawonButtonBackground(DataActivity.this, googleSignInText);
@@ -484,7 +484,7 @@ public class DataActivity extends MainActivity2 {
      * DRIVE_TYPE 3 asks DriveActivity for the account and its backup list. onActivityResult
      * handles the answer under request code 0.
      */
-    private void backupToExternalStorage() {
+    private void requestDriveList() {
         Intent i = new Intent(context, DriveActivity.class);
         i.putExtra("DRIVE_TYPE", 3);
         startActivityForResult(i, 0);
@@ -675,7 +675,7 @@ public class DataActivity extends MainActivity2 {
 
     /**
      * This is the menu for a local backup file. A successful restore returns RESULT_OK and
-     * finishes. A successful delete calls checkBackupSchedule(), which switches the screen back to
+     * finishes. A successful delete calls openDriveMode(), which switches the screen back to
      * Drive mode.
      */
     private class SdCardPopupView extends LinearLayout {
@@ -719,7 +719,7 @@ public class DataActivity extends MainActivity2 {
                         public void onClick2() {
                             if(deleteBackupFile(selectedBackupFile)) {
                                 AppUtils.showToast(getContext(), "삭제에 성공하였습니다.");
-                                checkBackupSchedule();
+                                openDriveMode();
                             } else {
                                 AppUtils.showToast(getContext(), "삭제에 실패하였습니다. 개발자에게 문의해주세요.");
                             }
