@@ -171,7 +171,7 @@ public class ExcelActivity extends MainActivity2 {
 							if (deleteFile(selectedFile)) {
 								AppUtils.showToast(getContext(),
 										"삭제에 성공하였습니다.");
-								uploadToDrive();
+								loadExcelFiles();
 							} else {
 								AppUtils.showToast(getContext(),
 										"삭제에 실패하였습니다. 개발자에게 문의해주세요.");
@@ -327,15 +327,15 @@ public class ExcelActivity extends MainActivity2 {
 		popup.setBackgroundDrawable(ContextCompat.getDrawable(
 				context, R.drawable.shape_popup_bg));
 
-		// store, prefs and subFolder must be set before uploadToDrive and the permission check
+		// store, prefs and subFolder must be set before loadExcelFiles and the permission check
 		// below use them.
 		store = new MoneyDao(database);
 		prefs = new IxmeZoPrefs(context);
 
 		subFolder = getString(R.string.app_name) + "/엑셀";
 
-		uploadToDrive();
-		checkBackupSchedule();
+		loadExcelFiles();
+		applyTheme();
 
 		// permission check
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -440,7 +440,7 @@ public class ExcelActivity extends MainActivity2 {
 
 			// Any refusal closes the screen, because export and email both need these permissions.
 			if (AppUtils.allGranted(grantResults)) {
-				uploadToDrive();
+				loadExcelFiles();
 			} else {
 				finish();
 			}
@@ -533,7 +533,7 @@ public class ExcelActivity extends MainActivity2 {
 	 * block. Returns 0 on success, 1 if external storage is not mounted, 2 if there is no history,
 	 * 3 on any exception, including a non-numeric amount.
 	 */
-	private int backupToExternalStorage() {
+	private int writeExcelFile() {
 
 		WritableWorkbook workbook = null;
 
@@ -556,12 +556,12 @@ public class ExcelActivity extends MainActivity2 {
 			Calendar calendar = Calendar.getInstance();
 			// Hour and minute are zero-padded and the second follows an underscore: 09:05:07 gives
 			// "0905_7".
-			String specialExt = AppUtils.formatTimeCompact(calendar);
+			String timePart = AppUtils.formatTimeCompact(calendar);
 			String datePart = AppUtils.formatDateCompact(calendar);
 			datePart = datePart.replace(" ", "");
 
 			String fileName = getString(R.string.app_name) + "_엑셀_" +
-					datePart + "_" + specialExt;
+					datePart + "_" + timePart;
 
 			// 폴더 생성
 			File appFolder = new File(Environment.getExternalStorageDirectory()
@@ -801,7 +801,7 @@ public class ExcelActivity extends MainActivity2 {
 		return 3;
 	}
 
-	private void checkBackupSchedule() {
+	private void applyTheme() {
 
 		View topView = findViewById(R.id.excelTitleView);
 		// Color.parseColor throws IllegalArgumentException if the stored value is not a valid
@@ -841,7 +841,7 @@ public class ExcelActivity extends MainActivity2 {
 	 * each folder the listFiles order is reversed. listFiles returns null for a missing folder, so
 	 * that folder adds nothing.
 	 */
-	private void uploadToDrive() {
+	private void loadExcelFiles() {
 
 		ArrayList<File> items = new ArrayList<File>();
 
@@ -892,12 +892,12 @@ public class ExcelActivity extends MainActivity2 {
 
 	private void showExportResult() {
 
-		int result = backupToExternalStorage();
+		int result = writeExcelFile();
 		String message = "";
 
 		if (result == 0) {
 			AppUtils.showToast(context, "엑셀 파일이 생성 되었습니다.");
-			uploadToDrive();
+			loadExcelFiles();
 		} else if (result == 1) {
 			// Code 1 means external storage was not in the "mounted" state.
 			message = "SD카드(내장메모리)가 현재 마운트 상태입니다. " +
