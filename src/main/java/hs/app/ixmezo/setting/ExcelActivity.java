@@ -227,7 +227,7 @@ public class ExcelActivity extends MainActivity2 {
 
 									Uri data = null;
 
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										data = FileProvider.getUriForFile(
 												ExcelActivity.this,
 												"hs.app.ixmezo"
@@ -338,7 +338,7 @@ public class ExcelActivity extends MainActivity2 {
 		applyTheme();
 
 		// permission check
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			String[] permissions = new String[] {
 					Manifest.permission.GET_ACCOUNTS,
@@ -549,7 +549,7 @@ public class ExcelActivity extends MainActivity2 {
 				return 2;
 			}
 
-			if (!"mounted".equals(Environment.getExternalStorageState())) {
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				return 1;
 			}
 

@@ -751,9 +751,9 @@ public class PandaActivity extends MainActivity2 {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. A cancelled or failed pick returns here before data is read,
-		// so a slot keeps its previous picture.
-		if (resultCode != -1)
+		// A cancelled or failed pick returns here before data is read, so a slot keeps its
+		// previous picture.
+		if (resultCode != RESULT_OK)
 			return;
 
 		Uri image = data.getData();
