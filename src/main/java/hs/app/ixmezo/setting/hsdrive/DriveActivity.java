@@ -258,8 +258,8 @@ public class DriveActivity extends AppCompatActivity {
                 if (files.size() > 0) {
                     for (int i = 0; i < files.size(); i++) {
                         DriveEntry entry = new DriveEntry();
-                        entry.setFileName((String) files.get(i).getName());
-                        entry.setFileId((String) files.get(i).getId());
+                        entry.setFileName(files.get(i).getName());
+                        entry.setFileId(files.get(i).getId());
 
                         DriveActivity.this.fileList.add(entry);
                     }
