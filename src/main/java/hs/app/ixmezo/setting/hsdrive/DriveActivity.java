@@ -183,15 +183,15 @@ public class DriveActivity extends AppCompatActivity {
             googleSignInOptionsBuilder.requestEmail();
             googleSignInOptionsBuilder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"));
 
-            final GoogleSignInClient goslSignInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
-            Task<Void> signOutTask = goslSignInClient.signOut();
+            final GoogleSignInClient signInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
+            Task<Void> signOutTask = signInClient.signOut();
 
             // The sign-in screen starts only after signOutTask completes. Its request code 0 is
             // matched in onActivityResult.
             signOutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    startActivityForResult(goslSignInClient.getSignInIntent(), 0);
+                    startActivityForResult(signInClient.getSignInIntent(), 0);
                 }
             });
         } else {
