@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class BalanceActivity extends MainActivity2 {
 
-    private MoneyDao purposeRepository;
+    private MoneyDao moneyDao;
     private MoneyRepository balanceStore;
     private IxmeZoPrefs themeSettings;
     private View backView;
@@ -96,7 +96,7 @@ public class BalanceActivity extends MainActivity2 {
 
             // The entries are read and summed before anything is reset. A parse failure in
             // sumByType therefore leaves the stored values untouched.
-            ArrayList<AppSettings> list = purposeRepository.listInOut();
+            ArrayList<AppSettings> list = moneyDao.listInOut();
 
             BigDecimal sum0 = sumByType(0, list);
             BigDecimal sum1 = sumByType(1, list);
@@ -282,7 +282,7 @@ public class BalanceActivity extends MainActivity2 {
 
         // The settings and stores must exist before refreshAmounts and applyStyles run below.
         themeSettings = new IxmeZoPrefs(context);
-        purposeRepository = new MoneyDao(database);
+        moneyDao = new MoneyDao(database);
         balanceStore = new MoneyRepository(context);
 
         refreshAmounts();
