@@ -183,15 +183,15 @@ public class DriveActivity extends AppCompatActivity {
             googleSignInOptionsBuilder.requestEmail();
             googleSignInOptionsBuilder.requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"));
 
-            final GoogleSignInClient goslSignInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
-            Task<Void> signOutTask = goslSignInClient.signOut();
+            final GoogleSignInClient signInClient = GoogleSignIn.getClient(this, googleSignInOptionsBuilder.build());
+            Task<Void> signOutTask = signInClient.signOut();
 
             // The sign-in screen starts only after signOutTask completes. Its request code 0 is
             // matched in onActivityResult.
             signOutTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    startActivityForResult(goslSignInClient.getSignInIntent(), 0);
+                    startActivityForResult(signInClient.getSignInIntent(), 0);
                 }
             });
         } else {
@@ -258,8 +258,8 @@ public class DriveActivity extends AppCompatActivity {
                 if (files.size() > 0) {
                     for (int i = 0; i < files.size(); i++) {
                         DriveEntry entry = new DriveEntry();
-                        entry.setFileName((String) files.get(i).getName());
-                        entry.setFileId((String) files.get(i).getId());
+                        entry.setFileName(files.get(i).getName());
+                        entry.setFileId(files.get(i).getId());
 
                         DriveActivity.this.fileList.add(entry);
                     }
