@@ -119,7 +119,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		initData();
 		
 		// 화면 요소(색상, 글자 크기) 설정
-		backupToExternalStorage();		
+		applyStyles();		
 	}
 	
 	// 달력 셀, 데이터 관리 객체, 팝업 초기화
@@ -164,7 +164,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		currentDate.set(intentYear, intentMonth, intentDay);
 
 		// 전체, 월간, 일간 데이터 업데이트
-		uploadToDrive();
+		updateMonthView();
 		
 		popupView = new MonthPopupView(context);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -185,7 +185,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(firstView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 두 번째 셀(월요일) 추가
 		CalendarItemView secondView = new CalendarItemView(context);
@@ -193,7 +193,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(secondView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 세 번째 셀(화요일) 추가
 		CalendarItemView thirdView = new CalendarItemView(context);
@@ -201,7 +201,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(thirdView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 네 번째 셀(수요일) 추가
 		CalendarItemView fourthView = new CalendarItemView(context);
@@ -209,7 +209,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(fourthView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 다섯 번째 셀(목요일) 추가
 		CalendarItemView fifthView = new CalendarItemView(context);
@@ -217,7 +217,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(fifthView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 여섯 번째 셀(금요일) 추가
 		CalendarItemView sixthView = new CalendarItemView(context);
@@ -225,7 +225,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		row.addView(sixthView);
 		
 		// 구분선 추가
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		// 일곱 번째 셀(토요일) 추가
 		CalendarItemView seventhView = new CalendarItemView(context);
@@ -244,7 +244,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 		cellList.add(firstView);
 		row.addView(firstView);
 		
-		row.addView(checkBackupSchedule());
+		row.addView(createDivider());
 		
 		CalendarItemView secondView = new CalendarItemView(context);
 		cellList.add(secondView);
@@ -254,20 +254,20 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 	/**
 	 * 월간 달력 셀의 구분선 생성
 	 */
-	private TextView checkBackupSchedule() {
-		TextView backupTextView = new TextView(context);
+	private TextView createDivider() {
+		TextView dividerView = new TextView(context);
 		// The divider is 1dp wide and fills the row height, with params sized for a LinearLayout
 		// row.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 1.0F), LinearLayout.LayoutParams.MATCH_PARENT);
-		backupTextView.setLayoutParams(params);
-		backupTextView.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
-		return backupTextView;
+		dividerView.setLayoutParams(params);
+		dividerView.setBackgroundColor(ContextCompat.getColor(context, R.color.gray));
+		return dividerView;
 	}
 
 	/**
 	 * 월간 세부 내역 정보를 수집하고 각 셀에 입력
 	 */
-	private void uploadToDrive() {
+	private void updateMonthView() {
 
 		// 1. 데이터 업데이트(전체/월간 총합, 년도, 달 등) =================================
 		
@@ -596,7 +596,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 	/**
 	 * 화면의 주요 요소(레이아웃, 글자 크기 등)를 설정한다.
 	 */
-	private void backupToExternalStorage() {
+	private void applyStyles() {
 		
 		// 달력 최상단 영역
 		View titleView = findViewById(R.id.monthTitleView);
@@ -696,7 +696,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 				// Calendar.add clamps the day to the new month's length. Example: Mar 31 minus one
 				// month gives Feb 28 or 29.
 				currentDate.add(Calendar.MONTH, -1);
-				uploadToDrive();
+				updateMonthView();
 			}
 		});
 		dateTextView.setOnClickListener(new OnClickListener() {
@@ -706,7 +706,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 					@Override
 					public void onMonthSelected(int year, int monthOfYear, int dayOfMonth) {
 						currentDate.set(year, monthOfYear, dayOfMonth);
-						uploadToDrive();
+						updateMonthView();
 					}
 				};
 
@@ -720,7 +720,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				currentDate.add(Calendar.MONTH, +1);
-				uploadToDrive();
+				updateMonthView();
 			}
 		});
 		tipTextView.setOnClickListener(new OnClickListener() {
@@ -753,7 +753,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 			@Override
 			public void onSwipeLeft(View v) {
 				currentDate.add(Calendar.MONTH, +1);
-				uploadToDrive();
+				updateMonthView();
 				// Clears the pressed state that the gesture left on the touched view.
 				v.setPressed(false);
 			}
@@ -761,7 +761,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 			@Override
 			public void onSwipeRight(View v) {
 				currentDate.add(Calendar.MONTH, -1);
-				uploadToDrive();
+				updateMonthView();
 				v.setPressed(false);
 			}
 		};
@@ -784,7 +784,7 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 				currentDate.set(intentYear, intentMonth, 1);
 				currentDate.set(Calendar.DATE, Math.min(intentDay, currentDate.getActualMaximum(Calendar.DATE)));
 			}
-			uploadToDrive();
+			updateMonthView();
 		}
 	}
 	
