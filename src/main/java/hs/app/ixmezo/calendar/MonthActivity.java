@@ -772,9 +772,9 @@ public class MonthActivity extends MainActivity2 implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Every screen started here uses request code 0, so any of them
-		// triggers a refresh, and setResult passes the OK on to the screen that started this one.
-		if(resultCode == -1 && requestCode == 0) {
+		// Every screen started here uses request code 0, so any of them triggers a refresh, and
+		// setResult passes the OK on to the screen that started this one.
+		if(resultCode == RESULT_OK && requestCode == 0) {
 			setResult(resultCode);
 			if(data != null) {
 				int intentYear = data.getIntExtra("YEAR", todayYear);

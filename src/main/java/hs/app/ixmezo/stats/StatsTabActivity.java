@@ -136,7 +136,7 @@ public class StatsTabActivity extends MainActivity2 {
      */
     private class TabPagerAdapter extends FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
@@ -155,8 +155,8 @@ public class StatsTabActivity extends MainActivity2 {
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE: pages are recreated on every refresh
-            return -2;
+            // pages are recreated on every refresh
+            return POSITION_NONE;
         }
 
         @Override

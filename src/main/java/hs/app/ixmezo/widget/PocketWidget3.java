@@ -97,7 +97,7 @@ public class PocketWidget3 extends AppWidgetProvider {
          */
         boolean grantedPermission = true;
         String[] deniedPermissions = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             grantedPermission = false;
             deniedPermissions = AppUtils.filterDeniedPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
@@ -163,8 +163,8 @@ public class PocketWidget3 extends AppWidgetProvider {
             // lastRenewalTime is not updated on this path, so further taps inside that second also
             // open the app.
             if ((0 <= diffTime) && (1000 >= diffTime)) {
-                Intent runIntent = new Intent("android.intent.action.MAIN");
-                runIntent.addCategory("android.intent.category.LAUNCHER");
+                Intent runIntent = new Intent(Intent.ACTION_MAIN);
+                runIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 runIntent.setComponent(new ComponentName(context, IntroActivity.class));
 
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one launch PendingIntent across
