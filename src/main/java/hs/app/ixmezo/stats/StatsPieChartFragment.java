@@ -74,9 +74,9 @@ public class StatsPieChartFragment extends Fragment {
         outView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flagOne holds the button index (0 out, 1 in, 2 saving in, 3 saving out),
+                // pieInOutButton holds the button index (0 out, 1 in, 2 saving in, 3 saving out),
                 // not the query type; updateChart maps one to the other.
-                StatsTabActivity.flagOne = 0;
+                StatsTabActivity.pieInOutButton = 0;
 
                 updateRadioButtons();
                 updateChart();
@@ -86,7 +86,7 @@ public class StatsPieChartFragment extends Fragment {
         inView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagOne = 1;
+                StatsTabActivity.pieInOutButton = 1;
 
                 updateRadioButtons();
                 updateChart();
@@ -96,7 +96,7 @@ public class StatsPieChartFragment extends Fragment {
         savingInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagOne = 2;
+                StatsTabActivity.pieInOutButton = 2;
 
                 updateRadioButtons();
                 updateChart();
@@ -106,7 +106,7 @@ public class StatsPieChartFragment extends Fragment {
         savingOutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagOne = 3;
+                StatsTabActivity.pieInOutButton = 3;
 
                 updateRadioButtons();
                 updateChart();
@@ -121,7 +121,7 @@ public class StatsPieChartFragment extends Fragment {
                 // is the button index, not the query type.
                 Intent intent = new Intent(getActivity(), StatsListActivity.class);
                 intent.putExtra("CHART_TYPE", 0);
-                intent.putExtra("INOUT_TYPE", StatsTabActivity.flagOne);
+                intent.putExtra("INOUT_TYPE", StatsTabActivity.pieInOutButton);
                 intent.putExtra("YEAR", StatsTabActivity.periodCalendar.get(Calendar.YEAR));
                 intent.putExtra("MONTH", StatsTabActivity.periodCalendar.get(Calendar.MONTH));
                 intent.putExtra("DAY", StatsTabActivity.periodCalendar.get(Calendar.DATE));
@@ -141,22 +141,22 @@ public class StatsPieChartFragment extends Fragment {
      * were.
      */
     private void updateRadioButtons() {
-        if (StatsTabActivity.flagOne == 0) {
+        if (StatsTabActivity.pieInOutButton == 0) {
             outRadio.setChecked(true);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagOne == 1) {
+        } else if (StatsTabActivity.pieInOutButton == 1) {
             outRadio.setChecked(false);
             inRadio.setChecked(true);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagOne == 2) {
+        } else if (StatsTabActivity.pieInOutButton == 2) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(true);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagOne == 3) {
+        } else if (StatsTabActivity.pieInOutButton == 3) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
@@ -267,11 +267,11 @@ public class StatsPieChartFragment extends Fragment {
 
         // Button 0 (out) queries type 1 and button 1 (in) queries type 0. Buttons 2 and 3 pass
         // through, and any other value falls back to 0.
-        if (StatsTabActivity.flagOne == 0) {
+        if (StatsTabActivity.pieInOutButton == 0) {
             dataList = statsQuery.querySummaryByCategory(1, startDate, endDate, StatsTabActivity.memo);
-        } else if (StatsTabActivity.flagOne == 2) {
+        } else if (StatsTabActivity.pieInOutButton == 2) {
             dataList = statsQuery.querySummaryByCategory(2, startDate, endDate, StatsTabActivity.memo);
-        } else if (StatsTabActivity.flagOne == 3) {
+        } else if (StatsTabActivity.pieInOutButton == 3) {
             dataList = statsQuery.querySummaryByCategory(3, startDate, endDate, StatsTabActivity.memo);
         } else {
             dataList = statsQuery.querySummaryByCategory(0, startDate, endDate, StatsTabActivity.memo);

@@ -41,7 +41,7 @@ import java.util.Calendar;
  */
 public class StatsTabActivity extends MainActivity2 {
     public static String memo;
-    public static String altMemo;
+    public static String barMemo;
     public static String categoryName;
     /**
      * periodCalendar and yearCalendar stay null until onCreate assigns them.
@@ -197,8 +197,8 @@ public class StatsTabActivity extends MainActivity2 {
             app.ixmezo.util.AppUtils.getTextSizeForLevel(context, 3));
     }
 
-    public static int flagOne = 0;
-    public static int flagTwo = 0;
+    public static int pieInOutButton = 0;
+    public static int barInOutButton = 0;
 
     private IxmeZoPrefs prefs;
 
@@ -232,7 +232,7 @@ public class StatsTabActivity extends MainActivity2 {
         }
 
         if (tabLayout.getSelectedTabPosition() == 0) {
-            // memo, altMemo and categoryName must be non-null here because they are compared with
+            // memo, barMemo and categoryName must be non-null here because they are compared with
             // equals. onCreate sets all three to "" before its first updateView call.
             if (!memo.equals("")) {
                 searchEventTextView.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class StatsTabActivity extends MainActivity2 {
         else {
             // On the amount tab the filter marker shows when either a category name or a memo is
             // set.
-            if (!categoryName.equals("") || !altMemo.equals("")) {
+            if (!categoryName.equals("") || !barMemo.equals("")) {
                 searchEventTextView.setVisibility(View.VISIBLE);
             } else {
                 searchEventTextView.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class StatsTabActivity extends MainActivity2 {
             public void onClick(View view) {
                 SearchDialog dlg = new SearchDialog(context);
                 // Each tab keeps its own filter. The category tab searches by period and memo. The
-                // amount tab searches by category and altMemo, so a search on one tab leaves the
+                // amount tab searches by category and barMemo, so a search on one tab leaves the
                 // other unchanged.
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     dlg.setPeriod(prefs.getStatsCategoryType());
@@ -435,7 +435,7 @@ public class StatsTabActivity extends MainActivity2 {
                     dlg.setPeriod(-100);
                     dlg.setCategoryMode(categoryMode);
                     dlg.setCategoryName(categoryName);
-                    dlg.setMemo(altMemo);
+                    dlg.setMemo(barMemo);
                 }
                 dlg.setListener(new SearchDialog.OnSearchListener() {
                     @Override
@@ -447,7 +447,7 @@ public class StatsTabActivity extends MainActivity2 {
                             memo = mMemo;
                         } else {
                             categoryName = category;
-                            altMemo = mMemo;
+                            barMemo = mMemo;
                         }
                         updateView();
                         refreshPages();
@@ -510,9 +510,9 @@ public class StatsTabActivity extends MainActivity2 {
         // start at the current date and no search filter carries over from a previous visit.
         StatsTabActivity.periodCalendar = Calendar.getInstance();
         StatsTabActivity.yearCalendar = Calendar.getInstance();
-        StatsTabActivity.flagOne = 0;
-        StatsTabActivity.flagTwo = 0;
-        StatsTabActivity.altMemo = "";
+        StatsTabActivity.pieInOutButton = 0;
+        StatsTabActivity.barInOutButton = 0;
+        StatsTabActivity.barMemo = "";
         StatsTabActivity.memo = "";
         StatsTabActivity.categoryName = "";
 

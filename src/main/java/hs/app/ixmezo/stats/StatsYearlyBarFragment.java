@@ -68,9 +68,9 @@ public class StatsYearlyBarFragment extends Fragment {
         outView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flagTwo is independent of flagOne, so each chart keeps its own
+                // barInOutButton is independent of pieInOutButton, so each chart keeps its own
                 // selection.
-                StatsTabActivity.flagTwo = 0;
+                StatsTabActivity.barInOutButton = 0;
 
                 updateRadioButtons();
                 updateChart();
@@ -80,7 +80,7 @@ public class StatsYearlyBarFragment extends Fragment {
         inView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagTwo = 1;
+                StatsTabActivity.barInOutButton = 1;
 
                 updateRadioButtons();
                 updateChart();
@@ -90,7 +90,7 @@ public class StatsYearlyBarFragment extends Fragment {
         savingInView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagTwo = 2;
+                StatsTabActivity.barInOutButton = 2;
 
                 updateRadioButtons();
                 updateChart();
@@ -100,7 +100,7 @@ public class StatsYearlyBarFragment extends Fragment {
         savingOutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsTabActivity.flagTwo = 3;
+                StatsTabActivity.barInOutButton = 3;
 
                 updateRadioButtons();
                 updateChart();
@@ -114,12 +114,12 @@ public class StatsYearlyBarFragment extends Fragment {
                 // date comes from yearCalendar.
                 Intent intent = new Intent(getActivity(), StatsListActivity.class);
                 intent.putExtra("CHART_TYPE", 1);
-                intent.putExtra("INOUT_TYPE", StatsTabActivity.flagTwo);
+                intent.putExtra("INOUT_TYPE", StatsTabActivity.barInOutButton);
                 intent.putExtra("YEAR", StatsTabActivity.yearCalendar.get(Calendar.YEAR));
                 intent.putExtra("MONTH", StatsTabActivity.yearCalendar.get(Calendar.MONTH));
                 intent.putExtra("DAY", StatsTabActivity.yearCalendar.get(Calendar.DATE));
                 intent.putExtra("CATEGORY", StatsTabActivity.categoryName);
-                intent.putExtra("MEMO", StatsTabActivity.altMemo);
+                intent.putExtra("MEMO", StatsTabActivity.barMemo);
 
                 getActivity().startActivityForResult(intent, 0);
             }
@@ -131,22 +131,22 @@ public class StatsYearlyBarFragment extends Fragment {
      * were.
      */
     private void updateRadioButtons() {
-        if (StatsTabActivity.flagTwo == 0) {
+        if (StatsTabActivity.barInOutButton == 0) {
             outRadio.setChecked(true);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagTwo == 1) {
+        } else if (StatsTabActivity.barInOutButton == 1) {
             outRadio.setChecked(false);
             inRadio.setChecked(true);
             savingInRadio.setChecked(false);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagTwo == 2) {
+        } else if (StatsTabActivity.barInOutButton == 2) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(true);
             savingOutRadio.setChecked(false);
-        } else if (StatsTabActivity.flagTwo == 3) {
+        } else if (StatsTabActivity.barInOutButton == 3) {
             outRadio.setChecked(false);
             inRadio.setChecked(false);
             savingInRadio.setChecked(false);
@@ -237,11 +237,11 @@ public class StatsYearlyBarFragment extends Fragment {
 
         // Same mapping as the pie: button 0 queries type 1, and button 1 or any unknown value
         // queries type 0.
-        if (StatsTabActivity.flagTwo == 0)
+        if (StatsTabActivity.barInOutButton == 0)
             inOutType = 1;
-        else if (StatsTabActivity.flagTwo == 2)
+        else if (StatsTabActivity.barInOutButton == 2)
             inOutType = 2;
-        else if (StatsTabActivity.flagTwo == 3)
+        else if (StatsTabActivity.barInOutButton == 3)
             inOutType = 3;
         else
             inOutType = 0;
@@ -269,7 +269,7 @@ public class StatsYearlyBarFragment extends Fragment {
             endDate.set(dateArray.get(3), dateArray.get(4), dateArray.get(5));
 
             // Passing i tags the results with the month index that later selects their bar.
-            cardList.addAll(statsQuery.querySummaries(inOutType, i, startDate, endDate, StatsTabActivity.categoryName, StatsTabActivity.altMemo));
+            cardList.addAll(statsQuery.querySummaries(inOutType, i, startDate, endDate, StatsTabActivity.categoryName, StatsTabActivity.barMemo));
         }
 
         // The container is cleared before the early return, so a year with no results shows no old
@@ -302,11 +302,11 @@ public class StatsYearlyBarFragment extends Fragment {
 
         // Bar colour follows the type; type 1 and any unknown value use R.color.in.
         int color;
-        if(StatsTabActivity.flagTwo == 0)
+        if(StatsTabActivity.barInOutButton == 0)
             color = ContextCompat.getColor(getActivity(), R.color.out);
-        else if(StatsTabActivity.flagTwo == 2)
+        else if(StatsTabActivity.barInOutButton == 2)
             color = ContextCompat.getColor(getActivity(), R.color.savingIn);
-        else if(StatsTabActivity.flagTwo == 3)
+        else if(StatsTabActivity.barInOutButton == 3)
             color = ContextCompat.getColor(getActivity(), R.color.savingOut);
         else
             color = ContextCompat.getColor(getActivity(), R.color.in);
