@@ -84,8 +84,8 @@ public class PandaWidget {
         start.set(mArrangedStartDate.get(0), mArrangedStartDate.get(1), mArrangedStartDate.get(2));
         Calendar end = Calendar.getInstance();
         end.set(mArrangedStartDate.get(3), mArrangedStartDate.get(4), mArrangedStartDate.get(5));
-        ArrayList<AppSettings> mIncomes = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
-        BigDecimal mIncomeAmount = calSum(mIncomes);
+        ArrayList<AppSettings> mExpenses = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
+        BigDecimal mExpenseAmount = calSum(mExpenses);
         //2. 판다머니를 읽는다. DB에 없으면 설정값에서
         ArrayList<Triple> pMoneys = mRecordRepo.listPandasByType(100);
         String pandaMoney = "";
@@ -97,9 +97,9 @@ public class PandaWidget {
 
         // 3. 판다머니(없으면 이달 수입)에서 이달 지출이 차지하는 portion 값을 구한다. (지금 판다머니가 0일수도 있음)
         if(pandaMoney.equals("")){
-            percent = portion(calSum(mRecordRepo.queryInOutInRange(0, start, end, "", "", 0)), mIncomeAmount.toString());
+            percent = portion(calSum(mRecordRepo.queryInOutInRange(0, start, end, "", "", 0)), mExpenseAmount.toString());
         }else{
-            int portion = portion(new BigDecimal(pandaMoney), mIncomeAmount.toString());
+            int portion = portion(new BigDecimal(pandaMoney), mExpenseAmount.toString());
             percent = portion;
         }
         return percent;
@@ -444,26 +444,26 @@ public class PandaWidget {
             return new MoneyRepository(mContext).getSavingMoney();
         }
 
-        ArrayList<AppSettings> listBoth = mRecordRepo.queryInOutInRange(0, start, end, "", "", 0);
-        ArrayList<AppSettings> listIn = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
-        ArrayList<AppSettings> listOut = mRecordRepo.queryInOutInRange(2, start, end, "", "", 0);
-        ArrayList<AppSettings> listSaving = mRecordRepo.queryInOutInRange(3, start, end, "", "", 0);
+        ArrayList<AppSettings> listIncome = mRecordRepo.queryInOutInRange(0, start, end, "", "", 0);
+        ArrayList<AppSettings> listExpense = mRecordRepo.queryInOutInRange(1, start, end, "", "", 0);
+        ArrayList<AppSettings> listSavingIn = mRecordRepo.queryInOutInRange(2, start, end, "", "", 0);
+        ArrayList<AppSettings> listSavingOut = mRecordRepo.queryInOutInRange(3, start, end, "", "", 0);
 
-        BigDecimal mSumInputs = calSum(listBoth);
-        BigDecimal mSumInputs1 = calSum(listIn);
-        BigDecimal mSumInputs2 = calSum(listOut);
-        BigDecimal mSumInputs3 = calSum(listSaving);
+        BigDecimal sumIncome = calSum(listIncome);
+        BigDecimal sumExpense = calSum(listExpense);
+        BigDecimal sumSavingIn = calSum(listSavingIn);
+        BigDecimal sumSavingOut = calSum(listSavingOut);
         // This is the kind-0 sum minus kinds 1 and 2, plus kind 3. For example, sums of 500, 200,
         // 50 and 20 give 270.
-        BigDecimal balance = mSumInputs.subtract(mSumInputs1).subtract(mSumInputs2).add(mSumInputs3);
+        BigDecimal balance = sumIncome.subtract(sumExpense).subtract(sumSavingIn).add(sumSavingOut);
 
         if (type == 0 || type == 4 || type == 8) { // 수입
-            return mSumInputs;
+            return sumIncome;
         } else if (type == 1 || type == 5 || type == 9) { // 지출
-            return mSumInputs1;
+            return sumExpense;
         } else if (type == 2 || type == 6 || type == 10) { // 저축
             // This returns kind 2 minus kind 3, e.g. 50 - 20 = 30.
-            return mSumInputs2.subtract(mSumInputs3);
+            return sumSavingIn.subtract(sumSavingOut);
         } else if (type == 3 || type == 7 || type == 11) { // 잔액
             return balance;
         } else {
