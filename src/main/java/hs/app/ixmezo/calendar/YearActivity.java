@@ -175,15 +175,15 @@ public class YearActivity extends MainActivity2 implements OnClickListener {
 			// Types 0 to 3 are summed separately, and the third column nets type 3 against type 2.
 			// For example, sums of 100, 30, 20 and 5 give a third column of 15 and a fourth of 100
 			// - 30 - 15 = 55.
-			BigDecimal sumSpend = sumByType(0, recordList);
-			BigDecimal sumBudget = sumByType(1, recordList);
-			BigDecimal sumDebt = sumByType(2, recordList);
-			BigDecimal sumLoan = sumByType(3, recordList);
-			view.setTv1(AppUtils.formatCurrency(context, sumSpend.toString()));
-			view.setTv2(AppUtils.formatCurrency(context, sumBudget.toString()));
-			sumDebt = sumDebt.subtract(sumLoan);
-			view.setTv3(AppUtils.formatCurrency(context, sumDebt.toString()));
-			BigDecimal balanceSum = sumSpend.subtract(sumBudget).subtract(sumDebt);
+			BigDecimal sumIn = sumByType(0, recordList);
+			BigDecimal sumOut = sumByType(1, recordList);
+			BigDecimal sumSaving = sumByType(2, recordList);
+			BigDecimal sumSavingOut = sumByType(3, recordList);
+			view.setTv1(AppUtils.formatCurrency(context, sumIn.toString()));
+			view.setTv2(AppUtils.formatCurrency(context, sumOut.toString()));
+			sumSaving = sumSaving.subtract(sumSavingOut);
+			view.setTv3(AppUtils.formatCurrency(context, sumSaving.toString()));
+			BigDecimal balanceSum = sumIn.subtract(sumOut).subtract(sumSaving);
 			view.setTv4(AppUtils.formatCurrency(context, balanceSum.toString()));
 			// set text size
 			view.getTv1().setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 4));
@@ -199,15 +199,15 @@ public class YearActivity extends MainActivity2 implements OnClickListener {
 			allRecordList.addAll(recordList);
 		}
 
-		BigDecimal sumSpend = sumByType(0, allRecordList);
-		BigDecimal sumBudget = sumByType(1, allRecordList);
-		BigDecimal sumDebt = sumByType(2, allRecordList);
-		BigDecimal sumLoan = sumByType(3, allRecordList);
-		totalMoneyTextView1.setText(AppUtils.formatCurrency(context, sumSpend.toString()));
-		totalMoneyTextView2.setText(AppUtils.formatCurrency(context, sumBudget.toString()));
-		sumDebt = sumDebt.subtract(sumLoan);
-		totalMoneyTextView3.setText(AppUtils.formatCurrency(context, sumDebt.toString()));
-		BigDecimal balanceSum = sumSpend.subtract(sumBudget).subtract(sumDebt);
+		BigDecimal sumIn = sumByType(0, allRecordList);
+		BigDecimal sumOut = sumByType(1, allRecordList);
+		BigDecimal sumSaving = sumByType(2, allRecordList);
+		BigDecimal sumSavingOut = sumByType(3, allRecordList);
+		totalMoneyTextView1.setText(AppUtils.formatCurrency(context, sumIn.toString()));
+		totalMoneyTextView2.setText(AppUtils.formatCurrency(context, sumOut.toString()));
+		sumSaving = sumSaving.subtract(sumSavingOut);
+		totalMoneyTextView3.setText(AppUtils.formatCurrency(context, sumSaving.toString()));
+		BigDecimal balanceSum = sumIn.subtract(sumOut).subtract(sumSaving);
 		totalMoneyTextView4.setText(AppUtils.formatCurrency(context, balanceSum.toString()));
 	}
 
