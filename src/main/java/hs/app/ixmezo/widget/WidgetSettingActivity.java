@@ -43,9 +43,9 @@ public class WidgetSettingActivity extends MainActivity2{
     private TextView labelTextView1;
     private TextView labelTextView2;
     private TextView labelTextView3;
+    private TextView labelTextView4;
     private TextView labelTextView5;
     private TextView labelTextView6;
-    private TextView labelTextView7;
 
     /**
      * Assigned near the end of onCreate, after the click listeners are attached. This works
@@ -82,9 +82,9 @@ public class WidgetSettingActivity extends MainActivity2{
         labelTextView1 = (TextView)findViewById(R.id.widgetSettingTextView1);
         labelTextView2 = (TextView)findViewById(R.id.widgetSettingTextView2);
         labelTextView3 = (TextView)findViewById(R.id.widgetSettingTextView3);
-        labelTextView5 = (TextView)findViewById(R.id.widgetSettingTextView4);
-        labelTextView6 = (TextView)findViewById(R.id.widgetSettingTextView5);
-        labelTextView7 = (TextView)findViewById(R.id.widgetSettingTextView6);
+        labelTextView4 = (TextView)findViewById(R.id.widgetSettingTextView4);
+        labelTextView5 = (TextView)findViewById(R.id.widgetSettingTextView5);
+        labelTextView6 = (TextView)findViewById(R.id.widgetSettingTextView6);
 
         // The back view only closes the screen. Changes are already saved as each one is picked.
         backView.setOnClickListener(new View.OnClickListener() {
@@ -423,9 +423,9 @@ public class WidgetSettingActivity extends MainActivity2{
         labelTextView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
         labelTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
         labelTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
+        labelTextView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
         labelTextView5.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
         labelTextView6.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
-        labelTextView7.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
 
         resetTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 2));
     }
