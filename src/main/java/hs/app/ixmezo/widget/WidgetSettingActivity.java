@@ -378,20 +378,20 @@ public class WidgetSettingActivity extends MainActivity2{
         transparencyOptions.add("투명(80%)");
         transparencyOptions.add("투명(100%)");
         displayOptions = new ArrayList<>();
-        displayOptions.add(("잔액(현재 잔액)"));
-        displayOptions.add(("저축(저축 잔액)"));
-        displayOptions.add(("이달의 수입"));
-        displayOptions.add(("이달의 지출"));
-        displayOptions.add(("이달의 저축"));
-        displayOptions.add(("이달의 잔액"));
-        displayOptions.add(("이주의 수입"));
-        displayOptions.add(("이주의 지출"));
-        displayOptions.add(("이주의 저축"));
-        displayOptions.add(("이주의 잔액"));
-        displayOptions.add(("오늘의 수입"));
-        displayOptions.add(("오늘의 지출"));
-        displayOptions.add(("오늘의 저축"));
-        displayOptions.add(("오늘의 잔액"));
+        displayOptions.add("잔액(현재 잔액)");
+        displayOptions.add("저축(저축 잔액)");
+        displayOptions.add("이달의 수입");
+        displayOptions.add("이달의 지출");
+        displayOptions.add("이달의 저축");
+        displayOptions.add("이달의 잔액");
+        displayOptions.add("이주의 수입");
+        displayOptions.add("이주의 지출");
+        displayOptions.add("이주의 저축");
+        displayOptions.add("이주의 잔액");
+        displayOptions.add("오늘의 수입");
+        displayOptions.add("오늘의 지출");
+        displayOptions.add("오늘의 저축");
+        displayOptions.add("오늘의 잔액");
 
         // These must run after settings is assigned above, since each one reads from it.
         updateColorText();
