@@ -165,7 +165,6 @@ public class StatsListActivity extends MainActivity2 {
 
 	// [퍼센트 계산]
 	private float percentOf(BigDecimal total, String now) {
-		BigDecimal dTotal = BigDecimal.ZERO;
 		BigDecimal dNow = new BigDecimal(now);
 		if (dNow.compareTo(BigDecimal.ZERO) == 0) {
 			return 0;
@@ -331,7 +330,6 @@ public class StatsListActivity extends MainActivity2 {
 				inOutTypeValue = 0;
 			}
 
-			String categoryFilter = category;
 			// Builds twelve rows, one per month of date's year. The month index i is passed to
 			// querySummaries, and each row's id is later read back as a 0-based Calendar month for
 			// the label and the drill-down intent.
@@ -356,7 +354,7 @@ public class StatsListActivity extends MainActivity2 {
 				startDate.set(months.get(0), months.get(1), months.get(2));
 				endDate = Calendar.getInstance();
 				endDate.set(months.get(3), months.get(4), months.get(5));
-				chartDatas.addAll(repository.querySummaries(inOutTypeValue, i, startDate, endDate, categoryFilter, memo));
+				chartDatas.addAll(repository.querySummaries(inOutTypeValue, i, startDate, endDate, category, memo));
 			}
 		}
 

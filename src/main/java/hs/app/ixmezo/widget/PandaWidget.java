@@ -99,8 +99,7 @@ public class PandaWidget {
         if(pandaMoney.equals("")){
             percent = portion(calSum(mRecordRepo.queryInOutInRange(0, start, end, "", "", 0)), mExpenseAmount.toString());
         }else{
-            int portion = portion(new BigDecimal(pandaMoney), mExpenseAmount.toString());
-            percent = portion;
+            percent = portion(new BigDecimal(pandaMoney), mExpenseAmount.toString());
         }
         return percent;
     }
