@@ -295,7 +295,7 @@ public class PandaWidget {
         String message = "";
 
         // These bounds (15, 30, 45, 60, 70, 80, 90) are repeated in getPandaImageRes and
-        // getDayMessage. Keep all three in step, or the image, message and photo will disagree for
+        // getPandaPhoto. Keep all three in step, or the image, message and photo will disagree for
         // the same percent.
         if(percent < 15 && percent >= 0){
             message = getMessage(10);
@@ -388,7 +388,7 @@ public class PandaWidget {
         return b;
     }
 
-    public String getDayMessage() {
+    public String getPandaPhoto() {
 
         int percent = calPercent();
         String message = "";

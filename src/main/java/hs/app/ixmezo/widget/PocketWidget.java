@@ -130,18 +130,18 @@ public class PocketWidget extends AppWidgetProvider {
 			isMarshmallowAndUp = true;
 		}
 		
-		String message = panda.getDayMessage();
-		if (message.equals(""))
+		String photoPath = panda.getPandaPhoto();
+		if (photoPath.equals(""))
 			return;
 		
 		if (!isMarshmallowAndUp) {
 			PandaLoadTask pandaLoadTask = new PandaLoadTask(context);
-	        pandaLoadTask.execute(message);
+	        pandaLoadTask.execute(photoPath);
 		} else {
 			if ((isMarshmallowAndUp)
 					&& ((deniedPermission != null) && (deniedPermission.length < 1))) {
 				PandaLoadTask pandaLoadTask = new PandaLoadTask(context);
-		        pandaLoadTask.execute(message);
+		        pandaLoadTask.execute(photoPath);
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public class PocketWidget3 extends AppWidgetProvider {
             deniedPermissions = AppUtils.filterDeniedPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        String pandaImageUrl = pandaWidget.getDayMessage();
+        String pandaImageUrl = pandaWidget.getPandaPhoto();
         if (pandaImageUrl.equals("")) // 경로가 비어 있으면 실행하지 않는다.
             return;
         // Below API 23 the task always runs. On 23 and later it runs only when
