@@ -1003,13 +1003,13 @@ public class MainActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ixmeZoView = (View) findViewById(R.id.mainIxmeZoView);
+        ixmeZoView = findViewById(R.id.mainIxmeZoView);
         ixmeZoTitleText = (TextView) findViewById(R.id.mainIxmeZoTitleTextView);
         ixmeZoText = (TextView) findViewById(R.id.mainIxmeZoTextView);
-        balanceView = (View) findViewById(R.id.mainBalanceMoneyView);
+        balanceView = findViewById(R.id.mainBalanceMoneyView);
         balanceTitleText = (TextView) findViewById(R.id.mainBalanceMoneyTitleTextView);
         balanceText = (TextView) findViewById(R.id.mainBalanceMoneyTextView);
-        savingView = (View) findViewById(R.id.mainSavingMoneyView);
+        savingView = findViewById(R.id.mainSavingMoneyView);
         savingTitleText = (TextView) findViewById(R.id.mainSavingMoneyTitleTextView);
         savingText = (TextView) findViewById(R.id.mainSavingMoneyTextView);
 
@@ -1017,17 +1017,17 @@ public class MainActivity extends MainActivity2 {
         pandaPhotoImage = (ImageView) findViewById(R.id.mainPandaPhotoImageView);
         pandaProgress = (ProgressBar) findViewById(R.id.mainPandaProgressBar);
         pandaText = (TextView) findViewById(R.id.mainPandaTextView);
-        tipView = (View) findViewById(R.id.mainTipView);
+        tipView = findViewById(R.id.mainTipView);
 
         monthTypeText = (TextView) findViewById(R.id.mainMonthTypeTextView);
-        monthPreView = (View) findViewById(R.id.mainMonthPreView);
-        monthNextView = (View) findViewById(R.id.mainMonthNextView);
+        monthPreView = findViewById(R.id.mainMonthPreView);
+        monthNextView = findViewById(R.id.mainMonthNextView);
         monthDateText = (TextView) findViewById(R.id.mainMonthDateTextView);
         toMonthText = (TextView) findViewById(R.id.mainToMonthTextView);
-        monthInView = (View) findViewById(R.id.mainMonthInView);
-        monthOutView = (View) findViewById(R.id.mainMonthOutView);
-        monthSavingView = (View) findViewById(R.id.mainMonthSavingView);
-        monthBalanceView = (View) findViewById(R.id.mainMonthBalanceView);
+        monthInView = findViewById(R.id.mainMonthInView);
+        monthOutView = findViewById(R.id.mainMonthOutView);
+        monthSavingView = findViewById(R.id.mainMonthSavingView);
+        monthBalanceView = findViewById(R.id.mainMonthBalanceView);
         monthInTitle = (TextView) findViewById(R.id.mainMonthInTitleTextView);
         monthOutTitle = (TextView) findViewById(R.id.mainMonthOutTitleTextView);
         monthSavingTitle = (TextView) findViewById(R.id.mainMonthSavingTitleTextView);
@@ -1038,14 +1038,14 @@ public class MainActivity extends MainActivity2 {
         monthBalanceMoney = (TextView) findViewById(R.id.mainMonthBalanceMoneyTextView);
 
         dayTypeText = (TextView) findViewById(R.id.mainDayTypeTextView);
-        dayPreView = (View) findViewById(R.id.mainDayPreView);
-        dayNextView = (View) findViewById(R.id.mainDayNextView);
+        dayPreView = findViewById(R.id.mainDayPreView);
+        dayNextView = findViewById(R.id.mainDayNextView);
         dayDateText = (TextView) findViewById(R.id.mainDayDateTextView);
         toDayText = (TextView) findViewById(R.id.mainToDayTextView);
-        dayInView = (View) findViewById(R.id.mainDayInView);
-        dayOutView = (View) findViewById(R.id.mainDayOutView);
-        daySavingView = (View) findViewById(R.id.mainDaySavingView);
-        dayBalanceView = (View) findViewById(R.id.mainDayBalanceView);
+        dayInView = findViewById(R.id.mainDayInView);
+        dayOutView = findViewById(R.id.mainDayOutView);
+        daySavingView = findViewById(R.id.mainDaySavingView);
+        dayBalanceView = findViewById(R.id.mainDayBalanceView);
         dayInTitle = (TextView) findViewById(R.id.mainDayInTitleTextView);
         dayOutTitle = (TextView) findViewById(R.id.mainDayOutTitleTextView);
         daySavingTitle = (TextView) findViewById(R.id.mainDaySavingTitleTextView);
@@ -1055,13 +1055,13 @@ public class MainActivity extends MainActivity2 {
         daySavingMoney = (TextView) findViewById(R.id.mainDaySavingMoneyTextView);
         dayBalanceMoney = (TextView) findViewById(R.id.mainDayBalanceMoneyTextView);
 
-        insertView = (View) findViewById(R.id.mainInsertView);
-        listView = (View) findViewById(R.id.mainListView);
-        calendarView = (View) findViewById(R.id.mainCalendarView);
-        statsView = (View) findViewById(R.id.mainStatsView);
-        purposeView = (View) findViewById(R.id.mainPurposeView);
-        memoView = (View) findViewById(R.id.mainMemoView);
-        settingView = (View) findViewById(R.id.mainSettingView);
+        insertView = findViewById(R.id.mainInsertView);
+        listView = findViewById(R.id.mainListView);
+        calendarView = findViewById(R.id.mainCalendarView);
+        statsView = findViewById(R.id.mainStatsView);
+        purposeView = findViewById(R.id.mainPurposeView);
+        memoView = findViewById(R.id.mainMemoView);
+        settingView = findViewById(R.id.mainSettingView);
 
         headerText1 = (TextView) findViewById(R.id.mainTextView1);
         headerText2 = (TextView) findViewById(R.id.mainTextView2);

@@ -243,15 +243,15 @@ public class AutoActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto);
 
-        backView = (View)findViewById(R.id.autoBackView);
+        backView = findViewById(R.id.autoBackView);
         titleTextView = (TextView)findViewById(R.id.autoTitleTextView);
         tipTextView = (TextView)findViewById(R.id.autoTipTextView);
         timeTextView = (TextView)findViewById(R.id.autoTimeTextView);
-        outView = (View)findViewById(R.id.autoOutView);
+        outView = findViewById(R.id.autoOutView);
         outRadioButton = (RadioButton)findViewById(R.id.autoOutRadioButton);
-        inView = (View)findViewById(R.id.autoInView);
+        inView = findViewById(R.id.autoInView);
         inRadioButton = (RadioButton)findViewById(R.id.autoInRadioButton);
-        savingView = (View)findViewById(R.id.autoSavingView);
+        savingView = findViewById(R.id.autoSavingView);
         savingRadioButton = (RadioButton)findViewById(R.id.autoSavingRadioButton);
         typeTitleTextView = (TextView)findViewById(R.id.autoTypeTitleTextView);
         totalTextView = (TextView)findViewById(R.id.autoTotalTextView);

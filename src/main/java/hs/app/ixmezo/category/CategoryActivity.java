@@ -65,12 +65,12 @@ public class CategoryActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        backView = (View) findViewById(R.id.categoryBackView);
+        backView = findViewById(R.id.categoryBackView);
         titleTextView = (TextView) findViewById(R.id.categoryTitleTextView);
         tipTextView = (TextView) findViewById(R.id.categoryTipTextView);
-        outView = (View) findViewById(R.id.categoryOutView);
-        inView = (View) findViewById(R.id.categoryInView);
-        savingView = (View) findViewById(R.id.categorySavingView);
+        outView = findViewById(R.id.categoryOutView);
+        inView = findViewById(R.id.categoryInView);
+        savingView = findViewById(R.id.categorySavingView);
         outRadioButton = (RadioButton) findViewById(R.id.categoryOutRadioButton);
         inRadioButton = (RadioButton) findViewById(R.id.categoryInRadioButton);
         savingRadioButton = (RadioButton) findViewById(R.id.categorySavingRadioButton);
@@ -183,7 +183,7 @@ public class CategoryActivity extends MainActivity2 {
         findViewById(R.id.categoryTitleView).setBackgroundColor(
                 Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this,
-                (View) findViewById(R.id.categoryTipTextView));
+                findViewById(R.id.categoryTipTextView));
 
         // 디바이더
         ColorDrawable divider = new ColorDrawable(Color.parseColor(themeSettings.getAppColor()));

@@ -73,17 +73,17 @@ public class CategoryInsertActivity extends MainActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_insert);
 
-        backView = (View) findViewById(R.id.categoryInsertBackView);
+        backView = findViewById(R.id.categoryInsertBackView);
         titleTextView = (TextView) findViewById(R.id.categoryInsertTitleTextView);
         tipTextView = (TextView) findViewById(R.id.categoryInsertTipTextView);
-        outView = (View) findViewById(R.id.categoryInsertOutView);
-        inView = (View) findViewById(R.id.categoryInsertInView);
-        savingView = (View) findViewById(R.id.categoryInsertSavingView);
+        outView = findViewById(R.id.categoryInsertOutView);
+        inView = findViewById(R.id.categoryInsertInView);
+        savingView = findViewById(R.id.categoryInsertSavingView);
         outRadioButton = (RadioButton) findViewById(R.id.categoryInsertOutRadioButton);
         inRadioButton = (RadioButton) findViewById(R.id.categoryInsertInRadioButton);
         savingRadioButton = (RadioButton) findViewById(R.id.categoryInsertSavingRadioButton);
         nameEditText = (EditText) findViewById(R.id.categoryInsertNameEditText);
-        countView = (View) findViewById(R.id.categoryInsertCountView);
+        countView = findViewById(R.id.categoryInsertCountView);
         countEditText = (EditText) findViewById(R.id.categoryInsertCountEditText);
         deleteView = (TextView) findViewById(R.id.categoryInsertDeleteTextView);
         saveView = (TextView) findViewById(R.id.categoryInsertSaveTextView);
@@ -184,11 +184,11 @@ public class CategoryInsertActivity extends MainActivity2 {
         findViewById(R.id.categoryInsertTitleView).setBackgroundColor(
                 Color.parseColor(themeSettings.getTopColor()));
         AppUtils.applyTawonButtonBackground(this,
-                (View) findViewById(R.id.categoryInsertTipTextView));
+                findViewById(R.id.categoryInsertTipTextView));
         AppUtils.applyTawonButtonBackground(this,
-                (View) findViewById(R.id.categoryInsertDeleteTextView));
+                findViewById(R.id.categoryInsertDeleteTextView));
         AppUtils.applyTawonButtonBackground(this,
-                (View) findViewById(R.id.categoryInsertSaveTextView));
+                findViewById(R.id.categoryInsertSaveTextView));
 
 
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getTextSizeForLevel(context, 1));

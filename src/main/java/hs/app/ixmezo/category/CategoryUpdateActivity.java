@@ -232,12 +232,12 @@ public class CategoryUpdateActivity extends MainActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_insert);
 
-		backView = (View) findViewById(R.id.categoryInsertBackView);
+		backView = findViewById(R.id.categoryInsertBackView);
 		titleTextView = (TextView) findViewById(R.id.categoryInsertTitleTextView);
 		tipTextView = (TextView) findViewById(R.id.categoryInsertTipTextView);
-		outView = (View) findViewById(R.id.categoryInsertOutView);
-		inView = (View) findViewById(R.id.categoryInsertInView);
-		savingView = (View) findViewById(R.id.categoryInsertSavingView);
+		outView = findViewById(R.id.categoryInsertOutView);
+		inView = findViewById(R.id.categoryInsertInView);
+		savingView = findViewById(R.id.categoryInsertSavingView);
 		outRadioButton = (RadioButton) findViewById(R.id.categoryInsertOutRadioButton);
 		inRadioButton = (RadioButton) findViewById(R.id.categoryInsertInRadioButton);
 		savingRadioButton = (RadioButton) findViewById(R.id.categoryInsertSavingRadioButton);

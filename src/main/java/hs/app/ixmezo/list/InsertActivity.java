@@ -90,7 +90,7 @@ public class InsertActivity extends MainActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insert);
-        backView = (View) findViewById(R.id.insertBackView);
+        backView = findViewById(R.id.insertBackView);
         titleTextView = (TextView) findViewById(R.id.insertTitleTextView);
         tipTextView = (TextView) findViewById(R.id.insertTipTextView);
         listView = (ListView) findViewById(R.id.insertListView);
@@ -100,20 +100,20 @@ public class InsertActivity extends MainActivity2 {
         // is added afterwards.
         listView.addHeaderView(header);
 
-        outView = (View) header.findViewById(R.id.insertOutView);
-        inView = (View) header.findViewById(R.id.insertInView);
+        outView = header.findViewById(R.id.insertOutView);
+        inView = header.findViewById(R.id.insertInView);
         outRadioButton = (RadioButton) header.findViewById(R.id.insertOutRadioButton);
         inRadioButton = (RadioButton) header.findViewById(R.id.insertInRadioButton);
 
-        savingInView = (View) header.findViewById(R.id.insertSavingInView);
+        savingInView = header.findViewById(R.id.insertSavingInView);
         savingInRadioButton = (RadioButton) header.findViewById(R.id.insertSavingInRadioButton);
-        savingOutView = (View) header.findViewById(R.id.insertSavingOutView);
+        savingOutView = header.findViewById(R.id.insertSavingOutView);
         savingOutRadioButton = (RadioButton) header.findViewById(R.id.insertSavingOutRadioButton);
 
         dateTextView = (TextView) header.findViewById(R.id.insertDateTextView);
         balanceTextView1 = (TextView) header.findViewById(R.id.insertBalanceTextView1);
 
-        balanceView2 = (View) header.findViewById(R.id.insertBalanceView2);
+        balanceView2 = header.findViewById(R.id.insertBalanceView2);
         balanceTextView2 = (TextView) header.findViewById(R.id.insertBalanceTextView2);
 
         categoryTextView = (TextView) header.findViewById(R.id.insertCategoryTextView);
@@ -128,7 +128,7 @@ public class InsertActivity extends MainActivity2 {
         photoTextView1 = (TextView) header.findViewById(R.id.insertPhotoTextView1);
         photoTextView2 = (TextView) header.findViewById(R.id.insertPhotoTextView2);
 
-        fabView = (View) findViewById(R.id.insertFabView);
+        fabView = findViewById(R.id.insertFabView);
         fabTextView1 = (TextView) findViewById(R.id.insertFabTextView1);
         deleteTextView = (TextView) findViewById(R.id.insertDeleteTextView);
         saveTextView = (TextView) findViewById(R.id.insertSaveTextView);

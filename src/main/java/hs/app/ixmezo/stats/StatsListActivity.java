@@ -100,13 +100,13 @@ public class StatsListActivity extends MainActivity2 {
 		setContentView(R.layout.activity_stats_list);
 
 		// [화면 구성] 구성요소 설정
-		allView = (View) findViewById(R.id.statsListAllView);
-		backView = (View) findViewById(R.id.statsListBackView);
+		allView = findViewById(R.id.statsListAllView);
+		backView = findViewById(R.id.statsListBackView);
 		titleTextView = (TextView) findViewById(R.id.statsListTitleTextView);
-		dateView = (View) findViewById(R.id.statsListDateView);
-		preView = (View) findViewById(R.id.statsListPreView);
+		dateView = findViewById(R.id.statsListDateView);
+		preView = findViewById(R.id.statsListPreView);
 		dateTextView = (TextView) findViewById(R.id.statsListDateTextView);
-		nextView = (View) findViewById(R.id.statsListNextView);
+		nextView = findViewById(R.id.statsListNextView);
 		searchTextView = (TextView) findViewById(R.id.statsListSearchTextView);
 		searchEventTextView = (TextView) findViewById(R.id.statsListSearchEventTextView);
 		tipTextView = (TextView) findViewById(R.id.statsListTipTextView);

@@ -173,13 +173,13 @@ public class StatsPieChartFragment extends Fragment {
         titleText2 = (TextView) view.findViewById(R.id.statsTopTitleTextView2);
         moneyText1 = (TextView) view.findViewById(R.id.statsTopMoneyTextView1);
         moneyText2 = (TextView) view.findViewById(R.id.statsTopMoneyTextView2);
-        outView = (View) view.findViewById(R.id.statsOutView);
+        outView = view.findViewById(R.id.statsOutView);
         outRadio = (RadioButton) view.findViewById(R.id.statsOutRadioButton);
-        inView = (View) view.findViewById(R.id.statsInView);
+        inView = view.findViewById(R.id.statsInView);
         inRadio = (RadioButton) view.findViewById(R.id.statsInRadioButton);
-        savingInView = (View) view.findViewById(R.id.statsSavingInView);
+        savingInView = view.findViewById(R.id.statsSavingInView);
         savingInRadio = (RadioButton) view.findViewById(R.id.statsSavingInRadioButton);
-        savingOutView = (View) view.findViewById(R.id.statsSavingOutView);
+        savingOutView = view.findViewById(R.id.statsSavingOutView);
         savingOutRadio = (RadioButton) view.findViewById(R.id.statsSavingOutRadioButton);
         chartContainer = (ViewGroup) view.findViewById(R.id.statsView);
         listTextView = (TextView) view.findViewById(R.id.statsListTextView);
